@@ -1,0 +1,223 @@
+package p.haeg.mediation;
+
+import android.text.TextUtils;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdapterResponseInfo;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+
+import kotlin.Unit;
+
+public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
+    public FullScreenContentCallback fullScreenCallback;
+    public RewardedAdProvider rewardedAdProvider;
+    public RewardedAdLoadCallback userLoadCallback;
+    public RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
+        @Override
+        public void onAdLoaded(final RewardedAd rewardedAd) {
+            super.onAdLoaded(rewardedAd);
+            AdMobRewardedWrapper.this.resetState();
+            if (AdMobRewardedWrapper.this.adRef.get() == null) {
+                AdMobRewardedWrapper.this.notifyLoaded(rewardedAd);
+                return;
+            }
+            ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).setRewardedAd(rewardedAd);
+            String adapterClassName = null;
+            Iterator<AdapterResponseInfo> it = rewardedAd.getResponseInfo().getAdapterResponses().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                AdapterResponseInfo next = it.next();
+                if (next.getAdError() == null && !TextUtils.isEmpty(next.getAdapterClassName())) {
+                    adapterClassName = next.getAdapterClassName();
+                    break;
+                }
+            }
+            if (adapterClassName == null) {
+                adapterClassName = AdSdk.ADMOB.getName();
+            }
+            final String finalAdapterName = adapterClassName;
+            TaskExecutor.getInstance().execute(new AdTask(() -> {
+                if (AdMobRewardedWrapper.this.adRef != null && AdMobRewardedWrapper.this.adRef.get() != null) {
+                    AdSpec adapter = AdMobRewardedWrapper.this.createAdapter((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get(), (String) null, (Object) null);
+                    ResponseTracker.trackResponseInfo(rewardedAd.getResponseInfo(), adapter);
+                    ResponseTracker.trackAdapter(rewardedAd, adapter, finalAdapterName);
+                    AdMobRewardedWrapper adMobRewardedWrapper = AdMobRewardedWrapper.this;
+                    adMobRewardedWrapper.adData = AdFactory.INSTANCE.createAdData(adMobRewardedWrapper.createAdParams(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd(), adapter, finalAdapterName));
+                    if (AdMobRewardedWrapper.this.isAdBlocked(AdMobRewardedWrapper.this.adData, AdFormat.REWARDED)) {
+                        return;
+                    }
+                    AdMobRewardedWrapper.this.eventTracker = AdMobRewardedWrapper.this.adData.getEventTracker();
+                    if (AdMobRewardedWrapper.this.eventTracker != null) {
+                        AdMobRewardedWrapper.this.eventTracker.onAdLoaded(AdMobRewardedWrapper.this.adData.getAd());
+                    }
+                }
+            }), result -> ThreadRunner.runOnMainThread(() -> {
+                AdMobRewardedWrapper.this.notifyLoaded(rewardedAd);
+                AdMobRewardedWrapper.this.fullScreenCallback = rewardedAd.getFullScreenContentCallback();
+                AdMobRewardedWrapper.this.attachContentCallback();
+            }));
+        }
+
+        @Override
+        public void onAdFailedToLoad(final LoadAdError loadAdError) {
+            super.onAdFailedToLoad(loadAdError);
+            if (AdMobRewardedWrapper.this.userLoadCallback != null) {
+                AdMobRewardedWrapper.this.userLoadCallback.onAdFailedToLoad(loadAdError);
+            }
+        }
+    };
+    public FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
+        public final void startInterceptor() {
+            AdMobRewardedWrapper.this.interceptor = InterceptorFactory.INSTANCE.create(new MediationRewardInterceptorParams<>(new WeakReference<>(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd()), AdMobRewardedWrapper.this.eventTracker.getAdContext().getEventListener(), AdMobRewardedWrapper.this.eventTracker.getAdContext().getConfig(), AdMobRewardedWrapper.this.rewardedAdProvider, null));
+        }
+
+        @Override
+        public void onAdClicked() {
+            super.onAdClicked();
+            if (AdMobRewardedWrapper.this.eventTracker != null) {
+                AdMobRewardedWrapper.this.eventTracker.onAdClicked();
+            }
+            if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
+                AdMobRewardedWrapper.this.fullScreenCallback.onAdClicked();
+            }
+        }
+
+        @Override
+        public void onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent();
+            if (AdMobRewardedWrapper.this.eventTracker != null) {
+                AdMobRewardedWrapper.this.eventTracker.onAdClosed();
+            }
+            AdMobRewardedWrapper.this.eventQueue.runAfter(new AdLifeCycle[0], () -> {
+                AdMobRewardedWrapper.this.resetState();
+                ThreadRunner.runOnMainThread(() -> {
+                    if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
+                        AdMobRewardedWrapper.this.fullScreenCallback.onAdDismissedFullScreenContent();
+                    }
+                });
+                if (AdMobRewardedWrapper.this.adRef.get() != null && ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd() != null) {
+                    ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd().setFullScreenContentCallback(null);
+                }
+                if (AdMobRewardedWrapper.this.adRef.get() != null) {
+                    ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).setRewardedAd(null);
+                }
+                return Unit.INSTANCE;
+            });
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            super.onAdFailedToShowFullScreenContent(adError);
+            if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
+                AdMobRewardedWrapper.this.fullScreenCallback.onAdFailedToShowFullScreenContent(adError);
+            }
+            if (AdMobRewardedWrapper.this.adRef.get() != null && ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd() != null) {
+                ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd().setFullScreenContentCallback(null);
+            }
+            if (AdMobRewardedWrapper.this.adRef.get() != null) {
+                ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).setRewardedAd(null);
+            }
+        }
+
+        @Override
+        public void onAdImpression() {
+            super.onAdImpression();
+            if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
+                AdMobRewardedWrapper.this.fullScreenCallback.onAdImpression();
+            }
+        }
+
+        @Override
+        public void onAdShowedFullScreenContent() {
+            super.onAdShowedFullScreenContent();
+            AdMobRewardedWrapper.this.lifecycle.onAdShown();
+            if (AdMobRewardedWrapper.this.eventTracker != null) {
+                startInterceptor();
+                AdMobRewardedWrapper.this.eventTracker.onAdDisplayed(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd());
+            }
+            if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
+                AdMobRewardedWrapper.this.fullScreenCallback.onAdShowedFullScreenContent();
+            }
+        }
+    };
+
+    public AdMobRewardedWrapper(MediationParams mediationParams) {
+        super(mediationParams);
+        initProvider();
+        this.userLoadCallback = (RewardedAdLoadCallback) mediationParams.getAdListener();
+        setUp();
+    }
+
+    @Override
+    public void releaseResources() {
+        if (this.adRef.get() != null && this.adRef.get().getAdMobRewardedAd() != null && this.eventTracker != null) {
+            this.adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(this.fullScreenCallback);
+        }
+        this.fullScreenCallback = null;
+        this.loadCallback = null;
+        this.contentCallback = null;
+        this.userLoadCallback = null;
+        super.releaseResources();
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public Object getLoadCallbackObject() {
+        return this.loadCallback;
+    }
+
+    @Override
+    public void reinitialize() {
+        super.reinitialize();
+        initProvider();
+    }
+
+    @Override
+    public Object getRewardedLoadCallback() {
+        return getLoadCallbackObject();
+    }
+
+    @Override
+    public void attachContentCallback() {
+        if (this.adRef.get() != null && this.adRef.get().getAdMobRewardedAd() != null && this.eventTracker != null) {
+            this.adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(this.contentCallback);
+        }
+    }
+
+    public final void initProvider() {
+        this.rewardedAdProvider = (RewardedAdProvider) ConfigManager.getInstance().getProvider(AdSdk.ADMOB, AdFormat.REWARDED);
+    }
+
+    public AdSpec createAdapter(AHAdMobRewardedAd rewardedAdWrapper, String tag, Object extra) {
+        RewardedAd adMobRewardedAd = rewardedAdWrapper.getAdMobRewardedAd();
+        if (adMobRewardedAd != null) {
+            adUnitId = adMobRewardedAd.getAdUnitId();
+        }
+        return new AdSpec(AdSdk.ADMOB, adMobRewardedAd, AdFormat.REWARDED, adUnitId);
+    }
+
+    public final void notifyLoaded(RewardedAd rewardedAd) {
+        RewardedAdLoadCallback rewardedAdLoadCallback = this.userLoadCallback;
+        if (rewardedAdLoadCallback != null) {
+            rewardedAdLoadCallback.onAdLoaded(rewardedAd);
+        }
+        AHAdMobRewardedAd ad = this.adRef.get();
+        if (ad != null) {
+            ad.setRewardedAd(rewardedAd);
+        }
+    }
+}

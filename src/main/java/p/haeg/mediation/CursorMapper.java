@@ -1,0 +1,9 @@
+package p.haeg.mediation;
+
+import android.database.Cursor;
+
+public abstract class CursorMapper<E> {
+
+    public abstract E mapCursor(Cursor cursor);
+
+}

@@ -1,0 +1,262 @@
+package p.haeg.mediation;
+
+import android.text.TextUtils;
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.fyber.inneractive.sdk.external.ImpressionData;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
+import com.fyber.inneractive.sdk.ui.IAmraidWebViewController;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class FyberAdSpotWrapper implements AdDataSource<Object> {
+
+    public final FyberConfig config;
+    public final AdSdk sdk;
+    public final AdFormat adFormat;
+    public final String placementId;
+    public final FyberReflectionKeys adSource;
+    public InneractiveAdSpot adSpot;
+    public Map<String, String> responseData;
+    public String creativeId;
+    public String advertiserDomain;
+    public String markup;
+    public String videoUrl;
+    public boolean isVideo;
+    public FyberAdSpotWrapper.AdType adType;
+    public boolean isXmlResponse = false;
+
+    public FyberAdSpotWrapper(
+            FyberConfig config,
+            AdSdk sdk,
+            AdFormat adFormat,
+            String placementId,
+            FyberReflectionKeys adSource
+    ) {
+        this.config = config;
+        this.sdk = sdk;
+        this.adFormat = adFormat;
+        this.placementId = placementId;
+        this.adSource = adSource;
+    }
+
+    public String getCreativeId() {
+        return creativeId;
+    }
+
+    public String getAdvertiserDomain() {
+        return advertiserDomain;
+    }
+
+    public InneractiveAdSpot getAdSpot() {
+        return adSpot;
+    }
+
+    public String getMarkup() {
+        return markup;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public boolean isVideoAd() {
+        return isVideo && adType == AdType.VIDEO;
+    }
+
+    @Override
+    public Object getData() {
+        return responseData;
+    }
+
+    @Override
+    public void collectData(WeakReference<Object> adRef) {
+        if (adSpot != null) return;
+        if (ClassChecker.isAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager")
+                && ClassChecker.isAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpot")
+                && ClassChecker.isAvailable("com.fyber.inneractive.sdk.external.ImpressionData")
+                && ClassChecker.isAvailable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
+            Map spotsMap = ObjectFinder.findByKey(adSource.getSpotsMapKey(), Map.class, InneractiveAdSpotManager.get(), 50);
+            if (spotsMap == null) return;
+            isVideo = false;
+            isXmlResponse = false;
+            adType = AdType.MRAID;
+
+            Set<Map.Entry<Object, InneractiveAdSpot>> entrySet = spotsMap.entrySet();
+            for (Map.Entry<Object, InneractiveAdSpot> entry : entrySet) {
+                if (entry.getValue() != null && isSpotAvailable(entry.getValue())) {
+                    adSpot = entry.getValue();
+                    parseMetadata(adSpot);
+                    parseVideoOrMraid(adSpot);
+                    break;
+                }
+            }
+        }
+    }
+
+    public final boolean isSpotReady(InneractiveAdSpot value) {
+        ExtractResult<String> adMarkup = null;
+        try {
+            adMarkup = parseAdMarkup(value.getAdContent());
+        } catch (Throwable ah) {
+            Logger.log(ah);
+            try {
+                adMarkup = parseAdMarkup(value);
+            } catch (Throwable ex) {}
+        }
+        return value.isReady() && adMarkup != null;
+    }
+
+    public final ExtractResult<String> parseAdMarkup(Object value) {
+        return ValueExtractor.searchString(value, placementId, config.getPlacementDetails().getActualMd(sdk, adFormat));
+    }
+
+    public final void parseVideoOrMraid(Object adObject) {
+        if (isXmlResponse) return;
+        if (isVideo && adType == AdType.VIDEO) {
+            ExtractResult<String> videoUrl = ValueExtractor.extractString(adSource.getVideoUrlKey(), adObject, config
+                    .getVideoUrlDetails().getKey(), false, config.getVideoUrlDetails().getMl(), config.getVideoUrlDetails().getActualMd(sdk, adFormat));
+            if (videoUrl == null) {
+                videoUrl = ValueExtractor.extractString(adSource.getVideoUrlFallbackKey(), adObject, config
+                        .getVideoUrlFallbackDetails().getKey(), false, config.getVideoUrlFallbackDetails().getMl(), config.getVideoUrlFallbackDetails().getActualMd(sdk, adFormat));
+            }
+            if (videoUrl != null) {
+                this.videoUrl = videoUrl.getString();
+            }
+        } else {
+            if (ClassChecker.isAvailable("com.fyber.inneractive.sdk.ui.IAmraidWebViewController")) {
+                adObject = ObjectFinder.findByType(IAmraidWebViewController.class, adObject, 1);
+            }
+            RefStringConfigAdNetworksDetails mraid = config.getMraidDetails();
+            ExtractResult<String> mraidKm = ValueExtractor.extractString(adSource.getMraidKey(), adObject, mraid.getKey(), false, mraid.getMl(), mraid.getMd());
+            if (mraidKm != null) {
+                this.markup = mraidKm.getString();
+            }
+        }
+    }
+
+    public final void parseMetadata(Object value) {
+        ExtractResult requestMap = ValueExtractor.extract(adSource.getMetadataKey(), value, config
+                .getCreativeIdDetails().getKey(), config.getMetadataDetails().getMd());
+        if (requestMap != null) {
+            if (requestMap.getValue() instanceof Map) {
+
+                responseData = (Map<String, String>) requestMap.getValue();
+
+                creativeId = responseData.get(config.getCreativeIdDetails().getKey());
+                if (creativeId == null) {
+                    creativeId = responseData.get(config.getCreativeIdDetails().getKey().toLowerCase(Locale.US));
+                    if (creativeId != null) {
+                        if (creativeId.contains("<crid>")) {
+                            creativeId = creativeId.substring(creativeId.indexOf("<crid>"));
+                        }
+                    }
+                }
+
+                advertiserDomain = responseData.get(config.getAdvertiserDomainDetails().getKey());
+                if (advertiserDomain == null) {
+                    advertiserDomain = responseData.get(config
+                            .getAdvertiserDomainDetails().getKey().toLowerCase(Locale.US));
+                }
+
+                String at = responseData.get(config.getAdTypeDetails().getKey());
+                if (at == null) {
+                    at = responseData.get(config.getAdTypeDetails().getKey().toLowerCase(Locale.US));
+                }
+                if (at != null) {
+                    try {
+                        adType = AdType.fromCode(Integer.parseInt(at));
+                    } catch (Exception e) {
+                        Logger.log(e);
+                    }
+                }
+
+                if (!isVideo) {
+                    String ct = responseData.get(config.getContentTypeDetails().getKey());
+                    if (ct == null) {
+                        ct = responseData.get(config.getContentTypeDetails().getKey().toLowerCase(Locale.US));
+                    }
+                    isVideo = !TextUtils.isEmpty(ct) && ct.toLowerCase(Locale.US)
+                            .contains("video");
+                }
+            }
+        } else {
+            ExtractResult<String> xmlRequestString = ValueExtractor.searchString(value, "tns:Response", 2);
+            if (xmlRequestString != null && xmlRequestString.getString() != null) {
+                String xmlResponse = xmlRequestString.getString();
+                isXmlResponse = true;
+                if (xmlResponse.indexOf("mraid.js") > -1) {
+                    this.markup = XmlMarkupParser.extractMarkup(xmlResponse);
+                } else {
+                    this.videoUrl = xmlRequestString.getString();
+                    isVideo = true;
+                    adType = AdType.VIDEO;
+                }
+            }
+        }
+        if (TextUtils.isEmpty(creativeId)) {
+            ImpressionData impressionData = ObjectFinder.findByType(ImpressionData.class, value, 2);
+            if (impressionData != null) {
+                creativeId = impressionData.getCreativeId();
+            }
+        }
+    }
+
+    public final boolean isSpotAvailable(InneractiveAdSpot spot) {
+        if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
+            InneractiveFullscreenUnitController unitController = ObjectFinder.findByKey(adSource
+                    .getFullscreenControllerKey(), InneractiveFullscreenUnitController.class, spot, config
+                    .getFullscreenControllerDetails().getActualMd(sdk, adFormat));
+            return unitController != null &&
+                    unitController.isAvailable() &&
+                    ValueExtractor.extract(adSource.getPlacementKey(), unitController, placementId, config
+                            .getPlacementDetails().getActualMd(sdk, adFormat)) != null;
+        }
+        return isSpotReady(spot);
+    }
+
+    @Override
+    public void updateConfig() {
+
+    }
+
+    public void reset() {
+        adSpot = null;
+        responseData = null;
+        creativeId = null;
+        advertiserDomain = null;
+        markup = null;
+        videoUrl = null;
+        isVideo = false;
+        isXmlResponse = false;
+    }
+
+    public enum AdType {
+
+        MRAID(4),
+        VIDEO(8),
+        UNKNOWN(0);
+
+        public final int code;
+
+        AdType(int code) {
+            this.code = code;
+        }
+
+        public static AdType fromCode(int code) {
+            for (AdType type : values()) {
+                if (type.code == code) {
+                    return type;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
+}

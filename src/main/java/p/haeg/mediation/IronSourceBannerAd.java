@@ -1,0 +1,116 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Banner tracker that holds the ad object weakly, so the banner can be collected while tracked.
+ */
+public class IronSourceBannerAd extends BaseBannerTracker {
+
+    public final WeakReference<Object> adRef;
+    public final AdSpec adInfo;
+    public final IronSourceBannerParser bannerHolder;
+
+    public IronSourceBannerAd(Object adObject, AdSpec adInfo, IronSourceBannerConfig ironSourceBannerConfig) {
+        adRef = new WeakReference<>(adObject);
+        this.adInfo = adInfo;
+
+        this.bannerHolder = new IronSourceBannerParser(ironSourceBannerConfig, adInfo.getMediationSdk(), AdFormat.BANNER, adInfo.getAdUnitId());
+    }
+
+
+    @Override
+    public void destroy() {
+        bannerHolder.init();
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.IRONSOURCE;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getAdUnitId();
+    }
+
+
+    @Override
+    public String getCreativeId() {
+        // No creative ID or tag is kept here; getAdId takes the creative ID from the parser
+        // instead.
+        return null;
+    }
+
+    @Override
+    public String getAdTag() {
+        return null;
+    }
+
+
+    @Override
+    public String getAdPlacement() {
+        return adInfo.getPlacement();
+    }
+
+    @Override
+    public ViewGroup getAdView() {
+        // Only a ViewGroup ad object yields a view. Anything else, or a collected object, yields
+        // null.
+        return adRef.get() instanceof ViewGroup ? ((ViewGroup) adRef.get()) : null;
+    }
+
+
+    @Override
+    public AdResult2 getAdProvider() {
+        return adInfo.getAdProvider(AdFormat.BANNER);
+    }
+
+    @Override
+    public AdSdk getNetwork() {
+        return adInfo.getMediationSdk();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        bannerHolder.loadBid(adRef);
+    }
+
+    @Override
+    public void onActivityAttached(Activity currentActivity) {
+
+    }
+
+    @Override
+    public void releaseResources() {
+        // The hierarchy listener is removed before the reference is cleared. Afterwards getAdView
+        // always returns null.
+        if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
+            ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
+        }
+        adRef.clear();
+        bannerHolder.reset();
+        adInfo.release();
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public AdDataSource getAdInstance() {
+        return bannerHolder;
+    }
+
+    @Override
+    public String getAdId(Object ad) {
+        return bannerHolder.getCreativeId();
+    }
+}

@@ -1,0 +1,5 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+class NativeAdConfig(jsonObject: JSONObject?) :  JsonNativeConfig(jsonObject, "native")

@@ -1,0 +1,5 @@
+package p.haeg.mediation
+
+fun interface PlayerInfoListener {
+    fun onPlayerInfo(playerInfo: PlayerInfo)
+}

@@ -1,0 +1,123 @@
+package p.haeg.mediation
+
+import android.util.ArrayMap
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class PrebidCacheIdResolver(private val adNetworkParams: AdNetworkParams) : AdLoaderFactory {
+
+    private var prebidConfig: PrebidBidderInfo? = null
+
+    init {
+        loadPrebidConfig()
+    }
+
+    private fun hasPrebidData() =
+        PrebidObjectProvider.getPrebidObjectFromParams(adNetworkParams) != null
+
+    private fun isPrebidNotEnabled() =
+        !ConfigManager.getInstance().isEnabled(AdSdk.PREBID, adNetworkParams.i().a())
+
+    private fun loadPrebidConfig() {
+        val config = ConfigManager.getInstance().getConfig(adNetworkParams.i().i(), adNetworkParams.i().a())
+        prebidConfig = (config as? PrebidConfigEntry)?.getPrebidBidderInfo()
+    }
+
+    private fun findPrebidValue(key: String): String? {
+        val results = PrebidDataReader.readStringOrEmpty(
+            AdJsonKey.GAM_PREBID_NATIVE_STRING,
+            adNetworkParams.b(),
+            key,
+            null,
+            prebidConfig?.b()?.md
+        )
+        return results.firstOrNull { it.a().startsWith("http") }?.a()
+    }
+
+    private fun findCacheIdInMap(prebidIdMap: Map<String, String>): String? {
+        // Check entries already found in prebidData
+        for (key in prebidIdMap.keys) {
+            findPrebidValue(key)?.takeIf { it.isNotBlank() }?.let { return it }
+        }
+        
+        // Check predefined keys that were not found in prebidData
+        val missingKeys = cacheIdKeys.filter { !prebidIdMap.containsKey(it) }
+        
+        for (key in missingKeys) {
+            findPrebidValue(key)?.takeIf { it.isNotBlank() }?.let { return it }
+        }
+        
+        return null
+    }
+
+    private fun getPrebidData(): ArrayMap<*, *> {
+        val prebidObject = PrebidObjectProvider.getPrebidObjectFromParams(adNetworkParams)
+
+        if (prebidObject != null) {
+            // Try each cache id key and return the first non-empty result
+            for (cacheIdKey in cacheIdKeys) {
+                val result = findPrebidMap(prebidObject, cacheIdKey)
+                if (!result.isNullOrEmpty()) {
+                    return result
+                }
+            }
+        }
+
+        return ArrayMap<Any, Any>()
+    }
+
+    private fun findPrebidMap(prebidData: Any?, key: String): ArrayMap<*, *>? = try {
+        PrebidDataReader.read(
+            AdJsonKey.UNCACHEABLE,
+            prebidData,
+            key,
+            prebidConfig?.g()?.md
+        )?.let { it.b() as? ArrayMap<*, *> }
+    } catch (e: Exception) {
+        Logger.logError(e)
+        null
+    }
+
+    override fun extractCacheId(metaDataExtractor: AdDataSource<*>?): AdControllerFactory? {
+        if (!hasPrebidData() || isPrebidNotEnabled())
+            return null
+
+        // fetch all prebid data and create a map with all prebid related keys and their values
+        val prebidIdMap = getPrebidData()
+
+        val keysMap = mutableMapOf<String, String>()
+        cacheIdKeys.forEach { key ->
+            val value = prebidIdMap[key] as? String
+
+            val cleanValue = value?.removePrefix("Prebid_")?.takeIf { it.isNotBlank() }
+            cleanValue?.let { keysMap[key] = it }
+        }
+
+        var adMarkupCacheId = metaDataExtractor?.getData() as? String
+        if (adNetworkParams.i().a() == AdFormat.NATIVE) {
+            adMarkupCacheId = findCacheIdInMap(keysMap)
+        }
+
+        val isPrebidCacheId = adMarkupCacheId?.takeIf { it.contains("prebid", true) } != null
+        if (isPrebidCacheId && keysMap.values.any { adMarkupCacheId?.contains(it) == true }) {
+            return buildAdMarkup()
+        }
+        return null
+    }
+
+    private fun buildAdMarkup(): AdControllerFactory? = when (adNetworkParams.i().a()) {
+        AdFormat.BANNER -> BannerAdController("")
+        AdFormat.INTERSTITIAL -> InterstitialAdController("")
+        AdFormat.REWARDED -> RewardedAdController("")
+        AdFormat.NATIVE -> NativeAdController(NativeViewBinder(), "")
+        else -> null
+    }
+
+    private companion object {
+        val cacheIdKeys = listOf(
+            "hb_cache_id_local",
+            "hb_cache_id",
+            "hb_uuid"
+        )
+    }
+}

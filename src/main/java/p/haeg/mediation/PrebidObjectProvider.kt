@@ -1,0 +1,25 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
+
+object PrebidObjectProvider {
+    fun getPrebidObjectFromParams(adNetworkParams: AdNetworkParams?): Any? =
+        adNetworkParams?.run {
+            getPrebidObject(
+                inAppBidding,
+                mediatorExtraData
+            )
+        }
+
+    fun getPrebidObject(
+        inAppBidding: InAppBidding?,
+        mediatorExtraData: AdSpec?
+    ): Any? {
+        return mediatorExtraData?.let {
+            inAppBidding?.getPrebidObject(
+                it.adFormat,
+                it.adUnitId
+            )
+        }
+    }
+}

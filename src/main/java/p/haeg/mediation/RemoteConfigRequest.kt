@@ -1,0 +1,58 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AppHarbr
+
+internal abstract class RemoteConfigRequest<T> (
+    params: RequestParams? = null,
+    clazz: Class<T>? = null,
+    callback: LoadCallback<T>? = null,
+) : AdLoadRequest<T>(params ?: RequestParams(false), clazz, callback) {
+
+    var defaultCallback: LoadCallback<T>? =
+        callback ?: LoadCallback { _, _, _ -> }
+        set(value) {
+            field = value
+            this.callback = value
+        }
+
+    protected fun logConfigFailure(
+        failureConfigName: String,
+        configKeyExists: String,
+        responseCode: Int,
+        responseMessage: String,
+    ) {
+        if (retryCount > 1) {
+            return
+        }
+
+        val hadExisting = ConfigStore.get().getBoolean(configKeyExists, false)
+        val foreground = ClassChecker.isAppForeground(AppHarbr.getContext(), LifecycleHolder.getForegroundState())
+        val initDone = SdkConfigHolder.isInitDone()
+
+        ConfigLogger.log(
+            LogEventType.CONFIG_FAILED,
+            """
+                $failureConfigName Failed, Already Have $failureConfigName? $hadExisting
+                Is Application Foreground? $foreground
+                Is Init Done? $initDone
+                BL Timestamp: ${TimestampProvider.blTimestamps["bdTs"]}
+                SDK Timestamp: ${TimestampProvider.sdkTimestamps["config_ts"]}
+                with Code: $responseCode,
+                message: $responseMessage
+                """,
+            requestInfo = requestInfo,
+        )
+    }
+
+    protected fun createListener(): ResponseListener<T> {
+        return object : ResponseListener<T> {
+            override fun onSuccess(rawResponse: String, url: String, response: T) {
+                callback?.onResult(LoadStatus.SUCCESS, rawResponse, response)
+            }
+
+            override fun onFailure(url: String, code: Int, message: String) {
+                callback?.onResult(LoadStatus.FAILURE_AND_STOP, null, null)
+            }
+        }
+    }
+}

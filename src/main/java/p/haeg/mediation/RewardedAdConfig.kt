@@ -1,0 +1,7 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+class RewardedAdConfig(jsonRoot: JSONObject) : RewardedAdConfigBase(
+    jsonRoot, "rewarded"
+)

@@ -1,0 +1,7 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+class RewardedAdDetails(jsonRoot: JSONObject) : ExoPlayerConfig(
+    jsonRoot, "rewarded"
+)

@@ -1,0 +1,89 @@
+package p.haeg.mediation;
+
+public class RewardedAdFactory {
+
+    public static AdLifecycle createRewardedAd(MediationParams params) throws AdException {
+        AdUnitType type;
+        switch (params.getMediation()) {
+            case ADMOB:
+                AdValidator.validate(params, "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                type = AdUnitType.ADMOB_REWARDED_AD;
+                break;
+            case ADMOST:
+                type = AdUnitType.ADMOST_REWARDED;
+                break;
+            case APPODEAL:
+                type = AdUnitType.APPDEAL_REWARDED;
+                break;
+            case AUTOMATTIC:
+                type = AdUnitType.AUTOMATTIC_REWARDED;
+                break;
+            case CUSTOM:
+                type = AdUnitType.CUSTOM_REWARDED;
+                break;
+            case MAX:
+            case APPLOVIN:
+                AdValidator.validate(params, "AppLovin Rewarded Ad Integration must have 'MaxRewardedAdListener' listener");
+                type = AdUnitType.MAX_REWARDED_AD;
+                break;
+            case FACEBOOK:
+                AdValidator.validate(params, "Facebook Rewarded Video Ad Integration must have 'RewardedVideoAd' instance");
+                type = AdUnitType.FACEBOOK_REWARDED_AD;
+                break;
+            case FYBER:
+                AdValidator.validate(params, "Fyber Rewarded Video Ad Integration must have 'FyberRewardedAd' instance");
+                type = AdUnitType.FYBER_REWARDED_AD;
+                break;
+            case GAM:
+                AdValidator.validate(params, "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                type = AdUnitType.GAM_REWARDED_AD;
+                break;
+            case IRONSOURCE:
+                AdValidator.validate(params, "IronSource Rewarded Ad Integration must have 'RewardedVideoListener' listener");
+                type = AdUnitType.IRONSOURCE_REWARDED;
+                break;
+            case INMOBI:
+                type = AdUnitType.INMOBI_REWARDED;
+                break;
+            case MESON:
+                type = AdUnitType.MESON_REWARDED;
+                break;
+            case XMEDIATOR:
+                type = AdUnitType.XMEDIATOR_REWARDED;
+                break;
+            case MINTEGRAL:
+                type = AdUnitType.MINTEGRAL_REWARDED;
+                break;
+            case PREBID:
+                type = AdUnitType.PREBID_REWARDED;
+                break;
+            case UNITY:
+                AdValidator.validate(params, "Unity Rewarded Video Ad Integration must have 'UnityRewardedAd' instance");
+                type = AdUnitType.UNITY_REWARDED_AD;
+                break;
+            case VUNGLE:
+                AdValidator.validate(params, "Vungle Rewarded Video Ad Integration must have [com.vungle.ads.BaseAdListener]");
+                type = AdUnitType.VUNGLE_REWARDED_AD;
+                break;
+            case PANGLE:
+                AdValidator.validate(params, "Pangle Rewarded Video Ad Integration must have [PAGRewardedAdLoadListener]");
+                type = AdUnitType.PANGLE_REWARDED;
+                break;
+            case MYTARGET:
+                AdValidator.validate(params, "MyTarget Rewarded Ad Integration must have [RewardedAdListener]");
+                type = AdUnitType.MYTARGET_REWARDED;
+                break;
+            case YANDEX:
+                if (!SdkSettings.INSTANCE.isEnabled()) {
+                    AdValidator.validate(params, "Yandex Rewarded Ad Integration must have [RewardedAdLoadListener]");
+                }
+                type = AdUnitType.YANDEX_REWARDED;
+                break;
+            default:
+                throw new AdException("Unexpected value: " + params.getMediation());
+        }
+        params.setExtras(type);
+        return AdValidator.create(params);
+    }
+
+}

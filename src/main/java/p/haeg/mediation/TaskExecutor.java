@@ -1,0 +1,187 @@
+package p.haeg.mediation;
+
+import android.os.Looper;
+
+import com.appharbr.sdk.engine.AppHarbr;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class TaskExecutor {
+    public final ThreadPoolExecutor executor;
+    public final LooperHandler mainHandler = new LooperHandler(Looper.getMainLooper());
+
+    public final ScheduledExecutorService scheduler;
+    public final Thread looperThread = new Thread(new SafeRunnable(() -> {
+        Looper.prepare();
+        if (Looper.myLooper() != null) {
+            backgroundHandler = new LooperHandler(Looper.myLooper());
+            Looper.loop();
+        }
+    }));
+
+    public LooperHandler backgroundHandler;
+
+    public TaskExecutor() {
+        this(
+                10,
+                20,
+                true,
+                10
+        );
+    }
+
+    public <R> void execute(ReleasableTask<R> task, ResultCallback<R> callback, ExecutionThread execution) {
+        executor.execute(() -> {
+            R result = null;
+            try {
+                result = callSafely(task, null);
+            } catch (Exception | OutOfMemoryError e) {
+                ExceptionReporter.INSTANCE.report(e,
+                        "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
+            }
+            dispatchResult(callback, result, execution);
+        });
+    }
+
+    public <R> void executeOnMainThread(ReleasableTask<R> task, ResultCallback<R> callback, ExecutionThread execution) {
+        mainHandler.execute(() -> {
+            R result = null;
+            try {
+                result = task.call();
+            } catch (Exception | OutOfMemoryError e) {
+                Logger.log(e);
+                ExceptionReporter.INSTANCE.report(e, "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
+            } finally {
+                task.releaseResources();
+            }
+            dispatchResult(callback, result, execution);
+        });
+    }
+
+    public static <R> R callSafely(ReleasableTask<R> task, ResultCallback<R> callback) throws Exception {
+        R result = null;
+        try {
+            result = task.call();
+            if (callback != null) {
+                callback.onComplete(result);
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+            throw e;
+        } catch (OutOfMemoryError e) {
+            Logger.log(e);
+            return null;
+        } finally {
+            task.releaseResources();
+        }
+        return result;
+    }
+
+    public <R> void scheduleRepeating(
+            ReleasableTask<R> task,
+            ResultCallback<R> callback,
+            long delay,
+            TimeUnit timeUnit,
+            boolean isRepeating,
+            ExecutionThread execution
+    ) {
+        try {
+            scheduler.schedule(() -> {
+                R result = null;
+                try {
+                    result = task.call();
+                } catch (Exception | OutOfMemoryError e) {
+                    ExceptionReporter.INSTANCE.report(e,
+                            "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
+                    Logger.log(e);
+                }
+                dispatchResult(callback, result, execution);
+                if (isRepeating) {
+                    scheduleRepeating(task, callback, delay, timeUnit, true, ExecutionThread.BACKGROUND);
+                }
+            }, delay, timeUnit);
+        } catch (Exception e) {
+            Logger.log(e);
+            ExceptionReporter.INSTANCE.report(e, "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
+        }
+    }
+
+    public <R> ScheduledFuture<?> schedule(
+            ReleasableTask<R> task,
+            ResultCallback<R> callback,
+            long delay,
+            TimeUnit timeUnit,
+            ExecutionThread execution
+    ) {
+        return scheduler.schedule(() -> {
+            R result = null;
+            try {
+                result = task.call();
+            } catch (Exception e) {
+                ExceptionReporter.INSTANCE.report(e,
+                        "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
+                Logger.log(e);
+            } catch (OutOfMemoryError e) {
+                Logger.log(e);
+            }
+            dispatchResult(callback, result, execution);
+        }, delay, timeUnit);
+    }
+
+    public final <R> void dispatchResult(
+            ResultCallback<R> callback,
+            R result,
+            ExecutionThread execution
+    ) {
+        if (callback == null) {
+            return;
+        }
+        switch (execution) {
+            case MAIN:
+                mainHandler.execute(() -> callback.onComplete(result));
+                break;
+            case BACKGROUND:
+                if (backgroundHandler == null) {
+                    mainHandler.execute(() -> callback.onComplete(result));
+                    EventLogger.log(ReportCategory.MAIN_THREAD, "Running on Main Thread. Is Init Done? " + AppHarbr.isInitialized() + " Session duration in seconds: " + SessionTracker.INSTANCE.getSessionDurationSeconds());
+                } else {
+                    backgroundHandler.execute(() -> callback.onComplete(result));
+                }
+                break;
+        }
+    }
+
+    public void post(Runnable runnable) {
+        mainHandler.execute(runnable);
+    }
+
+    public void postDelayed(Runnable runnable, long delay) {
+        mainHandler.executeDelayed(runnable, delay);
+    }
+
+
+    public TaskExecutor(
+            int corePoolSize,
+            int maximumPoolSize,
+            boolean keepAliveTime,
+            int scheduledPoolSize
+    ) {
+        executor = new ThreadPoolExecutor(
+                corePoolSize,
+                maximumPoolSize,
+                keepAliveTime ? 1 : 0,
+                TimeUnit.SECONDS,
+                new LinkedBlockingQueue<>()
+        );
+        scheduler = Executors.newScheduledThreadPool(scheduledPoolSize);
+        if (!looperThread.isAlive()) {
+            looperThread.start();
+        }
+    }
+
+}

@@ -1,5 +1,7 @@
 package p.haeg.mediation
 
+import p.haeg.mediation.ReflectionFinder.findField
+
 object AdReflectionHelper {
     fun isPrebidReady(ad: Any) = findField(
         ad.javaClass, "interstitialAdUnitState"

@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdN
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
-open class ExoPlayerConfig(jsonObject: JSONObject?, adFormat: String?) : BaseConfig(jsonObject, adFormat) {
+open class ExoPlayerConfig(jsonObject: JSONObject?, adFormat: String?) : ConfigBase(jsonObject, adFormat) {
     lateinit var exoplayerDynamicPoller: RefDynamicPollerConfigAdNetworksDetails
     lateinit var exoplayer: RefGenericConfigAdNetworksDetails
 

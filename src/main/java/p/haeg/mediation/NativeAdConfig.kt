@@ -2,4 +2,4 @@ package p.haeg.mediation
 
 import org.json.JSONObject
 
-class NativeAdConfig(jsonObject: JSONObject?) :  JsonNativeConfig(jsonObject, "native")
+class NativeAdConfig(jsonObject: JSONObject?) :  BaseAdConfig(jsonObject, "native")

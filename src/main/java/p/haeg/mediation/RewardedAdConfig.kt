@@ -2,6 +2,6 @@ package p.haeg.mediation
 
 import org.json.JSONObject
 
-class RewardedAdConfig(jsonRoot: JSONObject) : RewardedAdConfigBase(
+class RewardedAdConfig(jsonRoot: JSONObject) : BaseAdConfig(
     jsonRoot, "rewarded"
 )

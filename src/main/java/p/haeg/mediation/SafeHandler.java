@@ -6,8 +6,20 @@ import android.os.Message;
 
 public class SafeHandler extends Handler {
 
-    public SafeHandler(ThreadType type) {
-        super(type == ThreadType.MAIN ? Looper.getMainLooper() : Looper.myLooper());
+    public SafeHandler(ExecutionThread type) {
+        super(type == ExecutionThread.MAIN ? Looper.getMainLooper() : Looper.myLooper());
+    }
+
+    public SafeHandler(Looper looper) {
+        super(looper);
+    }
+
+    public void execute(Runnable runnable) {
+        post(runnable);
+    }
+
+    public void executeDelayed(Runnable runnable, long delay) {
+        postDelayed(runnable, delay);
     }
 
     @Override
@@ -15,7 +27,7 @@ public class SafeHandler extends Handler {
         try {
             super.dispatchMessage(msg);
         } catch (Exception | OutOfMemoryError e) {
-            ExceptionReporter.INSTANCE.report(e, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null);
+            ExceptionReporter.INSTANCE.report(e, "saved_exception", AdErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -24,7 +36,7 @@ public class SafeHandler extends Handler {
         try {
             super.handleMessage(msg);
         } catch (Exception | OutOfMemoryError e) {
-            ExceptionReporter.INSTANCE.report(e, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null);
+            ExceptionReporter.INSTANCE.report(e, "saved_exception", AdErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -33,7 +45,7 @@ public class SafeHandler extends Handler {
         try {
             return super.sendMessageAtTime(msg, uptimeMillis);
         } catch (Exception | OutOfMemoryError e) {
-            ExceptionReporter.INSTANCE.report(e, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null);
+            ExceptionReporter.INSTANCE.report(e, "saved_exception", AdErrorType.SDK_EXCEPTION, "exception", null);
         }
         return false;
     }

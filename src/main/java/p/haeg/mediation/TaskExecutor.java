@@ -13,18 +13,30 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskExecutor {
     public final ThreadPoolExecutor executor;
-    public final LooperHandler mainHandler = new LooperHandler(Looper.getMainLooper());
+    public final SafeHandler mainHandler = new SafeHandler(Looper.getMainLooper());
 
     public final ScheduledExecutorService scheduler;
     public final Thread looperThread = new Thread(new SafeRunnable(() -> {
         Looper.prepare();
         if (Looper.myLooper() != null) {
-            backgroundHandler = new LooperHandler(Looper.myLooper());
+            backgroundHandler = new SafeHandler(Looper.myLooper());
             Looper.loop();
         }
     }));
 
-    public LooperHandler backgroundHandler;
+    public SafeHandler backgroundHandler;
+    public static volatile TaskExecutor instance;
+
+    public static TaskExecutor getInstance() {
+        if (instance == null) {
+            synchronized (TaskExecutor.class) {
+                if (instance == null) {
+                    instance = new TaskExecutor();
+                }
+            }
+        }
+        return instance;
+    }
 
     public TaskExecutor() {
         this(
@@ -42,7 +54,7 @@ public class TaskExecutor {
                 result = callSafely(task, null);
             } catch (Exception | OutOfMemoryError e) {
                 ExceptionReporter.INSTANCE.report(e,
-                        "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
+                        "saved_exception", AdErrorType.SDK_EXCEPTION, "exception", null);
             }
             dispatchResult(callback, result, execution);
         });
@@ -54,8 +66,8 @@ public class TaskExecutor {
             try {
                 result = task.call();
             } catch (Exception | OutOfMemoryError e) {
-                Logger.log(e);
-                ExceptionReporter.INSTANCE.report(e, "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
+                Logger.logException(e);
+                ExceptionReporter.INSTANCE.report(e, "saved_exception", AdErrorType.SDK_EXCEPTION, "exception", null);
             } finally {
                 task.releaseResources();
             }
@@ -71,10 +83,10 @@ public class TaskExecutor {
                 callback.onComplete(result);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
             throw e;
         } catch (OutOfMemoryError e) {
-            Logger.log(e);
+            Logger.logException(e);
             return null;
         } finally {
             task.releaseResources();
@@ -97,8 +109,8 @@ public class TaskExecutor {
                     result = task.call();
                 } catch (Exception | OutOfMemoryError e) {
                     ExceptionReporter.INSTANCE.report(e,
-                            "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
-                    Logger.log(e);
+                            "saved_exception", AdErrorType.SDK_EXCEPTION, "exception", null);
+                    Logger.logException(e);
                 }
                 dispatchResult(callback, result, execution);
                 if (isRepeating) {
@@ -106,8 +118,8 @@ public class TaskExecutor {
                 }
             }, delay, timeUnit);
         } catch (Exception e) {
-            Logger.log(e);
-            ExceptionReporter.INSTANCE.report(e, "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
+            Logger.logException(e);
+            ExceptionReporter.INSTANCE.report(e, "saved_exception", AdErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -124,10 +136,10 @@ public class TaskExecutor {
                 result = task.call();
             } catch (Exception e) {
                 ExceptionReporter.INSTANCE.report(e,
-                        "saved_exception", ReportCategory.SDK_EXCEPTION, "exception", null);
-                Logger.log(e);
+                        "saved_exception", AdErrorType.SDK_EXCEPTION, "exception", null);
+                Logger.logException(e);
             } catch (OutOfMemoryError e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
             dispatchResult(callback, result, execution);
         }, delay, timeUnit);
@@ -148,7 +160,7 @@ public class TaskExecutor {
             case BACKGROUND:
                 if (backgroundHandler == null) {
                     mainHandler.execute(() -> callback.onComplete(result));
-                    EventLogger.log(ReportCategory.MAIN_THREAD, "Running on Main Thread. Is Init Done? " + AppHarbr.isInitialized() + " Session duration in seconds: " + SessionTracker.INSTANCE.getSessionDurationSeconds());
+                    ErrorReporter.report(AdErrorType.MAIN_THREAD, "Running on Main Thread. Is Init Done? " + AppHarbr.isInitialized() + " Session duration in seconds: " + SessionTracker.INSTANCE.getSessionDurationSeconds());
                 } else {
                     backgroundHandler.execute(() -> callback.onComplete(result));
                 }

@@ -1,0 +1,5 @@
+package p.haeg.mediation
+
+enum class MaxSdkName(val sdkName: String) {
+    MAX("max")
+}

@@ -1,0 +1,5 @@
+package p.haeg.mediation;
+
+public interface PageTitleListener {
+    void onTextReceived(String text);
+}

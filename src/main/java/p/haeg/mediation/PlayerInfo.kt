@@ -1,0 +1,6 @@
+package p.haeg.mediation
+
+/**
+ * What is known of an ad's player.
+ */
+class PlayerInfo

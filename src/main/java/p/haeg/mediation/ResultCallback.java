@@ -1,0 +1,5 @@
+package p.haeg.mediation;
+
+public interface ResultCallback<R> {
+    void onComplete(R result);
+}

@@ -1,0 +1,5 @@
+package p.haeg.mediation;
+
+public enum ResultStatus {
+    SUCCESS, FAILURE, FAILURE_AND_STOP
+}

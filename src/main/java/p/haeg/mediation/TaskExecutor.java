@@ -60,6 +60,15 @@ public class TaskExecutor {
         });
     }
 
+    /**
+     * Runs the task in the background; a null task is skipped.
+     */
+    public <R> void execute(ReleasableTask<R> task) {
+        if (task != null) {
+            execute(task, null, ExecutionThread.BACKGROUND);
+        }
+    }
+
     public <R> void executeOnMainThread(ReleasableTask<R> task, ResultCallback<R> callback, ExecutionThread execution) {
         mainHandler.execute(() -> {
             R result = null;

@@ -39,7 +39,7 @@ public class ReporterHolder implements AdController2 {
     public final AtomicBoolean tagFetching;
     public CallbackQueue<AdTask> tagCallbacks;
     public CallbackQueue<AdTask> htmlCallbacks;
-    public CallbackQueue<PendingRequest> pendingImpressions;
+    public CallbackQueue<AdLoadRequest> pendingImpressions;
     public AtomicBoolean consumedFlag;
     public final AdFormat format;
     public Object adObject;
@@ -631,7 +631,7 @@ public class ReporterHolder implements AdController2 {
      * logging happens only on direct sends.
      */
     public final void sendAdRequest(AdEventData adEventData) throws JSONException {
-        AdLoadRequest adLoadRequest = new AdLoadRequest(adEventData, ServerResponse.class, (code, body, response) -> {});
+        AdLoadRequest adLoadRequest = new QueuedImpression(false, false, false, adEventData, ServerResponse.class, (code, body, response) -> {});
         if (canSendImpression()) {
             this.pendingImpressions.add(adLoadRequest);
             return;

@@ -45,7 +45,7 @@ abstract class DataEnricher(private val dispatcher: CoroutineDispatcher) {
                     try {
                         enrichmentData[enrichment.key] = it
                     } catch (e: Exception) {
-                        e.log()
+                        Logger.logException(e)
                     }
                 }
             }

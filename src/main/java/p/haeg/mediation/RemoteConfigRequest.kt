@@ -3,10 +3,10 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AppHarbr
 
 internal abstract class RemoteConfigRequest<T> (
-    params: RequestParams? = null,
+    params: AdEventData? = null,
     clazz: Class<T>? = null,
     callback: LoadCallback<T>? = null,
-) : AdLoadRequest<T>(params ?: RequestParams(false), clazz, callback) {
+) : AdLoadRequest<T>(params, clazz, callback) {
 
     var defaultCallback: LoadCallback<T>? =
         callback ?: LoadCallback { _, _, _ -> }
@@ -25,12 +25,12 @@ internal abstract class RemoteConfigRequest<T> (
             return
         }
 
-        val hadExisting = ConfigStore.get().getBoolean(configKeyExists, false)
+        val hadExisting = LocalStorage.getInstance(AppHarbr.getContext()).getBoolean(configKeyExists, false)
         val foreground = ClassChecker.isAppForeground(AppHarbr.getContext(), LifecycleHolder.getForegroundState())
-        val initDone = SdkConfigHolder.isInitDone()
+        val initDone = AppHarbr.isInitialized()
 
         ConfigLogger.log(
-            LogEventType.CONFIG_FAILED,
+            AdErrorType.CONFIG_FAILED,
             """
                 $failureConfigName Failed, Already Have $failureConfigName? $hadExisting
                 Is Application Foreground? $foreground
@@ -47,11 +47,11 @@ internal abstract class RemoteConfigRequest<T> (
     protected fun createListener(): ResponseListener<T> {
         return object : ResponseListener<T> {
             override fun onSuccess(rawResponse: String, url: String, response: T) {
-                callback?.onResult(LoadStatus.SUCCESS, rawResponse, response)
+                callback?.onResult(ResultStatus.SUCCESS, rawResponse, response)
             }
 
             override fun onFailure(url: String, code: Int, message: String) {
-                callback?.onResult(LoadStatus.FAILURE_AND_STOP, null, null)
+                callback?.onResult(ResultStatus.FAILURE_AND_STOP, null, null)
             }
         }
     }

@@ -1,0 +1,5 @@
+package p.haeg.mediation;
+
+public enum HttpMethod {
+    GET, POST
+}

@@ -1,0 +1,5 @@
+package p.haeg.mediation;
+
+public interface StateListener {
+    void onStop();
+}

@@ -1,0 +1,7 @@
+package p.haeg.mediation;
+
+public class StringUtils {
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+}

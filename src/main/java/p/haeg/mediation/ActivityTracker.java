@@ -1,5 +1,6 @@
 package p.haeg.mediation;
 
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -30,4 +31,6 @@ public interface ActivityTracker {
     boolean supportsSampling();
 
     void stopTracking();
+
+    void trackActivity(Activity activity);
 }

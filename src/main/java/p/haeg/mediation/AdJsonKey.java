@@ -1,7 +1,7 @@
 package p.haeg.mediation;
 
 /**
- * Names what a reflection search looks for; its results are cached per key, but for UNCACHEABLE.
+ * Names what a reflection search looks for.
  */
 public enum AdJsonKey {
     ADCOLONY_BANNER_JSON, ADCOLONY_BANNER_OBJECT, ADMOB_BANNER_JSON, ADMOB_BANNER_JSON_2,

@@ -4,7 +4,8 @@ import android.content.Context
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Hands each posted event, with its data, to the handlers registered for it.
+ * Hands each event, with its data, to the handlers registered for it, then runs the event's
+ * callback.
  */
 class EventBus(val context: Context?) {
     private val handlers = CopyOnWriteArrayList<EventData<*>>()
@@ -13,12 +14,18 @@ class EventBus(val context: Context?) {
         handlers.add(eventData)
     }
 
+    fun register(source: AdEventSource) {
+        source.fillEventsData()
+        source.eventsData.forEach { register(it) }
+    }
+
     fun unregister(eventData: EventData<*>?) {
         handlers.remove(eventData)
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun post(event: AdEvent, data: Any?) {
+    @JvmOverloads
+    fun triggerEvent(event: AdEvent, data: Any?, callback: (() -> Unit)? = null) {
         handlers.filter { it.event == event }.forEach {
             try {
                 (it as EventData<Any?>).handler(data)
@@ -26,5 +33,6 @@ class EventBus(val context: Context?) {
                 Logger.logException(e)
             }
         }
+        callback?.invoke()
     }
 }

@@ -26,7 +26,7 @@ internal abstract class RemoteConfigRequest<T> (
         }
 
         val hadExisting = LocalStorage.getInstance(AppHarbr.getContext()).getBoolean(configKeyExists, false)
-        val foreground = ClassChecker.isAppForeground(AppHarbr.getContext(), LifecycleHolder.getForegroundState())
+        val foreground = ClassChecker.isAppForeground(AppHarbr.getContext(), ActivityProvider.getForegroundState())
         val initDone = AppHarbr.isInitialized()
 
         ConfigLogger.log(

@@ -107,7 +107,7 @@ public class ReporterHolder implements AdController2 {
         TaskExecutor.getInstance().execute(new AdTask(() -> {
             if (weakReference != null && weakReference.get() != null && this.bannerHolder != null) {
                 try {
-                    eventBus.post(AdEvent.ON_PARAMS_READY, this.impression);
+                    eventBus.triggerEvent(AdEvent.ON_PARAMS_READY, this.impression);
                     sendAdRequest(this.impression);
                 } catch (JSONException e) {
                     Logger.logException(e);

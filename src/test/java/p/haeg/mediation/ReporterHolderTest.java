@@ -50,6 +50,7 @@ public class ReporterHolderTest {
         public boolean isExcluded(AdEventData adEventData) { return false; }
         public boolean supportsSampling() { return true; }
         public void stopTracking() { stops++; }
+        public void trackActivity(android.app.Activity activity) { }
     }
 
     ReportServer server;
@@ -131,7 +132,7 @@ public class ReporterHolderTest {
         ReporterHolder holder = holder();
         holder.onPageLoaded(webViewRef, "https://ads.example/creative", false);
         Thread.sleep(300);
-        SdkCore.INSTANCE.getEventRegistry().post(AdEvent.ON_USER_CONSUMED, null);
+        SdkCore.INSTANCE.getEventRegistry().triggerEvent(AdEvent.ON_USER_CONSUMED, null);
         Thread.sleep(200);
         assertTrue(server.requests("/v1/load").isEmpty());
 

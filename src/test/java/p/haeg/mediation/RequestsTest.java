@@ -3,6 +3,7 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.AdSdk;
 
@@ -24,7 +25,7 @@ import p.haeg.mediation.server.ReportServer;
 public class RequestsTest {
     @Test
     public void scriptLoaderFetchesTheScriptAndReportsAFailingStatus() throws Exception {
-        AppHarbr.initialize(RuntimeEnvironment.getApplication());
+        AppHarbr.initialize(RuntimeEnvironment.getApplication(), new AHSdkConfiguration());
         try (ReportServer server = new ReportServer()) {
             ReportSender.baseUrl = server.baseUrl();
             server.script = "window.getTag = function() { return {}; };";

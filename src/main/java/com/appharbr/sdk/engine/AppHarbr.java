@@ -3,19 +3,23 @@ package com.appharbr.sdk.engine;
 import android.app.Application;
 import android.content.Context;
 
-import p.haeg.mediation.LifecycleHolder;
+import com.appharbr.sdk.configuration.AHSdkConfiguration;
+
+import p.haeg.mediation.ActivityProvider;
+import p.haeg.mediation.SdkConfigHolder;
 
 /**
- * The engine's entry class: the app initializes it with its context.
+ * The engine's entry class: the app initializes it with its context and configuration.
  */
 public class AppHarbr {
     public static volatile boolean initialized;
     public static volatile Context context;
 
-    public static void initialize(Context appContext) {
+    public static void initialize(Context appContext, AHSdkConfiguration configuration) {
         context = appContext.getApplicationContext();
+        SdkConfigHolder.INSTANCE.setConfiguration(configuration);
         if (context instanceof Application) {
-            ((Application) context).registerActivityLifecycleCallbacks(new LifecycleHolder());
+            ((Application) context).registerActivityLifecycleCallbacks(new ActivityProvider());
         }
         initialized = true;
     }

@@ -103,21 +103,21 @@ class AdMobGamPollers(
 
     fun createListenerProxy(activity: Activity): Any? = try {
         exoplayerMD?.let {
-            ProxyFactory.createProxy(
+            ReflectionFinder.find(
                 TextureView.SurfaceTextureListener::class.java,
                 activity,
                 it.md
             )
         }
     } catch (e: Exception) {
-        Logger.log(e)
+        Logger.logException(e)
         null
 
     }
 
     private object CurrentActivityGetter : () -> Activity? {
         override fun invoke(): Activity? {
-            return ActivityProvider.currentActivity()
+            return ActivityProvider.getCurrentActivity()
         }
     }
 

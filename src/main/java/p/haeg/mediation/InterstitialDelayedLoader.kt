@@ -14,7 +14,7 @@ class InterstitialDelayedLoader(
     override fun resolveSource(): AdEventSource? =
         super.resolveSource()?.takeIf {
             with(settings) {
-                isEnabled && !disabledNetworks.isDisabledNetwork()
+                isEnabled && !isDisabledNetwork(disabledNetworks)
             }
         }?.takeIf {
             SdkConfigHolder.getConfigurationSafely()?.getLimitDuration()?.let {
@@ -22,7 +22,7 @@ class InterstitialDelayedLoader(
             }?.let { delay ->
                 val networks = SdkConfigHolder.getConfigurationSafely()?.getLimitDurationAdNetworks()
                 if (networks.isNullOrEmpty() || networks.contains(adNetwork)) {
-                    setLimitDuration(maxOf(delay, settings.maxDuration))
+                    limitDuration = maxOf(delay, settings.maxDuration)
                 }
                 limitDuration > 0L
             } == true

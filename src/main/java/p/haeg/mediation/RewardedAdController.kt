@@ -33,10 +33,10 @@ internal class RewardedAdController(
                 return null
             }
 
-            SdkConfigHolder.getConfiguration()?.getLimitDuration()?.toLong()?.let { duration ->
+            SdkConfigHolder.getConfigurationSafely()?.getLimitDuration()?.toLong()?.let { duration ->
                 if (duration > 0L) {
                     // An empty or missing SDK list means the limit applies to every network
-                    val allowedSdks = SdkConfigHolder.getConfiguration()?.getLimitDurationAdSdks()
+                    val allowedSdks = SdkConfigHolder.getConfigurationSafely()?.getLimitDurationAdNetworks()
                     val isSdkAllowed = allowedSdks.isNullOrEmpty() || adNetwork in allowedSdks
                     if (isSdkAllowed) {
                         limitDuration = max(duration, settings.minDuration)
@@ -51,8 +51,8 @@ internal class RewardedAdController(
         return source
     }
 
-    override fun onActivityShown(activity: Activity?) {
-        super.onActivityShown(activity)
+    override fun onAdDisplayActivity(activity: Activity?) {
+        super.onAdDisplayActivity(activity)
         if (activity == null) return
         coroutineScope.launch(Dispatchers.Main) {
             SdkConfigHolder.getRewardedListener()?.onRewardedAdDisplayedByActivity(
@@ -63,8 +63,8 @@ internal class RewardedAdController(
         }
     }
 
-    override fun onDialogShown(dialog: Dialog?) {
-        super.onDialogShown(dialog)
+    override fun onAdDisplayDialog(dialog: Dialog?) {
+        super.onAdDisplayDialog(dialog)
         if (dialog == null) return
         coroutineScope.launch(Dispatchers.Main) {
             SdkConfigHolder.getRewardedListener()?.onRewardedAdDisplayedByDialog(

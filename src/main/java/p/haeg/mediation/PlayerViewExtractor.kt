@@ -14,7 +14,7 @@ abstract class PlayerViewExtractor(
     private var playerJob: Job? = null
 
     private fun <T> loadFromPlayer(extract: Class<T>, fromObject: Any): T? {
-        return ProxyFactory.createPlayerProxy(
+        return ReflectionFinder.find(
             playerParams.adJsonKey,
             extract, fromObject, adSpec.md
         )
@@ -28,9 +28,9 @@ abstract class PlayerViewExtractor(
     private fun <T> findView(extract: Class<T>, fromObject: Any): T? {
         return if (isContainerView(extract, fromObject)) {
             val foundView = if (fromObject is Activity) {
-                ViewFinder.findByClassName(fromObject, arrayOf(extract.name))
+                ViewFinder.findViewByClassNames(fromObject, arrayOf(extract.name))
             } else {
-                ViewFinder.findByClassName(fromObject as? ViewGroup, arrayOf(extract.name))
+                ViewFinder.findViewByClassNames(fromObject as? ViewGroup, arrayOf(extract.name))
             }
             foundView as? T ?: loadFromPlayer(extract, fromObject)
         } else {
@@ -77,7 +77,7 @@ abstract class PlayerViewExtractor(
         fromObject: Any,
         callback: (T?) -> Unit
     ) {
-        PollerManager.start(dynamicPollerParams,
+        PollerManager.startPolling(dynamicPollerParams,
             { findView(extract, fromObject) },
             { callback(it as T?) }
         )

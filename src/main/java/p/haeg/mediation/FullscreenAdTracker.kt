@@ -57,9 +57,9 @@ abstract class FullscreenAdTracker(
      */
     fun shouldIgnoreAd(): Boolean {
         val sdkConfigHolder = SdkConfigHolder
-        if (sdkConfigHolder.sdkConfiguration() != null && !sdkConfigHolder.isSdkDisabled()) {
-            val sdkConfig: AHSdkConfiguration? = sdkConfigHolder.sdkConfiguration()
-            if (isAdFormatIncluded(sdkConfig?.a(), adFormat)) {
+        if (sdkConfigHolder.getConfigurationSafely() != null && !sdkConfigHolder.isSdkDisabled()) {
+            val sdkConfig: AHSdkConfiguration? = sdkConfigHolder.getConfigurationSafely()
+            if (isAdFormatIncluded(sdkConfig?.getAdFormats(), adFormat)) {
                 return false
             }
         }
@@ -130,7 +130,7 @@ abstract class FullscreenAdTracker(
                     onActivityNotAllowed(activity.javaClass.name)
                 }
             }
-        val activity = activityRef?.get() ?: ActivityProvider.currentActivity() ?: return
+        val activity = activityRef?.get() ?: ActivityProvider.getCurrentActivity() ?: return
         if (!classNameList.contains((activity.javaClass.name))) {
             onActivityNotAllowed(activity.javaClass.name)
         } else {

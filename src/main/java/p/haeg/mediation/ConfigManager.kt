@@ -1,0 +1,43 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONObject
+
+/**
+ * The remote config, loaded from its JSON: the SDK's settings, and per network and format the
+ * config objects that the adapters read.
+ */
+object ConfigManager {
+    @JvmStatic
+    fun getInstance() = this
+
+    @Volatile
+    var sdkConfig = SdkConfig(JSONObject())
+        private set
+
+    fun load(config: JSONObject) {
+        sdkConfig = SdkConfig(config)
+        RemoteConfig.update(config)
+        TimestampProvider.sdkTimestamps["config_ts"] = System.currentTimeMillis()
+    }
+}
+
+/**
+ * The config JSON per network ({"GAM": {"banner": {...}, ...}, ...}), parsed per format on first
+ * use.
+ */
+class SdkConfig(private val json: JSONObject) {
+    private val configs = ConcurrentHashMap<Pair<AdSdk, AdFormat>, Any>()
+
+    fun getAdNetworkConfig(sdk: AdSdk, format: AdFormat): Any? =
+        configs.getOrPut(sdk to format) { createConfig(json.optJSONObject(sdk.name) ?: JSONObject(), format) }
+
+    private fun createConfig(network: JSONObject, format: AdFormat): Any = when (format) {
+        AdFormat.BANNER -> BannerAdJson(network)
+        AdFormat.NATIVE -> NativeAdConfig(network)
+        AdFormat.REWARDED -> RewardedAdConfig(network)
+        AdFormat.INTERSTITIAL -> object : BaseAdConfig(network, "interstitial") {}
+    }
+}

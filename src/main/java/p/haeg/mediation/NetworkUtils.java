@@ -1,0 +1,9 @@
+package p.haeg.mediation;
+
+import android.os.Looper;
+
+public class NetworkUtils {
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}

@@ -27,6 +27,18 @@ public abstract class ConfigBase {
     }
 
     /**
+     * The object under key in this section, as the type; a new one when absent.
+     */
+    public <T> T parse(String key, Class<T> type) {
+        JSONObject json = jsonObject.optJSONObject(key);
+        try {
+            return json == null ? type.getDeclaredConstructor().newInstance() : gson.fromJson(json.toString(), type);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * The player config under "player", then the player type's name ("vast", "mraid", "json"),
      * in this section; empty details when absent.
      */

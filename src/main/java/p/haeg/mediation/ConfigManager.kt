@@ -32,9 +32,17 @@ class SdkConfig(private val json: JSONObject) {
     private val configs = ConcurrentHashMap<Pair<AdSdk, AdFormat>, Any>()
 
     fun getAdNetworkConfig(sdk: AdSdk, format: AdFormat): Any? =
-        configs.getOrPut(sdk to format) { createConfig(json.optJSONObject(sdk.name) ?: JSONObject(), format) }
+        configs.getOrPut(sdk to format) { createConfig(sdk, json.optJSONObject(sdk.name) ?: JSONObject(), format) }
 
-    private fun createConfig(network: JSONObject, format: AdFormat): Any = when (format) {
+    private fun createConfig(sdk: AdSdk, network: JSONObject, format: AdFormat): Any = when {
+        sdk == AdSdk.ADCOLONY && format == AdFormat.BANNER -> AdColonyConfig(network)
+        sdk == AdSdk.IRONSOURCE && format == AdFormat.BANNER -> IronSourceBannerConfig(network)
+        sdk == AdSdk.YANDEX && format == AdFormat.BANNER -> YandexConfig(network)
+        sdk == AdSdk.FYBER -> FyberConfig(network, format.name.lowercase())
+        else -> createFormatConfig(network, format)
+    }
+
+    private fun createFormatConfig(network: JSONObject, format: AdFormat): Any = when (format) {
         AdFormat.BANNER -> BannerAdJson(network)
         AdFormat.NATIVE -> NativeAdConfig(network)
         AdFormat.REWARDED -> RewardedAdConfig(network)

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A JSON to read out of an ad object: one that holds all of keys, found within me fields of each
- * object searched; value is the key whose value is wanted.
+ * A JSON to read out of an ad object: one that holds all of keys, found among the first me values
+ * searched; value is the key whose value is wanted.
  */
 public class RefJsonConfigAdNetworksDetails extends RefGenericConfigAdNetworksDetails {
-    public int me = 50;
+    public int me;
     public List<String> keys = new ArrayList<>();
     public String value = "";
 

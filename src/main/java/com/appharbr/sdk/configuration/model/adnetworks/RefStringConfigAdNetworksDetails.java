@@ -1,7 +1,7 @@
 package com.appharbr.sdk.configuration.model.adnetworks;
 
 /**
- * A string to read out of an ad object: under key, at most ml characters long; reg is the pattern
+ * A string to read out of an ad object: under key, at least ml characters long; reg is the pattern
  * that picks a value out of it.
  */
 public class RefStringConfigAdNetworksDetails extends RefGenericConfigAdNetworksDetails {

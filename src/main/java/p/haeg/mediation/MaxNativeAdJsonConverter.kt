@@ -49,7 +49,7 @@ class MaxNativeAdJsonConverter : AdJsonConverter {
             }
             return data
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.logException(e)
             data
         }
     }

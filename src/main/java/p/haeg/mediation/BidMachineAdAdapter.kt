@@ -31,7 +31,7 @@ class BidMachineAdAdapter(
 
     override fun getData(): Void? = null
 
-    override fun onClear() {
+    override fun clear() {
 
     }
 
@@ -44,7 +44,7 @@ class BidMachineAdAdapter(
 
     fun isVast() = creativeType == MarkupType.VAST
 
-    override fun attachAdView(adView: WeakReference<Any>) {
+    override fun collectData(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) return
         if (!ClassChecker.isClassAvailable("io.bidmachine.BidMachineAd")) return
 

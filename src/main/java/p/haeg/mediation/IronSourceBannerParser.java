@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class IronSourceBannerParser implements AdDataSource<Object> {
 
-    public IronSourceConfig config;
+    public IronSourceBannerConfig config;
     public final AdSdk sdk;
     public final AdFormat adFormat;
     public final String adUnitId;
@@ -24,7 +24,7 @@ public class IronSourceBannerParser implements AdDataSource<Object> {
     public String creativeId = null;
 
     public IronSourceBannerParser(
-            IronSourceConfig config,
+            IronSourceBannerConfig config,
             AdSdk sdk,
             AdFormat adFormat,
             String adUnitId
@@ -43,7 +43,7 @@ public class IronSourceBannerParser implements AdDataSource<Object> {
     public void collectData(WeakReference<Object> adRef) {
         if (adObject != null) return;
         try {
-            String configKey = String.format(config.getBannerObjectDetails().getKey(), adUnitId);
+            String configKey = String.format(config.getNetworkDetails().getKey(), adUnitId);
             ExtractResult<String> objectString = ValueExtractor.extract(AdJsonKey.IRONSOURCE_BANNER_OBJECT, adRef.get(), configKey, 28);
             if (objectString == null) return;
             String spenderData = new JSONObject(objectString.getString()).optString("adMarkup");
@@ -76,7 +76,7 @@ public class IronSourceBannerParser implements AdDataSource<Object> {
     }
 
     public final void loadConfig() {
-        config = (IronSourceConfig) ConfigManager.getInstance().getConfig(AdSdk.IRONSOURCE, AdFormat.BANNER);
+        config = (IronSourceBannerConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.IRONSOURCE, AdFormat.BANNER);
     }
 
     @Override

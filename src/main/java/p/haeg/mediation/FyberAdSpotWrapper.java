@@ -79,11 +79,11 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
     @Override
     public void collectData(WeakReference<Object> adRef) {
         if (adSpot != null) return;
-        if (ClassChecker.isAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager")
-                && ClassChecker.isAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpot")
-                && ClassChecker.isAvailable("com.fyber.inneractive.sdk.external.ImpressionData")
-                && ClassChecker.isAvailable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
-            Map spotsMap = ObjectFinder.findByKey(adSource.getSpotsMapKey(), Map.class, InneractiveAdSpotManager.get(), 50);
+        if (ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager")
+                && ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpot")
+                && ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.ImpressionData")
+                && ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
+            Map spotsMap = ReflectionFinder.find(adSource.getSpotsMapKey(), Map.class, InneractiveAdSpotManager.get(), 50);
             if (spotsMap == null) return;
             isVideo = false;
             isXmlResponse = false;
@@ -106,7 +106,7 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
         try {
             adMarkup = parseAdMarkup(value.getAdContent());
         } catch (Throwable ah) {
-            Logger.log(ah);
+            Logger.logException(ah);
             try {
                 adMarkup = parseAdMarkup(value);
             } catch (Throwable ex) {}
@@ -131,8 +131,8 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
                 this.videoUrl = videoUrl.getString();
             }
         } else {
-            if (ClassChecker.isAvailable("com.fyber.inneractive.sdk.ui.IAmraidWebViewController")) {
-                adObject = ObjectFinder.findByType(IAmraidWebViewController.class, adObject, 1);
+            if (ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.ui.IAmraidWebViewController")) {
+                adObject = ReflectionFinder.find(IAmraidWebViewController.class, adObject, 1);
             }
             RefStringConfigAdNetworksDetails mraid = config.getMraidDetails();
             ExtractResult<String> mraidKm = ValueExtractor.extractString(adSource.getMraidKey(), adObject, mraid.getKey(), false, mraid.getMl(), mraid.getMd());
@@ -174,7 +174,7 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
                     try {
                         adType = AdType.fromCode(Integer.parseInt(at));
                     } catch (Exception e) {
-                        Logger.log(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -202,7 +202,7 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
             }
         }
         if (TextUtils.isEmpty(creativeId)) {
-            ImpressionData impressionData = ObjectFinder.findByType(ImpressionData.class, value, 2);
+            ImpressionData impressionData = ReflectionFinder.find(ImpressionData.class, value, 2);
             if (impressionData != null) {
                 creativeId = impressionData.getCreativeId();
             }
@@ -211,7 +211,7 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
 
     public final boolean isSpotAvailable(InneractiveAdSpot spot) {
         if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
-            InneractiveFullscreenUnitController unitController = ObjectFinder.findByKey(adSource
+            InneractiveFullscreenUnitController unitController = ReflectionFinder.find(adSource
                     .getFullscreenControllerKey(), InneractiveFullscreenUnitController.class, spot, config
                     .getFullscreenControllerDetails().getActualMd(sdk, adFormat));
             return unitController != null &&

@@ -25,13 +25,13 @@ internal class YandexBannerAdapter(private val config: YandexConfig?) : BaseAdAd
 
     override fun getData(): Any? = cachedData
 
-    override fun onClear() {
+    override fun clear() {
 
     }
 
     fun isMraid() = adType == AdCreativeType.MRAID
 
-    override fun attachAdView(adView: WeakReference<Any>) {
+    override fun collectData(adView: WeakReference<Any>) {
         if (cachedData != null) return
         if (!ClassChecker.isClassAvailable("com.yandex.mobile.ads.banner.BannerAdView")) return
         val yandexBanner = adView.get() as? BannerAdView ?: return

@@ -9,7 +9,7 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 /**
- * Vungle-specific implementation of [BaseAdData].
+ * Vungle-specific implementation of [BaseAdAdapter].
  *
  * Responsibilities:
  *  - Extract creative details (creativeId, content type, HTML or video data) from
@@ -19,20 +19,20 @@ import java.lang.ref.WeakReference
  */
 internal class VungleAdData(
     private val adFormat: AdFormat
-) : BaseAdData<Any?>() {
+) : BaseAdAdapter<Any?>() {
 
     private var creativeId: String = ""
     var adUnitId: String? = null
         private set
     private var html: String? = null
-    private var creativeType: CreativeType = CreativeType.UNKNOWN
+    private var creativeType: AdCreativeType = AdCreativeType.UNKNOWN
     private var data: JSONObject? = null
 
-    override fun getCreativeType(): CreativeType = this.creativeType
+    override fun getAdType(): AdCreativeType = this.creativeType
 
     override fun getCreativeId(): String? = this.creativeId
 
-    override fun getContentType(): NativeFormat? {
+    override fun getAdFormat(): NativeFormat? {
         return when (this.adFormat) {
             AdFormat.NATIVE -> NativeFormat.NATIVE_AD
             AdFormat.INTERSTITIAL -> NativeFormat.INTERSTITIAL_AD_JSON
@@ -41,7 +41,7 @@ internal class VungleAdData(
         }
     }
 
-    override fun getHtml(): String? = this.html
+    override fun getAdMarkup(): String? = this.html
 
     override fun clear() {
         this.html = null
@@ -50,11 +50,11 @@ internal class VungleAdData(
 
     override fun getData(): JSONObject? = data
 
-    fun isVideo(): Boolean = creativeType == CreativeType.VIDEO
+    fun isVideo(): Boolean = creativeType == AdCreativeType.VIDEO
 
     override fun reset() { }
 
-    override fun loadFromAd(adObject: WeakReference<Any?>) {
+    override fun collectData(adObject: WeakReference<Any?>) {
         if (this.creativeId.isNotBlank()) return
         if (!ClassChecker.isClassAvailable("com.vungle.ads.BaseAd")) return
         if (adObject.get() == null) return
@@ -65,8 +65,8 @@ internal class VungleAdData(
             val adPayload = adBase?.let { getAdPayloadSafely(it) }
             this.adUnitId = adPayload?.adUnit()?.id
             bodyVideoUrl = getVideoUrlFromNormalData(adPayload)
-            this.creativeType = if (bodyVideoUrl.isNullOrBlank()) CreativeType.NORMAL else CreativeType.VIDEO
-            if (this.creativeType == CreativeType.VIDEO) {
+            this.creativeType = if (bodyVideoUrl.isNullOrBlank()) AdCreativeType.NORMAL else AdCreativeType.VIDEO
+            if (this.creativeType == AdCreativeType.VIDEO) {
                 buildVideoData(adPayload, bodyVideoUrl)
             } else {
                 when (this.adFormat) {
@@ -76,7 +76,7 @@ internal class VungleAdData(
 
             }
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.logException(e)
         }
     }
 
@@ -87,7 +87,7 @@ internal class VungleAdData(
         val ctaUrl = adUnit.templateSettings?.normalReplacements?.get(ADUNIT_CTA_BUTTON_URL) as? String
         val landingPage = ctaUrl?.takeIf { it.isNotBlank() } ?: adUnit.callToActionUrl?.takeIf { it.isNotBlank() } ?: run {
             val os = adUnit.templateSettings?.normalReplacements?.get(ADUNIT_APP_STORE_ID) as? String
-            AdUtils.getPlayStoreUrl(os)
+            getPlayStoreUrl(os)
         }
         val cacheable = adUnit.templateSettings?.cacheableReplacements
         val iconUrl = (cacheable?.get(ADUNIT_APP_ICON) as? AdPayload.CacheableReplacement)?.url

@@ -29,7 +29,7 @@ public class AdInfoHolder implements AdDataSource<Object> {
     }
 
     public final void loadConfig() {
-        this.config = (AdColonyConfig) ConfigManager.getInstance().getConfig(AdSdk.ADCOLONY, AdFormat.BANNER);
+        this.config = (AdColonyConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.ADCOLONY, AdFormat.BANNER);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class AdInfoHolder implements AdDataSource<Object> {
     }
 
     @Override
-    public void extract(WeakReference<Object> weakReference) {
+    public void collectData(WeakReference<Object> weakReference) {
         AdColonyAdView adColonyAdView;
         // Returns without changes if the ad object is gone, the AdColony class is absent at
         // runtime, or the view is not found. Earlier values are kept in that case.
-        if (weakReference == null || weakReference.get() == null || !Utils.isClassAvailable("com.adcolony.sdk.AdColonyAdView") || (adColonyAdView = ReflectionFinder.find(AdJsonKey.ADCOLONY_BANNER_OBJECT, AdColonyAdView.class, weakReference.get(), this.config.getObjectConfig().getMd())) == null) {
+        if (weakReference == null || weakReference.get() == null || !ClassChecker.isClassAvailable("com.adcolony.sdk.AdColonyAdView") || (adColonyAdView = ReflectionFinder.find(AdJsonKey.ADCOLONY_BANNER_OBJECT, AdColonyAdView.class, weakReference.get(), this.config.getObjectConfig().getMd())) == null) {
             return;
         }
         JSONObject adJson = JsonExtractor.extract(AdJsonKey.ADCOLONY_BANNER_JSON, adColonyAdView, this.config.getJsonConfig().getMe(), this.config.getJsonConfig().getKeys(), this.config.getJsonConfig().getActualMd(this.adSdk, AdFormat.BANNER));
@@ -77,7 +77,7 @@ public class AdInfoHolder implements AdDataSource<Object> {
     }
 
     @Override
-    public void refresh() {
+    public void updateConfig() {
         loadConfig();
     }
 }

@@ -1,0 +1,7 @@
+package com.fyber.inneractive.sdk.external;
+
+/**
+ * Stand-in for a Fyber unit controller.
+ */
+public class InneractiveUnitController<T> {
+}

@@ -1,0 +1,8 @@
+package io.bidmachine;
+
+/**
+ * Stand-in for BidMachine's creative formats.
+ */
+public enum CreativeFormat {
+    Banner, Video, Native
+}

@@ -32,5 +32,5 @@ public interface ActivityTracker {
 
     void stopTracking();
 
-    void trackActivity(Activity activity);
+    void onActivityDisplayed(Activity activity);
 }

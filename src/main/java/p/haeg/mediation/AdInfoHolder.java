@@ -76,6 +76,15 @@ public class AdInfoHolder implements AdDataSource<Object> {
         }
     }
 
+    public void clear() {
+        adSessionId = null;
+        rawCreativeId = null;
+        adUrl = null;
+        serveTime = 0;
+        width = 0;
+        height = 0;
+    }
+
     @Override
     public void updateConfig() {
         loadConfig();

@@ -64,7 +64,7 @@ class AdMobGamPollers(
         exoplayerPollerPrefKey: String,
     ) {
         if (activity is AdActivity) {
-            metaDataBridge.trackActivity(activity)
+            metaDataBridge.onActivityDisplayed(activity)
         }
         eventBus.triggerEvent(ON_AD_ACTIVITY_DISPLAYED, activity)
         startExoplayerPoller(

@@ -50,7 +50,7 @@ public class ReporterHolderTest {
         public boolean isExcluded(AdEventData adEventData) { return false; }
         public boolean supportsSampling() { return true; }
         public void stopTracking() { stops++; }
-        public void trackActivity(android.app.Activity activity) { }
+        public void onActivityDisplayed(android.app.Activity activity) { }
     }
 
     ReportServer server;

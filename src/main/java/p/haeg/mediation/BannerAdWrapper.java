@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class BannerAdWrapper extends BaseBannerTracker {
+public class BannerAdWrapper extends AdTrackerBase {
     public WeakReference<Object> adRef;
     public WeakReference<ViewGroup> containerRef;
     public final AdSpec adapter;
@@ -21,17 +21,17 @@ public class BannerAdWrapper extends BaseBannerTracker {
         this.adRef = new WeakReference<>(ad);
         this.containerRef = new WeakReference<>(viewGroup);
         this.adapter = adapterAddon;
-        this.adInfo = new AdInfoHolder(adapterAddon.getSdk());
+        this.adInfo = new AdInfoHolder(adapterAddon.getMediationSdk());
     }
 
     @Override
-    public void destroy() {
+    public void clear() {
         this.adInfo.clear();
     }
 
     @Override
-    public String getVersion() {
-        return this.adInfo.getVersion();
+    public String getSignature() {
+        return this.adInfo.getAdSessionId();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class BannerAdWrapper extends BaseBannerTracker {
 
     @Override
     public String getCreativeId() {
-        return this.adInfo.getCreativeId();
+        return this.adInfo.getRawCreativeId();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class BannerAdWrapper extends BaseBannerTracker {
 
     @Override
     public void onAdLoaded(Object ad) {
-        this.adInfo.onAdLoaded(this.adRef);
+        this.adInfo.collectData(this.adRef);
     }
 
     @Override
@@ -67,27 +67,27 @@ public class BannerAdWrapper extends BaseBannerTracker {
 
     @Override
     public String getNetworkName(Object ad) {
-        return !TextUtils.isEmpty(this.adapter.getNetworkName(getSdk(), getAdSdk())) ? this.adapter.getNetworkName(getSdk(), getAdSdk()) : this.adInfo.getNetworkName();
+        return !TextUtils.isEmpty(this.adapter.getNetworkName(getMediationSdk(), getAdSdk())) ? this.adapter.getNetworkName(getMediationSdk(), getAdSdk()) : super.getNetworkName(ad);
     }
 
     @Override
-    public AdDataSource getInfoHolder() {
+    public AdDataSource getDataSource() {
         return this.adInfo;
     }
 
     @Override
-    public AdSdk getSdk() {
-        return this.adapter.getSdk();
+    public AdSdk getMediationSdk() {
+        return this.adapter.getMediationSdk();
     }
 
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getAdView() {
         return this.adapter.getAdObject() instanceof ViewGroup ? (ViewGroup) this.adapter.getAdObject() : null;
     }
 
     @Override
-    public AdFormatInfo getAdResult() {
-        return this.adapter.getFormatInfo(AdFormat.BANNER);
+    public FormatDetails getFormatDetails() {
+        return this.adapter.getFormatDetails(AdFormat.BANNER);
     }
 
     @Override
@@ -95,6 +95,6 @@ public class BannerAdWrapper extends BaseBannerTracker {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityDisplayed(Activity activity) {
     }
 }

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Banner tracker that holds the ad object weakly, so the banner can be collected while tracked.
  */
-public class IronSourceBannerAd extends BaseBannerTracker {
+public class IronSourceBannerAd extends AdTrackerBase {
 
     public final WeakReference<Object> adRef;
     public final AdSpec adInfo;
@@ -26,8 +26,8 @@ public class IronSourceBannerAd extends BaseBannerTracker {
 
 
     @Override
-    public void destroy() {
-        bannerHolder.init();
+    public void clear() {
+        bannerHolder.reset();
     }
 
     @Override
@@ -43,20 +43,20 @@ public class IronSourceBannerAd extends BaseBannerTracker {
 
     @Override
     public String getCreativeId() {
-        // No creative ID or tag is kept here; getAdId takes the creative ID from the parser
+        // No creative ID or tag is kept here; getAdIdentifier takes the creative ID from the parser
         // instead.
         return null;
     }
 
     @Override
-    public String getAdTag() {
+    public String getTag() {
         return null;
     }
 
 
     @Override
-    public String getAdPlacement() {
-        return adInfo.getPlacement();
+    public String getPlacementId() {
+        return adInfo.getPlacementId();
     }
 
     @Override
@@ -68,22 +68,22 @@ public class IronSourceBannerAd extends BaseBannerTracker {
 
 
     @Override
-    public AdResult2 getAdProvider() {
-        return adInfo.getAdProvider(AdFormat.BANNER);
+    public FormatDetails getFormatDetails() {
+        return adInfo.getFormatDetails(AdFormat.BANNER);
     }
 
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getMediationSdk() {
         return adInfo.getMediationSdk();
     }
 
     @Override
     public void onAdLoaded(Object ad) {
-        bannerHolder.loadBid(adRef);
+        bannerHolder.collectData(adRef);
     }
 
     @Override
-    public void onActivityAttached(Activity currentActivity) {
+    public void onActivityDisplayed(Activity currentActivity) {
 
     }
 
@@ -100,17 +100,17 @@ public class IronSourceBannerAd extends BaseBannerTracker {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
-    public AdDataSource getAdInstance() {
+    public AdDataSource getDataSource() {
         return bannerHolder;
     }
 
     @Override
-    public String getAdId(Object ad) {
+    public String getAdIdentifier(Object ad) {
         return bannerHolder.getCreativeId();
     }
 }

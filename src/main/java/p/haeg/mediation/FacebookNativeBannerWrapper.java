@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Facebook native banner tracker. Creative id and identifier come from the helper filled on ad
  * load. It supplies no view, markup or tag, and stopTracking does nothing.
  */
-public class FacebookNativeBannerWrapper extends NativeAdBase {
+public class FacebookNativeBannerWrapper extends AdTrackerBase {
     public final AdSpec adUnit;
     public final NativeBannerHelper nativeHelper;
 
@@ -27,8 +27,8 @@ public class FacebookNativeBannerWrapper extends NativeAdBase {
     }
 
     @Override
-    public void refreshConfig() {
-        this.nativeHelper.refresh();
+    public void updateConfig() {
+        this.nativeHelper.updateConfig();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class FacebookNativeBannerWrapper extends NativeAdBase {
     public void onAdLoaded(Object obj) {
         // Until this runs, getCreativeId and getAdIdentifier have nothing from the helper. The
         // helper receives the ad only through a weak reference.
-        this.nativeHelper.extract(new WeakReference<Object>(obj));
+        this.nativeHelper.collectData(new WeakReference<Object>(obj));
     }
 
     @Override

@@ -14,18 +14,18 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public class AdMobBannerAd extends BaseBannerTracker {
+public class AdMobBannerAd extends AdTrackerBase {
 
     public final WeakReference<Object> adRef;
     public AdSpec adSpec;
-    public final ConfigProvider configProvider;
+    public final GamAdRequest configProvider;
 
     public String jsonId;
     public String cachedId;
 
     public AtomicBoolean fetching;
 
-    public AdMobBannerAd(Object ad, AdSpec adSpec, ConfigProvider configProvider) {
+    public AdMobBannerAd(Object ad, AdSpec adSpec, GamAdRequest configProvider) {
         this.adRef = new WeakReference<>(ad);
         this.adSpec = adSpec;
         this.configProvider = configProvider;
@@ -39,13 +39,13 @@ public class AdMobBannerAd extends BaseBannerTracker {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADMOB;
     }
 
     @Override
-    public AdSdk getNetwork() {
-        return adSpec.getSdk();
+    public AdSdk getMediationSdk() {
+        return adSpec.getMediationSdk();
     }
 
     @Override
@@ -54,27 +54,27 @@ public class AdMobBannerAd extends BaseBannerTracker {
     }
 
     @Override
-    public String getPlacement() {
-        return adSpec.getPlacement();
+    public String getPlacementId() {
+        return adSpec.getPlacementId();
     }
 
     @Override
-    public AdDataSource getHolder() {
+    public AdDataSource getDataSource() {
         return null;
     }
 
     @Override
-    public ViewGroup getContainer() {
-        return adSpec.getView() instanceof ViewGroup ? (ViewGroup) adSpec.getView() : null;
+    public ViewGroup getAdView() {
+        return adSpec.getAdObject() instanceof ViewGroup ? (ViewGroup) adSpec.getAdObject() : null;
     }
 
     @Override
-    public FormatConfig getAdConfig() {
-        return adSpec.getConfig(AdFormat.BANNER);
+    public FormatDetails getFormatDetails() {
+        return adSpec.getFormatDetails(AdFormat.BANNER);
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityDisplayed(Activity activity) {
 
     }
 
@@ -101,9 +101,9 @@ public class AdMobBannerAd extends BaseBannerTracker {
     public void onAdLoaded(Object ad) {
         jsonId = null;
         fetchJson(ad);
-        cachedId = adSpec.findId(getNetwork(), getSdk());
+        cachedId = adSpec.findId(getMediationSdk(), getAdSdk());
         if (ad != null) {
-            resolveId(ad);
+            getAdIdentifier(ad);
         }
     }
 
@@ -128,34 +128,34 @@ public class AdMobBannerAd extends BaseBannerTracker {
             return;
         }
         fetching.set(true);
-        JSONObject json = JsonFetcher.fetch(
+        JSONObject json = JsonExtractor.extract(
                 AdJsonKey.ADMOB_BANNER_JSON,
                 adRef.get(),
-                configProvider.getDetails().getMe(),
-                configProvider.getDetails().getKeys(),
-                configProvider.getDetails().getActualMd(adSpec.getSdk(), AdFormat.BANNER)
+                configProvider.getTagConfig().getMe(),
+                configProvider.getTagConfig().getKeys(),
+                configProvider.getTagConfig().getActualMd(adSpec.getMediationSdk(), AdFormat.BANNER)
         );
         if (json == null) {
-            json = JsonFetcher.fetch(
+            json = JsonExtractor.extract(
                     AdJsonKey.ADMOB_BANNER_JSON_2,
                     adObj,
-                    configProvider.getDetails().getMe(),
-                    configProvider.getDetails().getKeys(),
-                    configProvider.getDetails().getActualMd(adSpec.getSdk(), AdFormat.BANNER)
+                    configProvider.getTagConfig().getMe(),
+                    configProvider.getTagConfig().getKeys(),
+                    configProvider.getTagConfig().getActualMd(adSpec.getMediationSdk(), AdFormat.BANNER)
             );
         }
         if (json != null) {
-            jsonId = json.optString(configProvider.getDetails().getValue(), null);
+            jsonId = json.optString(configProvider.getTagConfig().getValue(), null);
         }
         fetching.set(false);
     }
 
     @Override
-    public String resolveId(Object ad) {
+    public String getAdIdentifier(Object ad) {
         if (!TextUtils.isEmpty(cachedId)) {
             return cachedId;
         }
-        String text = configProvider.findValue(ad, getNetwork(), AdFormat.BANNER);
+        String text = configProvider.extractData(ad, getMediationSdk(), AdFormat.BANNER);
         if (text != null) {
             cachedId = extractId(text);
         }
@@ -163,7 +163,7 @@ public class AdMobBannerAd extends BaseBannerTracker {
     }
 
     public final String extractId(String adInfo) {
-        Matcher matcher = Pattern.compile(configProvider.getRegexDetails().getReg()).matcher(adInfo);
+        Matcher matcher = Pattern.compile(configProvider.getRegexConfig().getReg()).matcher(adInfo);
         if (matcher.find() && matcher.group(0) != null) {
             return matcher.group(0).split("=")[1];
         }

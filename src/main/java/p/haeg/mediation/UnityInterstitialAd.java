@@ -7,21 +7,21 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class UnityInterstitialAd extends BaseAdHolder {
+public class UnityInterstitialAd extends AdTrackerBase {
 
     public final AdReferenceHolder adHolder;
     public final AdSpec adSpec;
 
     public UnityInterstitialAd(Object reference, AdSpec adSpec) {
-        this.setReference(new WeakReference<>(reference));
+        this.setAdReference(new WeakReference<>(reference));
         this.adSpec = adSpec;
-        this.adHolder = new AdReferenceHolder(adSpec.getSdk());
+        this.adHolder = new AdReferenceHolder(adSpec.getMediationSdk());
     }
 
     @Override
-    public String resolveId(Object ad) {
-        if (!TextUtils.isEmpty(adSpec.findId(getNetwork(), getSdk()))) {
-            return adSpec.findId(getNetwork(), getSdk());
+    public String getAdIdentifier(Object ad) {
+        if (!TextUtils.isEmpty(adSpec.findId(getMediationSdk(), getAdSdk()))) {
+            return adSpec.findId(getMediationSdk(), getAdSdk());
         }
         adHolder.setReference(new WeakReference<>(ad));
         return adHolder.getReferenceId();
@@ -34,11 +34,11 @@ public class UnityInterstitialAd extends BaseAdHolder {
 
     @Override
     public String getSignature() {
-        return adHolder.getSignature(getCurrentAd());
+        return adHolder.getSignature(getAdObject());
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.UNITY;
     }
 
@@ -48,18 +48,18 @@ public class UnityInterstitialAd extends BaseAdHolder {
     }
 
     @Override
-    public String getPlacement() {
-        return adSpec.getPlacement();
+    public String getPlacementId() {
+        return adSpec.getPlacementId();
     }
 
     @Override
-    public FormatConfig getAdConfig() {
-        return adSpec.getConfig(AdFormat.INTERSTITIAL);
+    public FormatDetails getFormatDetails() {
+        return adSpec.getFormatDetails(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public AdSdk getNetwork() {
-        return adSpec.getSdk();
+    public AdSdk getMediationSdk() {
+        return adSpec.getMediationSdk();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class UnityInterstitialAd extends BaseAdHolder {
     }
 
     @Override
-    public AdDataSource getHolder() {
+    public AdDataSource getDataSource() {
         return adHolder;
     }
 

@@ -84,7 +84,7 @@ public class AdMobRewardedWrapper2 extends AdTrackerBase {
     }
 
     @Override
-    public void refreshConfig() {
+    public void updateConfig() {
     }
 
     @Override

@@ -1,0 +1,72 @@
+package p.haeg.mediation;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * One ad as its mediation delivered it: the mediation, the ad object (held weakly), its format
+ * and unit, and the ids the mediation gave per network.
+ */
+public class AdSpec {
+    public final AdSdk mediationSdk;
+    public final WeakReference<Object> adObject;
+    public final AdFormat adFormat;
+    public final String adUnitId;
+    public String placementId;
+    public String mediationInfo;
+    public final Map<AdSdk, String> ids = new ConcurrentHashMap<>();
+
+    public AdSpec(AdSdk mediationSdk, Object adObject, AdFormat adFormat, String adUnitId) {
+        this.mediationSdk = mediationSdk;
+        this.adObject = new WeakReference<>(adObject);
+        this.adFormat = adFormat;
+        this.adUnitId = adUnitId;
+    }
+
+    public AdSdk getMediationSdk() {
+        return mediationSdk;
+    }
+
+    public Object getAdObject() {
+        return adObject.get();
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public String getMediationInfo() {
+        return mediationInfo;
+    }
+
+    public FormatDetails getFormatDetails(AdFormat format) {
+        return new FormatDetails(format);
+    }
+
+    /**
+     * The id the mediation gave for the network's ad, if any.
+     */
+    public String findId(AdSdk mediation, AdSdk network) {
+        return network == null ? null : ids.get(network);
+    }
+
+    /**
+     * The network's name when a mediation other than the network delivered the ad.
+     */
+    public String getNetworkName(AdSdk mediation, AdSdk network) {
+        return mediation != null && network != null && mediation != network ? network.getName() : null;
+    }
+
+    public void release() {
+        adObject.clear();
+        ids.clear();
+    }
+}

@@ -1,0 +1,94 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackersTest {
+    static class AdMobAd {
+        final String response = "{\"gws_query_id\":\"g1\",\"qid\":\"Q1\"}";
+        final String adInfo = "x=1&ad_id=AB12&y=2";
+    }
+
+    static final String GAM_CONFIG = "{\"banner\":{\"tag\":{\"keys\":[\"gws_query_id\"],\"value\":\"qid\",\"md\":2},"
+            + "\"regex\":{\"reg\":\"ad_id=[^&]+\"},\"data\":{\"key\":\"adInfo\",\"md\":2}}}";
+
+    @Test
+    public void adMobTrackersReadTheTagAndTheIdThroughTheRegex() throws Exception {
+        GamAdRequest config = new GamAdRequest(AdJsonKey.ADMOB_BANNER_JSON, new JSONObject(GAM_CONFIG), "banner");
+        AdMobAd ad = new AdMobAd();
+        AdMobBannerAd banner = new AdMobBannerAd(ad, new AdSpec(AdSdk.MAX, ad, AdFormat.BANNER, "unit"), config);
+        banner.onAdLoaded(ad);
+        assertEquals("Q1", banner.getSignature());
+        assertEquals("AB12", banner.getAdIdentifier(ad));
+        assertEquals(AdSdk.MAX, banner.getMediationSdk());
+
+        AdMobRewardedWrapper2 rewarded = new AdMobRewardedWrapper2(ad, new AdSpec(AdSdk.ADMOB, ad, AdFormat.REWARDED, "unit"), config, AdJsonKey.GAM_REWARDED_JSON);
+        rewarded.onAdLoaded(ad);
+        assertEquals("Q1", rewarded.getTag());
+        assertEquals("AB12", rewarded.getAdIdentifier(ad));
+        assertNull(rewarded.extractMatch("no id here"));
+    }
+
+    @Test
+    public void trackersReadTheirCreativeThroughTheirDataSources() throws Exception {
+        DataSourcesTest.config("{\"ADMOB\":{\"interstitial\":{\"raw\":{\"keys\":[\"crid\"],\"value\":\"crid\",\"md\":2}},"
+                + "\"native\":{\"raw\":{\"keys\":[\"fb_id\"],\"value\":\"fb_id\",\"md\":2}}},"
+                + "\"ADCOLONY\":{\"banner\":{\"json\":{\"keys\":[\"url\"],\"md\":2},\"object\":{\"md\":2}}}}");
+        Object unityAd = new Object() {
+            final JSONObject data = new JSONObject("{\"crid\":\"unity-crid\"}");
+        };
+        AdSpec unitySpec = new AdSpec(AdSdk.ADMOB, unityAd, AdFormat.INTERSTITIAL, "u");
+        UnityInterstitialAd unity = new UnityInterstitialAd(unityAd, unitySpec);
+        assertEquals("unity-crid", unity.getAdIdentifier(unityAd));
+        unitySpec.ids.put(AdSdk.UNITY, "from-mediation");
+        assertEquals("from-mediation", unity.getAdIdentifier(unityAd));
+
+        FacebookNativeBannerWrapper facebook = new FacebookNativeBannerWrapper(new AdSpec(AdSdk.ADMOB, null, AdFormat.NATIVE, "f"));
+        facebook.onAdLoaded(new DataSourcesTest.Holder("{\"fb_id\":\"fb-crid\"}"));
+        assertEquals("fb-crid", facebook.getCreativeId());
+
+        DataSourcesTest.Holder colonyAd = new DataSourcesTest.Holder(new DataSourcesTest.LoadedAdColonyView(
+                org.robolectric.RuntimeEnvironment.getApplication(), "{\"url\":\"https://c.example\",\"ad_session_id\":\"s\","
+                + "\"info\":{\"device_info\":{\"raw_ad_creative_id\":\"colony-crid\"}}}"));
+        BannerAdWrapper colony = new BannerAdWrapper(colonyAd, null, new AdSpec(AdSdk.MAX, colonyAd, AdFormat.BANNER, "c"));
+        colony.onAdLoaded(colonyAd);
+        assertEquals("colony-crid", colony.getCreativeId());
+        assertEquals("ADCOLONY", colony.getNetworkName(colonyAd));
+        assertEquals("https://c.example", colony.getAdContent(null));
+
+        IronSourceBannerConfig isConfig = new IronSourceBannerConfig(new JSONObject("{\"banner\":{\"raw\":{\"key\":\"b_%s\"}}}"));
+        DataSourcesTest.Holder isAd = new DataSourcesTest.Holder(null);
+        isAd.values.put("b_is", new JSONObject().put("adMarkup", URLEncoder.encode("{\"seatbid\":{\"bid\":[{\"creativeId\":\"is-1\"}]}}", "utf-8")).toString());
+        IronSourceBannerAd ironSource = new IronSourceBannerAd(isAd, new AdSpec(AdSdk.IRONSOURCE, isAd, AdFormat.BANNER, "is"), isConfig);
+        ironSource.onAdLoaded(isAd);
+        assertEquals("is-1", ironSource.getAdIdentifier(isAd));
+    }
+
+    public static class PrebidAd {
+        Object interstitialAdUnitState = "READY_TO_DISPLAY_PREBID";
+        String gamAdUnitId = "/123/gam";
+    }
+
+    @Test
+    public void prebidStateAndGamUnitAreReadFromTheirFields() {
+        PrebidAd ad = new PrebidAd();
+        assertTrue(AdReflectionHelper.INSTANCE.isPrebidReady(ad));
+        assertEquals("/123/gam", AdReflectionHelper.INSTANCE.getGamAdUnitId(ad));
+        ad.interstitialAdUnitState = "LOADING";
+        assertFalse(AdReflectionHelper.INSTANCE.isPrebidReady(ad));
+        assertFalse(AdReflectionHelper.INSTANCE.isPrebidReady(new Object()));
+    }
+}

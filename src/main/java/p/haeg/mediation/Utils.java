@@ -1,16 +1,17 @@
 package p.haeg.mediation;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 public class Utils {
+    /**
+     * Runs at once on the main thread, otherwise through the executor's main handler; what the
+     * runnable throws is reported.
+     */
     public static void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (NetworkUtils.isMainThread()) {
             new SafeRunnable(runnable).run();
         } else {
-            new Handler(Looper.getMainLooper()).post(new SafeRunnable(runnable));
+            TaskExecutor.getInstance().post(runnable);
         }
     }
 

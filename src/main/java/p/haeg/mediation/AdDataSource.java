@@ -12,4 +12,11 @@ public interface AdDataSource<T> {
     void collectData(WeakReference<T> adRef);
 
     void updateConfig();
+
+    /**
+     * The creative id that was read, if the source reads one.
+     */
+    default String getCreativeId() {
+        return null;
+    }
 }

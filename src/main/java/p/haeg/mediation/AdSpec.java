@@ -3,13 +3,19 @@ package p.haeg.mediation;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
+import android.app.Activity;
+
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One ad as its mediation delivered it: the mediation, the ad object (held weakly), its format
- * and unit, and the ids the mediation gave per network.
+ * and unit, and the ids the mediation gave per network. An adapter's spec adds how its display is
+ * told: the network, its fullscreen activity classes, the event bus its work runs on, the player
+ * tracker, the data source, and the activity it was shown in.
  */
 public class AdSpec {
     public final AdSdk mediationSdk;
@@ -19,12 +25,42 @@ public class AdSpec {
     public String placementId;
     public String mediationInfo;
     public final Map<AdSdk, String> ids = new ConcurrentHashMap<>();
+    public AdSdk adSdk;
+    public List<String> adNetworkClasses = Collections.emptyList();
+    public EventBus eventBus;
+    public PlayerTracker playerTracker;
+    public AdDataSource<?> adDataSource;
+    public WeakReference<Activity> activity = new WeakReference<>(null);
 
     public AdSpec(AdSdk mediationSdk, Object adObject, AdFormat adFormat, String adUnitId) {
         this.mediationSdk = mediationSdk;
         this.adObject = new WeakReference<>(adObject);
         this.adFormat = adFormat;
         this.adUnitId = adUnitId;
+    }
+
+    public AdSpec(AdRequestParams params) {
+        this(params.getMediatorSdk(), null, params.getAdFormat(), params.getAdUnitId());
+        adSdk = params.getAdSdk();
+        adNetworkClasses = params.getAdNetworkClasses();
+        eventBus = params.getEventBus();
+        playerTracker = params.getPlayerAdapter();
+    }
+
+    public AdSdk getAdSdk() {
+        return adSdk;
+    }
+
+    public EventBus getCoroutineScope() {
+        return eventBus;
+    }
+
+    public AdDataSource<?> getAdDataSource() {
+        return adDataSource;
+    }
+
+    public Activity getActivity() {
+        return activity.get();
     }
 
     public AdSdk getMediationSdk() {

@@ -12,7 +12,7 @@ abstract class BaseAdAdapter<T> : AdDataSource<T> {
 
     open fun getAdFormat(): NativeFormat? = null
 
-    open fun getCreativeId(): String? = null
+    override fun getCreativeId(): String? = null
 
     open fun getVastXml(): String? = null
 

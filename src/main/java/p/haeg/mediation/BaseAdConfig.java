@@ -31,6 +31,10 @@ public abstract class BaseAdConfig extends ConfigBase implements PlayerConfigSou
         return buildPlayerConfig(type, source);
     }
 
+    public RefPlayerConfigBase getPlayerConfig(PlayerType type) {
+        return getPlayerConfig(type, PlayerConfigOwner.AD);
+    }
+
     public RefJsonConfigAdNetworksDetails getCoreConfig() {
         return coreConfig;
     }

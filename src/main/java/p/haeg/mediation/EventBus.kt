@@ -2,13 +2,19 @@ package p.haeg.mediation
 
 import android.content.Context
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlin.coroutines.CoroutineContext
 
 /**
- * Hands each event, with its data, to the handlers registered for it, then runs the event's
- * callback.
+ * One ad's events and work: hands each event, with its data, to the handlers registered for it,
+ * then runs the event's callback; its coroutines run in the background.
  */
-class EventBus(val context: Context?) {
+class EventBus(val context: Context?) : CoroutineScope {
     private val handlers = CopyOnWriteArrayList<EventData<*>>()
+
+    override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Default + exceptionHandler
 
     fun register(eventData: EventData<*>) {
         handlers.add(eventData)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Which player to look for in an ad, and how: its network, format and kind, the scope and
- * dispatchers to search on, and the poller to fall back to.
+ * dispatchers to search on, the poller's key and the poller to fall back to.
  */
 class PlayerConfig(
     val adSdk: AdSdk,
@@ -19,8 +19,9 @@ class PlayerConfig(
     val adJsonKey: AdJsonKey,
     val dispatcher: CoroutineDispatcher,
     val uiDispatcher: CoroutineDispatcher,
-    val pollerParams: PollerParams?,
+    val prefKey: String? = null,
     val ownerType: PlayerConfigOwner,
+    val pollerParams: PollerParams? = null,
 )
 
 /**

@@ -42,6 +42,13 @@ public class ReflectionFinder {
         return found;
     }
 
+    /**
+     * Finds as find does and hands the result, or null, to the callback.
+     */
+    public static <T> void find(AdJsonKey key, Class<T> type, Object from, int depth, java.util.function.Consumer<T> callback) {
+        callback.accept(find(key, type, from, depth));
+    }
+
     public static <T> T find(Class<T> type, Object from, int depth) {
         Object[] found = new Object[1];
         search(from, depth, value -> {

@@ -171,7 +171,7 @@ public class FullscreenAdTrackerTest {
         activity.setContentView(content);
         PollerParams poller = new PollerParams(20L, 2000L, 50, main, Dispatchers.getMain(), Dispatchers.getMain(), "p", "player");
         PlayerViewExtractor extractor = new PlayerViewExtractor(new PlayerConfig(AdSdk.ADMOB, AdFormat.REWARDED, PlayerType.VAST, main,
-                AdJsonKey.UNCACHEABLE, Dispatchers.getMain(), Dispatchers.getMain(), poller, PlayerConfigOwner.AD)) {
+                AdJsonKey.UNCACHEABLE, Dispatchers.getMain(), Dispatchers.getMain(), "p", PlayerConfigOwner.AD, poller)) {
         };
         List<Object> found = new CopyOnWriteArrayList<>();
         extractor.extractAsync(PlayerFrame.class, activity, player -> {

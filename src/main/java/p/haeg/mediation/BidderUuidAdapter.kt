@@ -6,7 +6,7 @@ class BidderUuidAdapter(
     adnetworkParams: AdNetworkParams,
     private val bidderUuid: String
 ) :
-    AdViewTracker(adnetworkParams) {
+    AdNetworkAdapter(adnetworkParams) {
 
     override fun onAdViewReady(adView: WeakReference<Any?>) {
         try {

@@ -14,14 +14,14 @@ import kotlin.Unit;
 
 import kotlinx.coroutines.Dispatchers;
 
-public class ChartboostRewardedAd extends BannerAdapter {
+public class ChartboostRewardedAd extends AdNetworkAdapter {
 
     public ChartboostPlayer playerAdapter;
 
     public ChartboostRewardedAd(AdNetworkParams params) {
         super(params, createPlayerParams(params), false);
         initAdapter();
-        initialize(params.getAdObject(), params.getSpec(), null, null);
+        initialize(params.getAdObject(), params.getAdSpec(), null);
     }
 
     public static PlayerTracker createTracker(AdNetworkParams params) {
@@ -31,18 +31,18 @@ public class ChartboostRewardedAd extends BannerAdapter {
         return new WebAdTracker(createPlayerConfig(params));
     }
 
-    public static PlayerParams createPlayerParams(AdNetworkParams params) {
-        PlayerEventParams eventParams = new PlayerEventParams(
-                params.getContext(),
-                params.getEventTracker(),
+    public static AdSpec createPlayerParams(AdNetworkParams params) {
+        AdRequestParams eventParams = new AdRequestParams(
+                params.getAdContext(),
+                params.getEventBus(),
                 AdSdk.CHARTBOOST,
-                AdUtils.wrapInList("com.chartboost.sdk.view.CBImpressionActivity"),
+                AdUtilsKt.wrapInList("com.chartboost.sdk.view.CBImpressionActivity"),
                 AdFormat.REWARDED,
-                params.getSpec().getSdk(),
-                params.getSpec().getAdUnitId(),
+                params.getAdSpec().getMediationSdk(),
+                params.getAdSpec().getAdUnitId(),
                 createTracker(params)
         );
-        return new PlayerParams(eventParams);
+        return new AdSpec(eventParams);
     }
 
     public static PlayerConfig createPlayerConfig(AdNetworkParams params) {
@@ -50,7 +50,7 @@ public class ChartboostRewardedAd extends BannerAdapter {
                 AdSdk.CHARTBOOST,
                 AdFormat.REWARDED,
                 PlayerType.MRAID,
-                params.getEventTracker(),
+                params.getEventBus(),
                 AdJsonKey.CHARTBOOST_REWARDED_MEDIA_PLAYER,
                 Dispatchers.getDefault(),
                 Dispatchers.getMain(),
@@ -68,16 +68,16 @@ public class ChartboostRewardedAd extends BannerAdapter {
 
     public final void initAdapter() {
         playerAdapter = (ChartboostPlayer) ConfigManager.getInstance()
-                .getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+                .getSdkConfig().getAdNetworkConfig(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     public final void showActivity(Object ad) {
-        if (!ClassChecker.isClassPresent("com.chartboost.sdk.view.CBImpressionActivity")) {
+        if (!ClassChecker.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) {
             notifyWebView(ad, "onAdDisplayed", null);
-            getEventListener().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
+            getEventBus().triggerEvent(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
             return;
         }
-        ProxyFactory.launch(
+        ReflectionFinder.find(
                 AdJsonKey.CHARTBOOST_REWARDED_MRAID_ACTIVITY,
                 CBImpressionActivity.class,
                 ad,
@@ -86,43 +86,43 @@ public class ChartboostRewardedAd extends BannerAdapter {
                     CBImpressionActivity impressionActivity = (CBImpressionActivity) activity;
                     if (impressionActivity == null) {
                         try {
-                            impressionActivity = (CBImpressionActivity) ActivityProvider.getActivity();
+                            impressionActivity = (CBImpressionActivity) ActivityProvider.getCurrentActivity();
                         } catch (Exception e) {
-                            Logger.log(e);
+                            Logger.logException(e);
                         }
                     }
-                    getEventListener().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, impressionActivity);
+                    getEventBus().triggerEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, impressionActivity);
                     if (impressionActivity != null) {
                         notifySurfaceView(impressionActivity);
-                        activityTracker.onActivityAttached(impressionActivity);
+                        activityTracker.onActivityDisplayed(impressionActivity);
                         notifyWebView(impressionActivity, "onAdDisplayed", null);
                     } else {
                         notifyWebView(ad, "onAdDisplayed", null);
-                        getEventListener().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
+                        getEventBus().triggerEvent(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
                     }
                 }
         );
     }
 
     @Override
-    public void createAdapter(Object obj, AdSpec spec) {
-        activityTracker = new PlayerActivityTracker(obj, spec, null, (ChartboostPlayerFactory) getParams().getPlayerFactory());
+    public void createTracker(Object obj, AdSpec spec) {
+        activityTracker = new PlayerActivityTracker(obj, spec, null, playerAdapter);
     }
 
     @Override
-    public void reload() {
+    public void reset() {
         initAdapter();
     }
 
     @Override
-    public void onShow(Object source) {
-        super.onShow(source);
+    public void onAdDisplayed(Object source) {
+        super.onAdDisplayed(source);
         if (!PlayerSettings.INSTANCE.isPlayerEnabled()) {
-            getEventListener().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, source);
+            getEventBus().triggerEvent(AdEvent.ON_AD_PLAYER_DATA_READY, source);
         }
         if (source instanceof Activity) {
-            activityTracker.onActivityAttached((Activity) source);
-            getEventListener().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, source);
+            activityTracker.onActivityDisplayed((Activity) source);
+            getEventBus().triggerEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, source);
             notifySurfaceView((Activity) source);
             notifyWebView(source, "onAdDisplayed", null);
         } else {
@@ -132,21 +132,21 @@ public class ChartboostRewardedAd extends BannerAdapter {
 
     public final void notifySurfaceView(Activity source) {
         if (PlayerSettings.INSTANCE.isPlayerEnabled()) {
-            View surfaceView = ViewUtils.findView(source, new String[]{"android.view.SurfaceView"});
+            View surfaceView = ViewFinder.findViewByClassNames(source, new String[]{"android.view.SurfaceView"});
             if (surfaceView != null) {
-                getEventListener().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, surfaceView);
+                getEventBus().triggerEvent(AdEvent.ON_AD_PLAYER_DATA_READY, surfaceView);
             }
         }
     }
 
     public final void notifyWebView(Object source, String action, WebViewCallback onReady) {
-        getDispatcher().dispatch(
-                new WebViewEvent(
-                        getParams().getScope(),
+        getScanner().submit(
+                new WebViewScanRequest(
+                        getAdNetworkParams().getEventBus(),
                         AdJsonKey.CHARTBOOST_REWARDED_WEBVIEW,
                         source,
-                        playerAdapter.getConfig().getActualMd(activityTracker.getNetwork(), AdFormat.REWARDED),
-                        adInfo,
+                        playerAdapter.getConfig().getActualMd(activityTracker.getMediationSdk(), AdFormat.REWARDED),
+                        viewCallback,
                         ChartboostRewardedAd.class,
                         action,
                         onReady == null ? null : webView -> onReady.onReady((WebView) webView)
@@ -159,15 +159,15 @@ public class ChartboostRewardedAd extends BannerAdapter {
             return Unit.INSTANCE;
         }
         // no web view was found, so the ad is reported as validated on display
-        if (getParams().getValidator() != null) {
-            getParams().getValidator().validate(
-                    getParams().getSpec().getView(),
+        if (getAdNetworkParams().getListener() != null) {
+            getAdNetworkParams().getListener().validate(
+                    getAdNetworkParams().getAdSpec().getAdObject(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.CHARTBOOST,
-                    getParams().getSpec().getAdUnitId(),
+                    getAdNetworkParams().getAdSpec().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getParams().getPlacement(),
-                    getParams().getTrackingInfo()
+                    getAdNetworkParams().getAdSpec().getPlacementId(),
+                    getAdNetworkParams().getTrackingName()
             );
         }
         return Unit.INSTANCE;

@@ -22,8 +22,8 @@ class PangleBannerAdapter(
                 PlayerConfig(
                     adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.BANNER,
-                    playerDataFormat = PlayerDataFormat.JSON,
-                    scope = adNetworkParams.scope,
+                    playerDataFormat = PlayerType.JSON,
+                    scope = adNetworkParams.eventBus,
                     adJsonKey = AdJsonKey.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
                     dispatcher = Dispatchers.Default,
                     uiDispatcher = Dispatchers.Main,
@@ -35,14 +35,14 @@ class PangleBannerAdapter(
 
         private fun buildSpec(adNetworkParams: AdNetworkParams): AdSpec {
             return AdSpec(
-                BannerSpec(
+                AdRequestParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    context = adNetworkParams.adContext,
                     adSdk = AdSdk.PANGLE,
                     adNetworkClasses = emptyList(),
                     adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    mediatorSdk = adNetworkParams.adSpec.mediationSdk,
+                    adUnitId = adNetworkParams.adSpec.adUnitId,
                     playerAdapter = buildPlayerParams(adNetworkParams)
                 )
             )
@@ -53,13 +53,13 @@ class PangleBannerAdapter(
 
     init {
         loadConfig()
-        initAdView(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        initialize(adNetworkParams.adView, adNetworkParams.adSpec, null)
     }
 
-    override fun bindExtraData(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun createTracker(adView: Any?, mediatorExtraData: AdSpec?) {
         if (mediatorExtraData == null) return
-        adAdapter = bannerConfig?.let {
-            BannerAdWrapper(
+        activityTracker = bannerConfig?.let {
+            NativeAdRequest(
                 mediatorExtraData,
                 NativeFormat.NATIVE_BANNER_AD,
                 AdFormat.BANNER,
@@ -74,44 +74,44 @@ class PangleBannerAdapter(
         loadConfig()
     }
 
-    override fun extractData(data: Any): JSONObject? {
-        adAdapter?.getNativeFormat()?.let { reporterHolder?.report(it) }
-        return adAdapter?.getDataSource()?.getData() as? JSONObject
+    override fun getAdData(data: Any): JSONObject? {
+        activityTracker?.getNativeFormat()?.let { reporterHolder?.setAdType(it) }
+        return activityTracker?.getDataSource()?.getData() as? JSONObject
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
 
         if (isUnifiedVideoAd()) {
-            eventBus.post(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
+            eventBus.triggerEvent(AdEvent.ON_AD_PLAYER_DATA_READY, adNetworkView)
         }
     }
 
     override fun processAdView(view: Any?, adContent: String?): Any? {
         if (view == null) return null
 
-        if (!ClassChecker.isClassPresent("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+        if (!ClassChecker.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return view
         }
 
         if (view is PAGBannerAd) {
-            val trackingView = ProxyFactory.createProxy(
+            val trackingView = ReflectionFinder.find(
                 AdJsonKey.PANGLE_JSON_BANNER_WEBVIEW,
                 WebView::class.java, view.bannerView,
-                bannerConfig?.details?.jsonMD
+                bannerConfig?.details?.jsonMD ?: 0
             )
-            ViewTracker.track(view = trackingView)
+            trackingView?.let(viewCallback::onViewFound)
         }
         return view
     }
 
     private fun isUnifiedVideoAd(): Boolean {
-        return adAdapter?.getNativeFormat() == NativeFormat.UNIFIED_NATIVE_AD_WITH_VIDEO
+        return activityTracker?.getNativeFormat() == NativeFormat.UNIFIED_NATIVE_AD_WITH_VIDEO
     }
 
-    override fun extractView(adNetworkView: Any?): Any? = null
+    override fun getAdView(adNetworkView: Any?): Any? = null
 
     private fun loadConfig() {
-        bannerConfig = ConfigManager.getInstance().getConfig(AdSdk.PANGLE, AdFormat.BANNER) as PangleBannerConfig
+        bannerConfig = ConfigManager.getInstance().sdkConfig.getAdNetworkConfig(AdSdk.PANGLE, AdFormat.BANNER) as PangleBannerConfig
     }
 }

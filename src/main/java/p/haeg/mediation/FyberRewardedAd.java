@@ -15,17 +15,17 @@ import kotlinx.coroutines.Dispatchers;
  * Rewarded adapter for Fyber inneractive fullscreen ads. It always tracks VAST creatives with an
  * AudioTrack player, whatever the device supports.
  */
-public class FyberRewardedAd extends BaseFullscreenAdapter {
+public class FyberRewardedAd extends AdNetworkAdapter {
 
-    public FyberRewardedConfig ad;
+    public FyberConfig ad;
 
     public FyberRewardedAd(AdNetworkParams adNetworkParamsHolder) {
-        super(adNetworkParamsHolder, new PlayerParams(
+        super(adNetworkParamsHolder, new AdSpec(
                 new AdRequestParams(
                         adNetworkParamsHolder.getAdContext(),
-                        adNetworkParamsHolder.getAdEvents(),
+                        adNetworkParamsHolder.getEventBus(),
                         AdSdk.FYBER,
-                        ListUtils.listOf("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
+                        AdUtilsKt.wrapInList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                         AdFormat.REWARDED,
                         adNetworkParamsHolder.getAdSpec().getMediationSdk(),
                         adNetworkParamsHolder.getAdSpec().getAdUnitId(),
@@ -33,8 +33,8 @@ public class FyberRewardedAd extends BaseFullscreenAdapter {
                                 new PlayerConfig(
                                         AdSdk.FYBER,
                                         AdFormat.REWARDED,
-                                        CreativeFormat.VAST,
-                                        adNetworkParamsHolder.getAdEvents(),
+                                        PlayerType.VAST,
+                                        adNetworkParamsHolder.getEventBus(),
                                         AdJsonKey.FYBER_REWARDED_VAST_AUDIO_TRACK,
                                         Dispatchers.getDefault(),
                                         Dispatchers.getMain(),
@@ -51,9 +51,9 @@ public class FyberRewardedAd extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void initAdInstance(Object adObject, AdSpec adInfo) {
+    public void createTracker(Object adObject, AdSpec adInfo) {
         // The data source is cast and passed on without a null check.
-        this.adHandler = new FyberRewardedAdHandler(adObject, adInfo, (FyberAdDataSource) getAdSpec().getAdDataSource());
+        this.activityTracker = new FyberRewardedAdHandler(adObject, adInfo, (FyberAdSpotWrapper) getAdSpec().getAdDataSource());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FyberRewardedAd extends BaseFullscreenAdapter {
         super.onAdLoaded(ad);
         // Runs after the base load handling. Only a WebView that is found is forwarded to
         // viewCallback.
-        ViewLocator.findView(AdJsonKey.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, this.ad.getWebViewConfig().getVastMD(), viewObject -> {
+        ReflectionFinder.find(AdJsonKey.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, this.ad.getWebViewConfig().getVastMD(), viewObject -> {
             if (viewObject != null) {
                 viewCallback.onViewFound(viewObject);
             }
@@ -69,28 +69,28 @@ public class FyberRewardedAd extends BaseFullscreenAdapter {
     }
 
     public final void loadConfig() {
-        this.ad = (FyberRewardedConfig) ConfigManager.getInstance().getAdConfig(AdSdk.FYBER, AdFormat.REWARDED);
+        this.ad = (FyberConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.FYBER, AdFormat.REWARDED);
     }
 
     @Override
-    public void showAd(Object ad) {
-        getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, ad);
+    public void onAdDisplayed(Object ad) {
+        getEventBus().triggerEvent(AdEvent.ON_AD_DISPLAYED, ad);
         // The class is checked before the instanceof below references
         // InneractiveFullscreenAdActivity.
-        if (!SdkUtils.isClassAvailable("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) return;
+        if (!ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) return;
 
         Activity activity = ActivityProvider.getCurrentActivity();
         if (activity instanceof InneractiveFullscreenAdActivity) {
-            adHandler.attachActivity(activity);
+            activityTracker.onActivityDisplayed(activity);
 
-            String[] playerViewClassNames = this.ad.getPlayerSettings(CreativeFormat.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
+            String[] playerViewClassNames = this.ad.getPlayerConfig(PlayerType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
             View playerView = ViewFinder.findViewByClassNames(activity, playerViewClassNames);
 
             // Here the player event fires even when playerView is null, and it comes before the
             // activity event. If the current activity is not the Fyber one, nothing beyond
             // ON_AD_DISPLAYED is sent, and there is no polling.
-            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
-            getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+            getEventBus().triggerEvent(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventBus().triggerEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         }
     }
 }

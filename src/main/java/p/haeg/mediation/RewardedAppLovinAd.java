@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.applovin.adview.AppLovinFullscreenActivity;
 
@@ -35,10 +36,10 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
         initialize(adNetworkParamsHolder.getAdObject(), adNetworkParamsHolder.getAdSpec(), null);
     }
 
-    public static PlayerParams createAdRequest(AdNetworkParams adNetworkParams) {
-        return new PlayerParams(new AdRequestParams(
+    public static AdSpec createAdRequest(AdNetworkParams adNetworkParams) {
+        return new AdSpec(new AdRequestParams(
                 adNetworkParams.getAdContext(),
-                adNetworkParams.getAdEvents(),
+                adNetworkParams.getEventBus(),
                 AdSdk.APPLOVIN,
                 fullscreenActivityNames(),
                 AdFormat.REWARDED,
@@ -63,7 +64,7 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     public JSONObject getAdData(Object ad) {
         // Returns null when there is no data source or it holds no data. Non-null data is cast
         // straight to JSONObject, so any other type throws ClassCastException.
-        AdDataSource adInstance = adHandler.getDataSource();
+        AdDataSource adInstance = activityTracker.getDataSource();
         if (adInstance == null) return null;
         Object data = adInstance.getData();
         if (data != null) {
@@ -73,7 +74,7 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     }
 
     public final void reportAdDisplayed(Object object) {
-        getReflectionExecutor().submit(new ReflectionRequest(getAdSpec().getCoroutineScope(), AdJsonKey.APPLOVIN_REWARDED_JSON_WEBVIEW, object, config.getWebViewConfig().getJsonMD(), viewCallback, RewardedAppLovinAd.class, "onAdDisplayed", null));
+        getScanner().submit(new WebViewScanRequest(getAdSpec().getCoroutineScope(), AdJsonKey.APPLOVIN_REWARDED_JSON_WEBVIEW, object, config.getWebViewConfig().getJsonMD(), viewCallback, RewardedAppLovinAd.class, "onAdDisplayed", null));
     }
 
     @Override
@@ -84,11 +85,11 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     // Polls for the fullscreen activity until it shows up or the configured timeout elapses.
     public final void retryActivityLookup() {
         // The initial delay, timeout and delay multiplier all come from config.
-        PollerManager.INSTANCE.poll(
+        PollerManager.INSTANCE.startPolling(
                 new PollerParams(
-                        config.getActivityPollingConfig().getInitialDelayMS(),
-                        config.getActivityPollingConfig().getTimeoutMS(),
-                        config.getActivityPollingConfig().getDelayMultiplayer(),
+                        config.getActivityPollingConfig().getInterval(),
+                        config.getActivityPollingConfig().getDuration(),
+                        config.getActivityPollingConfig().getRepeatCount(),
                         getAdSpec().getCoroutineScope(),
                         Dispatchers.getMain(),
                         Dispatchers.getDefault(),
@@ -109,7 +110,7 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     }
 
     public final void loadConfig() {
-        this.config = (AppLovinRewardedConfig) ConfigManager.getInstance().getAdConfig(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        this.config = (AppLovinRewardedConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
 
@@ -118,7 +119,7 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
      * tracker gets its own JSON key.
      */
     public static PlayerTracker createPlayer(AdNetworkParams adNetworkParams) {
-        return AudioTrackSupport.INSTANCE.isSupported(SdkRuntime.INSTANCE.getApplicationContext())
+        return AudioTrackSupport.INSTANCE.isSupported(AppHarbr.getContext())
                 ? new AudioTrackPlayerTracker(createPlayerConfig(adNetworkParams, AdJsonKey.APPLOVIN_REWARDED_JSON_AUDIO_TRACK))
                 : new MediaPlayerTracker(createPlayerConfig(adNetworkParams, AdJsonKey.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
     }
@@ -127,8 +128,8 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
         return new PlayerConfig(
                 AdSdk.APPLOVIN,
                 AdFormat.REWARDED,
-                CreativeFormat.JSON,
-                adNetworkParams.getAdEvents(),
+                PlayerType.JSON,
+                adNetworkParams.getEventBus(),
                 audioKey,
                 Dispatchers.getDefault(),
                 Dispatchers.getMain(),
@@ -143,28 +144,28 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
      * ON_AD_PLAYER_DATA_READY fires only when a view matching a configured class name is found.
      */
     public final void onActivityDisplayed(Activity activity) {
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().triggerEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         reportAdDisplayed(activity);
-        View playerView = ViewFinder.findViewByClassNames(activity, config.getPlayerSettings(CreativeFormat.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
+        View playerView = ViewFinder.findViewByClassNames(activity, config.getPlayerConfig(PlayerType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
-            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventBus().triggerEvent(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
     }
 
     @Override
-    public void initAdInstance(Object adObject, AdSpec adInfo) {
+    public void createTracker(Object adObject, AdSpec adInfo) {
         // Without a data source no handler is created, and adHandler keeps its previous value.
         AdDataSource adInstance = getAdSpec().getAdDataSource();
         if (adInstance == null) return;
-        this.adHandler = new AppLovinRewardedAdHandler(adObject, adInfo, JsonAdType.REWARDED_AD_JSON, (AppLovinAdDataSource) adInstance);
+        this.activityTracker = new AppLovinRewardedAdHandler(adObject, adInfo, NativeFormat.REWARDED_AD_JSON, (AppLovinAdDataSource) adInstance);
     }
 
     @Override
-    public void showAd(Object ad) {
+    public void onAdDisplayed(Object ad) {
         // The spec's activity is reported first. The current activity may be reported again below,
         // so onActivityDisplayed can run twice for one show.
         onActivityDisplayed(getAdNetworkParams().getAdSpec().getActivity());
-        getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, ad);
+        getEventBus().triggerEvent(AdEvent.ON_AD_DISPLAYED, ad);
         // When neither fullscreen class is present, only ON_AD_DISPLAYED has been sent.
         if (!hasActivityClasses(fullscreenActivityNames())) return;
 
@@ -172,7 +173,7 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
         // Only an AppLovin fullscreen activity is attached to the handler, but any non-null
         // current activity is reported.
         if (activity instanceof AppLovinFullscreenActivity) {
-            adHandler.attachActivity(activity);
+            activityTracker.onActivityDisplayed(activity);
         }
         if (activity != null) {
             onActivityDisplayed(activity);
@@ -188,7 +189,7 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     }
 
     @Override
-    public Object adaptData(Object ad, String admob) {
+    public Object processAdView(Object ad, String admob) {
         return ad;
     }
 

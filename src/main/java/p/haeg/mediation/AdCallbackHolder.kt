@@ -1,0 +1,6 @@
+package p.haeg.mediation
+
+/**
+ * The callbacks of an ad's tracking.
+ */
+class AdCallbackHolder

@@ -1,0 +1,170 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.TextureView;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.appharbr.sdk.configuration.AHSdkConfiguration;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.applovin.adview.AppLovinFullscreenActivity;
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
+import com.chartboost.sdk.view.CBImpressionActivity;
+import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import p.haeg.mediation.server.ReportServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersTest {
+    final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final EventBus eventBus = new EventBus(RuntimeEnvironment.getApplication());
+    ReportServer server;
+    WebView webView;
+    TextureView player;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReportServer();
+        ReportSender.baseUrl = server.baseUrl();
+        AppHarbr.initialize(RuntimeEnvironment.getApplication(), new AHSdkConfiguration());
+        String player = "{\"player\":{\"json\":{\"pvk\":[\"android.view.TextureView\"]},\"vast\":{\"pvk\":[\"android.view.TextureView\"]}}}";
+        ConfigManager.INSTANCE.load(new JSONObject("{\"APPLOVIN\":{\"rewarded\":" + player + "},"
+                + "\"FYBER\":{\"rewarded\":" + player + ",\"interstitial\":" + player + "},"
+                + "\"CHARTBOOST\":{\"rewarded\":{\"activity\":{\"md\":2},\"webview\":{\"md\":2}}}}"));
+        for (AdEvent event : AdEvent.values()) {
+            eventBus.register(new EventData<Object>(event, data -> {
+                events.add(event + (data == null ? "" : ":" + data.getClass().getSimpleName()));
+                return Unit.INSTANCE;
+            }));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    <T extends Activity> T show(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        webView = new WebView(activity);
+        player = new TextureView(activity);
+        content.addView(webView);
+        content.addView(player);
+        activity.setContentView(content);
+        return activity;
+    }
+
+    /** The params a mediation wrapper hands an adapter; only AppLovin's carry its data source. */
+    AdNetworkParams params(AdSdk mediation, AdFormat format, Object ad) {
+        AdSpec spec = new AdSpec(mediation, ad, format, "unit-1");
+        return new AdNetworkParams(null, spec, ad, eventBus);
+    }
+
+    void assertShownWithPlayerAndWebView(AdNetworkAdapter adapter) throws Exception {
+        FullscreenAdTrackerTest.pumpFor(300);
+        assertTrue(events.toString(), events.contains("ON_AD_DISPLAYED:Object"));
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("ON_AD_ACTIVITY_DISPLAYED:")));
+        assertTrue(events.toString(), events.contains("ON_AD_PLAYER_DATA_READY:TextureView"));
+        assertNotNull("WebView handed to the reporter", adapter.reporterHolder);
+        assertEquals(1, server.awaitRequests("/v1/load", 1).size());
+    }
+
+    @Test
+    public void appLovinRewardedShownInItsActivity() throws Exception {
+        Object ad = new Object();
+        AdNetworkParams params = params(AdSdk.MAX, AdFormat.REWARDED, ad);
+        params.getAdSpec().adDataSource = new AppLovinAdDataSource(AdSdk.MAX);
+        RewardedAppLovinAd adapter = new RewardedAppLovinAd(params);
+        show(AppLovinFullscreenActivity.class);
+        adapter.onAdLoaded(ad);
+        adapter.onAdDisplayed(ad);
+        assertShownWithPlayerAndWebView(adapter);
+    }
+
+    @Test
+    public void fyberFullscreenAdsShownInTheirActivity() throws Exception {
+        Object ad = new Object();
+        FyberInterstitialAdapter interstitial = new FyberInterstitialAdapter(params(AdSdk.ADMOB, AdFormat.INTERSTITIAL, ad));
+        show(InneractiveFullscreenAdActivity.class);
+        interstitial.onAdDisplayed(ad);
+        assertShownWithPlayerAndWebView(interstitial);
+
+        events.clear();
+        Object rewardedAd = new Object() {
+            final WebView view = webView;
+        };
+        FyberRewardedAd rewarded = new FyberRewardedAd(params(AdSdk.ADMOB, AdFormat.REWARDED, rewardedAd));
+        rewarded.onAdLoaded(rewardedAd);
+        rewarded.onAdDisplayed(new Object());
+        FullscreenAdTrackerTest.pumpFor(200);
+        assertTrue(events.toString(), events.contains("ON_AD_PLAYER_DATA_READY:TextureView"));
+        assertNotNull(rewarded.reporterHolder);
+    }
+
+    @Test
+    public void fyberRewardedOutsideItsActivitySendsDisplayedAlone() throws Exception {
+        FyberRewardedAd rewarded = new FyberRewardedAd(params(AdSdk.ADMOB, AdFormat.REWARDED, new Object()));
+        show(Activity.class);
+        rewarded.onAdDisplayed(new Object());
+        FullscreenAdTrackerTest.pumpFor(100);
+        assertEquals(List.of("ON_AD_DISPLAYED:Object"), events);
+    }
+
+    @Test
+    public void chartboostFindsItsImpressionActivityInTheAd() throws Exception {
+        CBImpressionActivity activity = show(CBImpressionActivity.class);
+        Object ad = new Object() {
+            final Object impression = activity;
+        };
+        ChartboostRewardedAd adapter = new ChartboostRewardedAd(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, ad));
+        adapter.onAdDisplayed(ad);
+        FullscreenAdTrackerTest.pumpFor(300);
+        assertTrue(events.toString(), events.contains("ON_AD_ACTIVITY_DISPLAYED:CBImpressionActivity"));
+        assertTrue(events.toString(), events.contains("ON_AD_PLAYER_DATA_READY:"));
+        assertNotNull(adapter.reporterHolder);
+    }
+
+    @Test
+    public void pangleBannerAndBidderAdsHandTheirWebViewOn() throws Exception {
+        show(Activity.class);
+        FrameLayout bannerView = new FrameLayout(RuntimeEnvironment.getApplication());
+        WebView bannerWebView = new WebView(RuntimeEnvironment.getApplication());
+        bannerView.addView(bannerWebView);
+        PAGBannerAd banner = new PAGBannerAd(bannerView) {
+            final WebView view = bannerWebView;
+        };
+        PangleBannerAdapter pangle = new PangleBannerAdapter(params(AdSdk.ADMOB, AdFormat.BANNER, banner));
+        pangle.onAdLoaded(banner);
+        pangle.onAdDisplayed(banner);
+        FullscreenAdTrackerTest.pumpFor(200);
+        assertNotNull(pangle.reporterHolder);
+        assertTrue(events.toString(), events.contains("ON_AD_DISPLAYED:"));
+
+        BidderUuidAdapter bidder = new BidderUuidAdapter(params(AdSdk.MAX, AdFormat.BANNER, bannerView), "bidder-1");
+        bidder.activityTracker = new NativeAdRequest(bidder.getAdSpec(), null, AdFormat.BANNER, null);
+        bidder.onAdLoaded(bannerView);
+        FullscreenAdTrackerTest.pumpFor(200);
+        assertEquals("bidder-1", bidder.reporterHolder.impression.getTag());
+    }
+}

@@ -29,7 +29,7 @@ open class NativeAdRequest @JvmOverloads constructor(
 
     override fun getFormatDetails(): FormatDetails = adSpec.getFormatDetails(adFormat)
 
-    override fun getNativeFormat(): NativeFormat? = nativeFormat
+    override fun getNativeFormat(): NativeFormat? = nativeFormat ?: (dataSource as? BaseAdAdapter<*>)?.getAdFormat()
 
     override fun getDataSource(): AdDataSource<*>? = dataSource
 

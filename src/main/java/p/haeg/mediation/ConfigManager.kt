@@ -42,6 +42,7 @@ class SdkConfig(private val json: JSONObject) {
         sdk == AdSdk.APPLOVIN && format == AdFormat.REWARDED -> AppLovinRewardedConfig(network)
         sdk == AdSdk.CHARTBOOST && format == AdFormat.REWARDED -> ChartboostPlayer(network)
         sdk == AdSdk.PANGLE && format == AdFormat.BANNER -> PangleBannerConfig(network)
+        sdk == AdSdk.PANGLE && format == AdFormat.NATIVE -> PangleNativeConfig(network)
         else -> createFormatConfig(network, format)
     }
 

@@ -15,6 +15,10 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.applovin.adview.AppLovinFullscreenActivity;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData;
+import com.vungle.ads.NativeAd;
+import com.vungle.ads.internal.model.AdPayload;
 import com.chartboost.sdk.view.CBImpressionActivity;
 import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
 
@@ -166,5 +170,30 @@ public class AdaptersTest {
         bidder.onAdLoaded(bannerView);
         FullscreenAdTrackerTest.pumpFor(200);
         assertEquals("bidder-1", bidder.reporterHolder.impression.getTag());
+    }
+
+    @Test
+    public void nativeAdaptersResolveTheNetworkAdAndItsFormat() throws Exception {
+        PAGNativeAd video = new PAGNativeAd(new PAGNativeAdData("Clip", "d", PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo));
+        AdTrackerBase videoTracker = new PangleNativeAdapter(params(AdSdk.PANGLE, AdFormat.NATIVE, video)).createNativeAd().getAdapter();
+        assertEquals(NativeFormat.NATIVE_VAST, videoTracker.getNativeFormat());
+        assertEquals("Clip", ((JSONObject) videoTracker.getDataSource().getData()).getString("title"));
+
+        PAGNativeAd image = new PAGNativeAd(new PAGNativeAdData("Still", "d", PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeImage));
+        Object mediated = new Object() {
+            final Object network = image;
+        };
+        PangleNativeAdapter pangle = new PangleNativeAdapter(params(AdSdk.MAX, AdFormat.NATIVE, mediated));
+        assertEquals(NativeFormat.NATIVE_AD, pangle.createNativeAd().getAdapter().getNativeFormat());
+
+        NativeAd vungleAd = new NativeAd("Title", "Body");
+        vungleAd.load("v-native", new AdPayload(new AdPayload.AdUnit("u", null, null, null), null));
+        VungleNativeAdAdapter vungle = new VungleNativeAdAdapter(params(AdSdk.ADMOB, AdFormat.NATIVE, new Object() {
+            final Object network = vungleAd;
+        }));
+        AdTrackerBase tracker = vungle.createNativeAd().getAdapter();
+        tracker.onAdLoaded(vungle.getAdObject());
+        assertEquals("v-native", tracker.getCreativeId());
+        assertEquals(NativeFormat.NATIVE_AD, tracker.getNativeFormat());
     }
 }

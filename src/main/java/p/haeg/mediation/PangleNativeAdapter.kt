@@ -9,12 +9,12 @@ class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams) :
     AdData() {
 
     override fun createNativeAd(): NativeAdWrapper {
-        val nativeAd = getLoadedAdObject() as? PAGNativeAd
+        val nativeAd = adObject as? PAGNativeAd
         val mediaType = nativeAd?.nativeAdData?.mediaType
         return NativeAdWrapper(
-            NativeAdLoader(),
+            NativeAdFactory(),
             NativeAdRequest(
-                adNetworkParams.mediatorExtraData,
+                adNetworkParams.adSpec,
                 if (mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo) NativeFormat.NATIVE_VAST else NativeFormat.NATIVE_AD,
                 AdFormat.NATIVE,
                 PangleNativeWrapper(nativeAd)
@@ -23,7 +23,7 @@ class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams) :
     }
 
     override val adObject: Any?
-        get() = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        get() = when (adNetworkParams.adSpec.mediationSdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX-> {
                 loadPangleNativeObject()
             }
@@ -39,7 +39,7 @@ class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams) :
             val config = ConfigManager.sdkConfig.getAdNetworkConfig(
                 AdSdk.PANGLE, AdFormat.NATIVE
             ) as PangleNativeConfig
-            return ProxyFactory.createProxy(
+            return ReflectionFinder.find(
                 AdJsonKey.PANGLE_NATIVE_OBJECT,
                 PAGNativeAd::class.java,
                 adNetworkParams.adObject,

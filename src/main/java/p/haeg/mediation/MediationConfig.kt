@@ -1,0 +1,4 @@
+package p.haeg.mediation
+
+/** The config of a mediation's rewarded ads. */
+typealias MediationConfig = RewardedAdConfig

@@ -1,6 +1,7 @@
 package p.haeg.mediation
 
 import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -43,13 +44,11 @@ abstract class AdNetworkAdapter @JvmOverloads constructor(
     init {
         if (spec.eventBus == null) spec.eventBus = eventBus
         eventBus.register(playerDataReady)
+        val mediation = spec.mediationSdk ?: AdSdk.NONE
+        val network = spec.adSdk ?: mediation
         limitSource = when (spec.adFormat) {
-            AdFormat.REWARDED -> RewardedAdController(
-                eventBus, eventBus, spec.mediationSdk, spec.adSdk, spec.adNetworkClasses, spec.adUnitId
-            )
-            AdFormat.INTERSTITIAL -> InterstitialDelayedLoader(
-                eventBus, eventBus, spec.mediationSdk, spec.adSdk, spec.adNetworkClasses
-            )
+            AdFormat.REWARDED -> RewardedAdController(eventBus, eventBus, mediation, network, spec.adNetworkClasses, spec.adUnitId)
+            AdFormat.INTERSTITIAL -> InterstitialDelayedLoader(eventBus, eventBus, mediation, network, spec.adNetworkClasses)
             else -> null
         }?.resolveSource()?.also { eventBus.register(it) }
     }

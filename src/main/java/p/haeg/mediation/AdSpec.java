@@ -51,6 +51,10 @@ public class AdSpec {
         return adSdk;
     }
 
+    public void setAdSdk(AdSdk adSdk) {
+        this.adSdk = adSdk;
+    }
+
     public EventBus getCoroutineScope() {
         return eventBus;
     }

@@ -13,6 +13,12 @@ object ConfigManager {
     @JvmStatic
     fun getInstance() = this
 
+    /**
+     * Whether the network is on for the format: "enabled" in its section of the config.
+     */
+    fun isEnabled(sdk: AdSdk, format: AdFormat) = (sdkConfig.getAdNetworkConfig(sdk, format) as? ConfigBase)
+        ?.jsonObject?.optBoolean("enabled", false) == true
+
     @Volatile
     var sdkConfig = SdkConfig(JSONObject())
         private set
@@ -39,6 +45,7 @@ class SdkConfig(private val json: JSONObject) {
         sdk == AdSdk.IRONSOURCE && format == AdFormat.BANNER -> IronSourceBannerConfig(network)
         sdk == AdSdk.YANDEX && format == AdFormat.BANNER -> YandexConfig(network)
         sdk == AdSdk.FYBER -> FyberConfig(network, format.name.lowercase())
+        sdk == AdSdk.GAM -> GamAdRequest(AdJsonKey.UNCACHEABLE, network, format.name.lowercase())
         sdk == AdSdk.APPLOVIN && format == AdFormat.REWARDED -> AppLovinRewardedConfig(network)
         sdk == AdSdk.CHARTBOOST && format == AdFormat.REWARDED -> ChartboostPlayer(network)
         sdk == AdSdk.PANGLE && format == AdFormat.BANNER -> PangleBannerConfig(network)

@@ -10,11 +10,11 @@ import com.google.gson.GsonBuilder;
 import org.json.JSONObject;
 
 /**
- * The config of one request-based format: the object under format in root, or an empty one, read
- * by parse(): where the ad's tag JSON is ("tag"), the pattern of its id ("regex") and where its
+ * The config of one request-based format, beside its raw, core and prebid parts: the object under
+ * format in root, or an empty one, read by parse(): where the ad's tag JSON is ("tag"), the pattern of its id ("regex") and where its
  * data is ("data").
  */
-public class GamAdRequest {
+public class GamAdRequest extends BaseAdConfig {
     public final Gson gson = new GsonBuilder().create();
     public final AdJsonKey adJsonKey;
     public JSONObject json;
@@ -23,6 +23,7 @@ public class GamAdRequest {
     public RefStringConfigAdNetworksDetails dataConfig = new RefStringConfigAdNetworksDetails();
 
     public GamAdRequest(AdJsonKey adJsonKey, JSONObject root, String format) {
+        super(root, format);
         this.adJsonKey = adJsonKey;
         json = root != null && format != null ? root.optJSONObject(format) : null;
         if (json == null) {

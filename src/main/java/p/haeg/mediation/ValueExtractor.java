@@ -27,6 +27,27 @@ public class ValueExtractor {
     }
 
     /**
+     * Every string under the key within depth (those containing the text, when one is given), or
+     * none.
+     */
+    public static java.util.List<ExtractResult<String>> readStringOrEmpty(AdJsonKey reflectionId, Object from, String key, String text, Integer depth) {
+        java.util.List<ExtractResult<String>> found = new java.util.ArrayList<>();
+        if (from == null || key == null || depth == null) {
+            return found;
+        }
+        ReflectionFinder.Visitor visitor = holder -> {
+            Object value = valueUnder(holder, key, false, 0);
+            if (value instanceof String && (text == null || ((String) value).contains(text))) {
+                found.add(new ExtractResult<>((String) value, holder));
+            }
+            return false;
+        };
+        visitor.visit(from);
+        ReflectionFinder.search(from, depth, visitor);
+        return found;
+    }
+
+    /**
      * A string that contains the text.
      */
     public static ExtractResult<String> searchString(Object from, String text, int depth) {

@@ -1,6 +1,7 @@
 package p.haeg.mediation
 
 import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
@@ -11,14 +12,14 @@ internal object AdNetworkFactory {
         adFormat: AdFormat,
         adNetworkParams: AdNetworkParams
     ): AdController? {
-        val mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk
+        val mediationSdk = adNetworkParams.adSpec.mediationSdk
         return when (adFormat) {
             AdFormat.BANNER -> getBannerAd(mediationSdk, adNetworkParams)
             AdFormat.INTERSTITIAL -> getInterstitialAd(mediationSdk, adNetworkParams)
             AdFormat.REWARDED -> getRewardedAd(mediationSdk, adNetworkParams)
             else -> null
         }?.also {
-            it.adWrapper?.mediatorExtraData?.setAdSdk(it.adSdk ?: AdSdk.NONE)
+            it.adWrapper?.adSpec?.setAdSdk(it.adSdk ?: AdSdk.NONE)
         }
     }
 
@@ -29,8 +30,8 @@ internal object AdNetworkFactory {
         return when (mediationSdk) {
             AdSdk.GAM -> {
                 PrebidCacheIdResolver(adNetworkParams)
-                    .create(createAdObject(AdJsonKey.GAM_INTERSTITIAL_JSON, adNetworkParams))
-                    ?.create(adNetworkParams)
+                    .extractCacheId(createAdObject(AdJsonKey.GAM_INTERSTITIAL_JSON, adNetworkParams))
+                    ?.createAdController(adNetworkParams)
             }
 
             AdSdk.ADMOB -> {
@@ -41,7 +42,7 @@ internal object AdNetworkFactory {
                 ) {
                     null
                 } else {
-                    AdmobInterstitialLoader().create(adNetworkParams)
+                    AdmobInterstitialLoader().createAdController(adNetworkParams)
                 }
             }
 
@@ -53,7 +54,7 @@ internal object AdNetworkFactory {
                 ) {
                     null
                 } else {
-                    AdmobInterstitialLoader().create(adNetworkParams)
+                    AdmobInterstitialLoader().createAdController(adNetworkParams)
                 }
             }
 
@@ -71,8 +72,8 @@ internal object AdNetworkFactory {
         return when (mediationSdk) {
             AdSdk.GAM -> {
                 PrebidCacheIdResolver(adNetworkParams)
-                    .create(createAdObject(AdJsonKey.GAM_REWARDED_JSON, adNetworkParams))
-                    ?.create(adNetworkParams)
+                    .extractCacheId(createAdObject(AdJsonKey.GAM_REWARDED_JSON, adNetworkParams))
+                    ?.createAdController(adNetworkParams)
             }
 
             AdSdk.ADMOB -> {
@@ -131,8 +132,8 @@ internal object AdNetworkFactory {
                         MaxLoaderFactory(adNetworkParams),
                         PrebidCacheIdResolver(adNetworkParams),
                         PrebidLoaderFactory(adNetworkParams)
-                    ).firstNotNullOfOrNull { loader -> loader.create(it) }
-                        ?.create(adNetworkParams)
+                    ).firstNotNullOfOrNull { loader -> loader.extractCacheId(it) }
+                        ?.createAdController(adNetworkParams)
                 }
             }
 
@@ -159,7 +160,7 @@ internal object AdNetworkFactory {
                 ) {
                     null
                 } else {
-                    if (adNetworkParams.mediatorExtraData.adNetwork == AdSdk.AMAZON) {
+                    if (adNetworkParams.adSpec.adSdk == AdSdk.AMAZON) {
                         BannerAdapterAmazon(adNetworkParams)
                     } else {
                         BannerMraidAdapter(
@@ -188,7 +189,7 @@ internal object AdNetworkFactory {
         nativeFormatClass: NativeFormat
     ): NativeAdWrapper? {
         inAppBidding ?: return null
-        val mediationSdk = mediatorExtraData.mediatorSdk
+        val mediationSdk = mediatorExtraData.mediationSdk
         return when (mediationSdk) {
             AdSdk.GAM -> {
                 (PrebidCacheIdResolver(
@@ -197,7 +198,7 @@ internal object AdNetworkFactory {
                         ad,
                         inAppBidding
                     )
-                ).create(null) as? GamNativeLoader)
+                ).extractCacheId(null) as? NativeAdController)
                     ?.let { bannerAdCacheId ->
                         bannerAdCacheId.nativeLoaderFactory?.create(
                             ad, inAppBidding, mediatorExtraData, nativeFormatClass,
@@ -257,9 +258,9 @@ internal object AdNetworkFactory {
     ): AdNetworkParams {
         val adNetworkParams = AdNetworkParams(
             adCallbackHolder = AdCallbackHolder(),
-            mediatorExtraData = mediatorExtraData,
+            adSpec = mediatorExtraData,
             adObject = ad,
-            eventBus = EventBus(AdContext.context),
+            eventBus = EventBus(AppHarbr.getContext()),
             inAppBidding = inAppBidding
         )
         return adNetworkParams
@@ -271,7 +272,7 @@ internal object AdNetworkFactory {
     ): Boolean {
         this ?: return false
         (ConfigManager.sdkConfig.getAdNetworkConfig(mediationSdk, adFormat) as? PlayerConfigSource)
-            ?.prebidBidderInfo?.adapterNames?.forEach {
+            ?.prebidConfig?.adapterNames?.forEach {
                 if (this.contains(it)) {
                     return true
                 }
@@ -280,14 +281,14 @@ internal object AdNetworkFactory {
     }
 
     private fun createAdObject(refId: AdJsonKey, adNetworkParams: AdNetworkParams):AdRequestObject {
-        val adFormat = adNetworkParams.mediatorExtraData.adFormat
+        val adFormat = adNetworkParams.adSpec.adFormat
         val config = ConfigManager.sdkConfig.getAdNetworkConfig(
             AdSdk.GAM,
             adFormat
         ) as? GamAdRequest
 
-        val mediatorExtraData = adNetworkParams.mediatorExtraData
-        val mediationSdk = mediatorExtraData.mediatorSdk
+        val mediatorExtraData = adNetworkParams.adSpec
+        val mediationSdk = mediatorExtraData.mediationSdk
 
         return AdRequestObject(
             config,

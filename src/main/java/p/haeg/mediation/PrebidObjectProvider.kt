@@ -7,7 +7,7 @@ object PrebidObjectProvider {
         adNetworkParams?.run {
             getPrebidObject(
                 inAppBidding,
-                mediatorExtraData
+                adSpec
             )
         }
 

@@ -16,22 +16,22 @@ internal class PrebidCacheIdResolver(private val adNetworkParams: AdNetworkParam
         PrebidObjectProvider.getPrebidObjectFromParams(adNetworkParams) != null
 
     private fun isPrebidNotEnabled() =
-        !ConfigManager.getInstance().isEnabled(AdSdk.PREBID, adNetworkParams.i().a())
+        !ConfigManager.getInstance().isEnabled(AdSdk.PREBID, adNetworkParams.adSpec.adFormat)
 
     private fun loadPrebidConfig() {
-        val config = ConfigManager.getInstance().getConfig(adNetworkParams.i().i(), adNetworkParams.i().a())
-        prebidConfig = (config as? PrebidConfigEntry)?.getPrebidBidderInfo()
+        val config = ConfigManager.getInstance().sdkConfig.getAdNetworkConfig(adNetworkParams.adSpec.mediationSdk, adNetworkParams.adSpec.adFormat)
+        prebidConfig = (config as? PlayerConfigSource)?.getPrebidConfig()
     }
 
     private fun findPrebidValue(key: String): String? {
-        val results = PrebidDataReader.readStringOrEmpty(
+        val results = ValueExtractor.readStringOrEmpty(
             AdJsonKey.GAM_PREBID_NATIVE_STRING,
-            adNetworkParams.b(),
+            adNetworkParams.adObject,
             key,
             null,
-            prebidConfig?.b()?.md
+            prebidConfig?.nativeString?.md
         )
-        return results.firstOrNull { it.a().startsWith("http") }?.a()
+        return results.firstOrNull { it.getString().startsWith("http") }?.getString()
     }
 
     private fun findCacheIdInMap(prebidIdMap: Map<String, String>): String? {
@@ -67,14 +67,14 @@ internal class PrebidCacheIdResolver(private val adNetworkParams: AdNetworkParam
     }
 
     private fun findPrebidMap(prebidData: Any?, key: String): ArrayMap<*, *>? = try {
-        PrebidDataReader.read(
+        ValueExtractor.extract<Any>(
             AdJsonKey.UNCACHEABLE,
             prebidData,
             key,
-            prebidConfig?.g()?.md
-        )?.let { it.b() as? ArrayMap<*, *> }
+            prebidConfig?.prebidMap?.md ?: 0
+        )?.let { it.getData() as? ArrayMap<*, *> }
     } catch (e: Exception) {
-        Logger.logError(e)
+        Logger.logException(e)
         null
     }
 
@@ -94,7 +94,7 @@ internal class PrebidCacheIdResolver(private val adNetworkParams: AdNetworkParam
         }
 
         var adMarkupCacheId = metaDataExtractor?.getData() as? String
-        if (adNetworkParams.i().a() == AdFormat.NATIVE) {
+        if (adNetworkParams.adSpec.adFormat == AdFormat.NATIVE) {
             adMarkupCacheId = findCacheIdInMap(keysMap)
         }
 
@@ -105,10 +105,10 @@ internal class PrebidCacheIdResolver(private val adNetworkParams: AdNetworkParam
         return null
     }
 
-    private fun buildAdMarkup(): AdControllerFactory? = when (adNetworkParams.i().a()) {
+    private fun buildAdMarkup(): AdControllerFactory? = when (adNetworkParams.adSpec.adFormat) {
         AdFormat.BANNER -> BannerAdController("")
         AdFormat.INTERSTITIAL -> InterstitialAdController("")
-        AdFormat.REWARDED -> RewardedAdController("")
+        AdFormat.REWARDED -> RewardedAdapter("")
         AdFormat.NATIVE -> NativeAdController(NativeViewBinder(), "")
         else -> null
     }

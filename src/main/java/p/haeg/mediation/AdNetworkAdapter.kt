@@ -1,7 +1,10 @@
 package p.haeg.mediation
 
 import android.webkit.WebView
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdResult
 import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -10,13 +13,19 @@ import org.json.JSONObject
  * Tracks one network's ad on its event bus: creates the ad's tracker (createTracker), reads the ad
  * when it loads (onAdLoaded), tells its display (onAdDisplayed), hands a WebView found in it to
  * its reporter, tracks its player once the player data is ready, and limits how long a
- * fullscreen ad stays up.
+ * fullscreen ad stays up. As the ad's controller, it hears the ad's events from its wrapper.
  */
 abstract class AdNetworkAdapter @JvmOverloads constructor(
     val adNetworkParams: AdNetworkParams,
     val spec: AdSpec,
     val delayTagFetch: Boolean = false,
-) {
+) : AdController {
+    @JvmField
+    var adObject: Any? = adNetworkParams.adObject
+
+    @JvmField
+    var lastResult = AdResult(AdStateResult.UNKNOWN)
+
     @JvmField
     var activityTracker: AdTrackerBase? = null
 
@@ -73,7 +82,37 @@ abstract class AdNetworkAdapter @JvmOverloads constructor(
 
     open fun createTracker(adObject: Any?, adSpec: AdSpec?) {}
 
-    open fun onAdLoaded(ad: Any?) {
+    override fun onCreate() {}
+
+    override fun setAdObject(adObject: Any?) {
+        this.adObject = adObject
+    }
+
+    override fun onAdOpened() = onAdDisplayed(adObject)
+
+    override fun onAdShown() = onAdDisplayed(adObject)
+
+    override fun getResult(): AdResult = lastResult
+
+    override fun getAdSdk(): AdSdk? = spec.adSdk
+
+    override fun getVerificationStatus(): VerificationStatus = when (lastResult.adStateResult) {
+        AdStateResult.VERIFIED -> VerificationStatus.VERIFIED
+        AdStateResult.BLOCKED -> VerificationStatus.BLOCKED
+        else -> VerificationStatus.NOT_VERIFIED
+    }
+
+    override fun getAdWrapper(): AdNetworkParams = adNetworkParams
+
+    override fun onAdClicked() {}
+
+    override fun onAdClosed() = eventBus.triggerEvent(AdEvent.ON_AD_CLOSED, adObject)
+
+    override fun onStop() {
+        reset()
+    }
+
+    override fun onAdLoaded(ad: Any?) {
         activityTracker?.onAdLoaded(ad)
         processAdView(ad, null)
         onAdViewReady(WeakReference(ad))
@@ -123,7 +162,8 @@ abstract class AdNetworkAdapter @JvmOverloads constructor(
         reporter.onPageLoaded(WeakReference(webView), webView.url, true)
     }
 
-    open fun releaseResources() {
+    override fun releaseResources() {
+        adObject = null
         eventBus.unregister(playerDataReady)
         (limitSource as? Releasable)?.releaseResources()
         reporterHolder?.releaseResources()

@@ -39,6 +39,10 @@ public class AdSpec {
         this.adUnitId = adUnitId;
     }
 
+    public AdSpec(AdSdk mediationSdk, Object adObject, AdFormat adFormat) {
+        this(mediationSdk, adObject, adFormat, null);
+    }
+
     public AdSpec(AdRequestParams params) {
         this(params.getMediatorSdk(), null, params.getAdFormat(), params.getAdUnitId());
         adSdk = params.getAdSdk();

@@ -5,7 +5,8 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 /**
- * A native ad's adapter, which builds the native ad's tracker from the ad object it resolves.
+ * What AdFactory makes of an ad for its params: a native ad's adapter, which builds the native
+ * ad's tracker from the ad object it resolves, or the controller of another format's ad.
  */
 abstract class AdData {
     abstract val adNetworkParams: AdNetworkParams
@@ -15,7 +16,24 @@ abstract class AdData {
 
     abstract val nothing: Any?
 
-    abstract fun createNativeAd(): NativeAdWrapper
+    open fun createNativeAd(): NativeAdWrapper? = null
+
+    open fun getController(): AdNetworkAdapter? = null
+
+    fun getAd(): Any? = adObject
+
+    fun getAdView(): Any? = adNetworkParams.adView ?: adObject
+
+    open fun release() {
+        getController()?.releaseResources()
+    }
+}
+
+/** The controller of a fullscreen or banner ad. */
+class AdapterData(override val adNetworkParams: AdNetworkParams, private val controller: AdNetworkAdapter) : AdData() {
+    override val nothing: Any? = null
+
+    override fun getController() = controller
 }
 
 /** A native ad as the SDK reads it: its JSON converter and its tracker. */

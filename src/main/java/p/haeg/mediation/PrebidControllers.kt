@@ -1,9 +1,6 @@
 package p.haeg.mediation
 
-import com.appharbr.sdk.adapter.VerificationStatus
-import com.appharbr.sdk.engine.AdResult
 import com.appharbr.sdk.engine.AdSdk
-import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import com.applovin.mediation.MaxAd
@@ -24,13 +21,7 @@ open class PrebidAdController(
     params: AdNetworkParams,
     val vastConfig: VastPrebidConfig?,
     private val controllerSdk: AdSdk? = AdSdk.PREBID,
-) : AdNetworkAdapter(params), AdController {
-    @JvmField
-    var adObject: Any? = params.adObject
-
-    @JvmField
-    var lastResult = AdResult(AdStateResult.UNKNOWN)
-
+) : AdNetworkAdapter(params) {
     init {
         initialize(params.adObject, params.adSpec, null)
     }
@@ -39,45 +30,12 @@ open class PrebidAdController(
         activityTracker = NativeAdRequest(adSpec ?: spec, null, spec.adFormat, spec.adDataSource, controllerSdk)
     }
 
-    override fun onAdLoaded(data: Any?) {
-        super.onAdLoaded(data)
-        getScanner().submit(WebViewScanRequest(eventBus, vastConfig?.webViewKey ?: AdJsonKey.UNCACHEABLE, data, 3, viewCallback, javaClass, "onAdLoaded", null))
+    override fun onAdLoaded(ad: Any?) {
+        super.onAdLoaded(ad)
+        getScanner().submit(WebViewScanRequest(eventBus, vastConfig?.webViewKey ?: AdJsonKey.UNCACHEABLE, ad, 3, viewCallback, javaClass, "onAdLoaded", null))
     }
-
-    override fun onCreate() {}
-
-    override fun setAdObject(adObject: Any?) {
-        this.adObject = adObject
-    }
-
-    override fun onAdOpened() = onAdDisplayed(adObject)
-
-    override fun onAdShown() = onAdDisplayed(adObject)
-
-    override fun getResult(): AdResult = lastResult
 
     override fun getAdSdk(): AdSdk? = controllerSdk
-
-    override fun getVerificationStatus(): VerificationStatus = when (lastResult.adStateResult) {
-        AdStateResult.VERIFIED -> VerificationStatus.VERIFIED
-        AdStateResult.BLOCKED -> VerificationStatus.BLOCKED
-        else -> VerificationStatus.NOT_VERIFIED
-    }
-
-    override fun getAdWrapper(): AdNetworkParams = adNetworkParams
-
-    override fun onAdClicked() {}
-
-    override fun onAdClosed() = eventBus.triggerEvent(AdEvent.ON_AD_CLOSED, adObject)
-
-    override fun onStop() {
-        reset()
-    }
-
-    override fun releaseResources() {
-        super<AdNetworkAdapter>.releaseResources()
-        adObject = null
-    }
 
     companion object {
         /** The params of a controller that stands for its kind. */

@@ -69,6 +69,10 @@ public class TaskExecutor {
         }
     }
 
+    public <R> void execute(ReleasableTask<R> task, ResultCallback<R> callback) {
+        execute(task, callback, ExecutionThread.BACKGROUND);
+    }
+
     public <R> void executeOnMainThread(ReleasableTask<R> task, ResultCallback<R> callback, ExecutionThread execution) {
         mainHandler.execute(() -> {
             R result = null;

@@ -19,7 +19,7 @@ import kotlin.Unit;
 
 public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
     public FullScreenContentCallback fullScreenCallback;
-    public RewardedAdProvider rewardedAdProvider;
+    public RewardedAdConfig rewardedAdProvider;
     public RewardedAdLoadCallback userLoadCallback;
     public RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
         @Override
@@ -53,16 +53,16 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
                     ResponseTracker.trackResponseInfo(rewardedAd.getResponseInfo(), adapter);
                     ResponseTracker.trackAdapter(rewardedAd, adapter, finalAdapterName);
                     AdMobRewardedWrapper adMobRewardedWrapper = AdMobRewardedWrapper.this;
-                    adMobRewardedWrapper.adData = AdFactory.INSTANCE.createAdData(adMobRewardedWrapper.createAdParams(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd(), adapter, finalAdapterName));
+                    adMobRewardedWrapper.adData = AdFactory.INSTANCE.createAdData(adMobRewardedWrapper.createTracker(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd(), adapter, finalAdapterName));
                     if (AdMobRewardedWrapper.this.isAdBlocked(AdMobRewardedWrapper.this.adData, AdFormat.REWARDED)) {
                         return;
                     }
-                    AdMobRewardedWrapper.this.eventTracker = AdMobRewardedWrapper.this.adData.getEventTracker();
-                    if (AdMobRewardedWrapper.this.eventTracker != null) {
-                        AdMobRewardedWrapper.this.eventTracker.onAdLoaded(AdMobRewardedWrapper.this.adData.getAd());
+                    AdMobRewardedWrapper.this.adController = AdMobRewardedWrapper.this.adData.getController();
+                    if (AdMobRewardedWrapper.this.adController != null) {
+                        AdMobRewardedWrapper.this.adController.onAdLoaded(AdMobRewardedWrapper.this.adData.getAd());
                     }
                 }
-            }), result -> ThreadRunner.runOnMainThread(() -> {
+            }), result -> Utils.runOnMainThread(() -> {
                 AdMobRewardedWrapper.this.notifyLoaded(rewardedAd);
                 AdMobRewardedWrapper.this.fullScreenCallback = rewardedAd.getFullScreenContentCallback();
                 AdMobRewardedWrapper.this.attachContentCallback();
@@ -79,14 +79,14 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
     };
     public FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
         public final void startInterceptor() {
-            AdMobRewardedWrapper.this.interceptor = InterceptorFactory.INSTANCE.create(new MediationRewardInterceptorParams<>(new WeakReference<>(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd()), AdMobRewardedWrapper.this.eventTracker.getAdContext().getEventListener(), AdMobRewardedWrapper.this.eventTracker.getAdContext().getConfig(), AdMobRewardedWrapper.this.rewardedAdProvider, null));
+            AdMobRewardedWrapper.this.interceptor = InterceptorFactory.INSTANCE.create(new MediationRewardInterceptorParams<>(new WeakReference<>(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd()), AdMobRewardedWrapper.this.adController.getAdWrapper().getEventBus(), AdMobRewardedWrapper.this.adController.getAdWrapper().getEventBus(), AdMobRewardedWrapper.this.rewardedAdProvider, null));
         }
 
         @Override
         public void onAdClicked() {
             super.onAdClicked();
-            if (AdMobRewardedWrapper.this.eventTracker != null) {
-                AdMobRewardedWrapper.this.eventTracker.onAdClicked();
+            if (AdMobRewardedWrapper.this.adController != null) {
+                AdMobRewardedWrapper.this.adController.onAdClicked();
             }
             if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
                 AdMobRewardedWrapper.this.fullScreenCallback.onAdClicked();
@@ -96,12 +96,12 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            if (AdMobRewardedWrapper.this.eventTracker != null) {
-                AdMobRewardedWrapper.this.eventTracker.onAdClosed();
+            if (AdMobRewardedWrapper.this.adController != null) {
+                AdMobRewardedWrapper.this.adController.onAdClosed();
             }
-            AdMobRewardedWrapper.this.eventQueue.runAfter(new AdLifeCycle[0], () -> {
+            AdMobRewardedWrapper.this.eventQueue.runAfter(new AdLifecycle[0], () -> {
                 AdMobRewardedWrapper.this.resetState();
-                ThreadRunner.runOnMainThread(() -> {
+                Utils.runOnMainThread(() -> {
                     if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
                         AdMobRewardedWrapper.this.fullScreenCallback.onAdDismissedFullScreenContent();
                     }
@@ -141,10 +141,10 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
         @Override
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
-            AdMobRewardedWrapper.this.lifecycle.onAdShown();
-            if (AdMobRewardedWrapper.this.eventTracker != null) {
+            AdMobRewardedWrapper.this.eventQueue.onAdShown();
+            if (AdMobRewardedWrapper.this.adController != null) {
                 startInterceptor();
-                AdMobRewardedWrapper.this.eventTracker.onAdDisplayed(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd());
+                AdMobRewardedWrapper.this.adController.onAdDisplayed(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd());
             }
             if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
                 AdMobRewardedWrapper.this.fullScreenCallback.onAdShowedFullScreenContent();
@@ -156,12 +156,12 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
         super(mediationParams);
         initProvider();
         this.userLoadCallback = (RewardedAdLoadCallback) mediationParams.getAdListener();
-        setUp();
+        initialize();
     }
 
     @Override
     public void releaseResources() {
-        if (this.adRef.get() != null && this.adRef.get().getAdMobRewardedAd() != null && this.eventTracker != null) {
+        if (this.adRef.get() != null && this.adRef.get().getAdMobRewardedAd() != null && this.adController != null) {
             this.adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(this.fullScreenCallback);
         }
         this.fullScreenCallback = null;
@@ -176,7 +176,7 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
     }
 
     @Override
-    public Object getLoadCallbackObject() {
+    public Object getListenerObject() {
         return this.loadCallback;
     }
 
@@ -187,19 +187,14 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
     }
 
     @Override
-    public Object getRewardedLoadCallback() {
-        return getLoadCallbackObject();
-    }
-
-    @Override
     public void attachContentCallback() {
-        if (this.adRef.get() != null && this.adRef.get().getAdMobRewardedAd() != null && this.eventTracker != null) {
+        if (this.adRef.get() != null && this.adRef.get().getAdMobRewardedAd() != null && this.adController != null) {
             this.adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(this.contentCallback);
         }
     }
 
     public final void initProvider() {
-        this.rewardedAdProvider = (RewardedAdProvider) ConfigManager.getInstance().getProvider(AdSdk.ADMOB, AdFormat.REWARDED);
+        this.rewardedAdProvider = (RewardedAdConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.ADMOB, AdFormat.REWARDED);
     }
 
     public AdSpec createAdapter(AHAdMobRewardedAd rewardedAdWrapper, String tag, Object extra) {

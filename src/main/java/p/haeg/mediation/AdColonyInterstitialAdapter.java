@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.mediators.adcolony.interstitial.AdColonyInterstitialWrapper;
 
-public class AdColonyInterstitialAdapter extends FullscreenAdWrapper<AdColonyInterstitialWrapper> {
+public class AdColonyInterstitialAdapter extends BaseAdWrapper<AdColonyInterstitialWrapper> {
 
     public final AdColonyInterstitialListener wrappedListener;
 
@@ -129,7 +129,7 @@ public class AdColonyInterstitialAdapter extends FullscreenAdWrapper<AdColonyInt
     }
 
     @Override
-    public void onCleanup() {
+    public void onDestroy() {
 
     }
 

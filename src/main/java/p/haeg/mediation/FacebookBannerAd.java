@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdView;
 
-public class FacebookBannerAd extends BaseBannerHolder<AdView> {
+public class FacebookBannerAd extends BaseAdWrapper<AdView> {
 
     public final AdListener listener = new AdListener() {
         @Override
@@ -20,16 +20,16 @@ public class FacebookBannerAd extends BaseBannerHolder<AdView> {
         @Override
         public void onAdLoaded(Ad externalAd) {
             if (externalAd != null && externalAd.equals(adRef.get())) {
-                refresh();
-                AdData data = AdFactory.INSTANCE.create(
+                resetState();
+                AdData data = AdFactory.INSTANCE.createAdData(
                         createTracker(adRef.get(), createAdSpec((AdView) adRef.get(), null, null), "FacebookBanner")
                 );
-                if (isInvalid(data, AdFormat.BANNER)) {
+                if (isAdBlocked(data, AdFormat.BANNER)) {
                     return;
                 }
-                bannerHolder = data.getController();
-                if (bannerHolder != null) {
-                    bannerHolder.onAdLoaded(data.getAdView());
+                adController = data.getController();
+                if (adController != null) {
+                    adController.onAdLoaded(data.getAdView());
                 }
                 if (externalListener != null) {
                     externalListener.onAdLoaded(externalAd);
@@ -57,7 +57,7 @@ public class FacebookBannerAd extends BaseBannerHolder<AdView> {
     public FacebookBannerAd(MediationParams params) {
         super(params);
         externalListener = (AdListener) params.getAdListener();
-        setup();
+        initialize();
     }
 
     public AdSpec createAdSpec(AdView ad, String s, Object o) {
@@ -65,7 +65,7 @@ public class FacebookBannerAd extends BaseBannerHolder<AdView> {
     }
 
     @Override
-    public Object getAdListener() {
+    public Object getListenerObject() {
         return listener;
     }
 

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 public class AdEventData {
     public String impressionUuid;
     public String adUnitId;
+    public String placement;
     public AdSdk adSdk;
     public AdSdk mediationSdk;
     public AdFormat adFormat;
@@ -46,6 +47,7 @@ public class AdEventData {
         this(other.adUnitId, other.adSdk);
         this.impressionUuid = impressionUuid;
         mediationSdk = other.mediationSdk;
+        placement = other.placement;
         adFormat = other.adFormat;
         originalAdFormat = other.originalAdFormat;
         nativeFormat = other.nativeFormat;
@@ -65,6 +67,7 @@ public class AdEventData {
         return new JSONObject()
                 .put("uuid", impressionUuid)
                 .put("ad_unit", adUnitId)
+                .put("placement", placement)
                 .put("sdk", getAdNetwork())
                 .put("mediation", mediationSdk == null ? null : mediationSdk.name())
                 .put("format", getAdFormatName())
@@ -101,6 +104,14 @@ public class AdEventData {
 
     public String getAdUnitId() {
         return adUnitId;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setPlacement(String placement) {
+        this.placement = placement;
     }
 
     public String getAdNetwork() {

@@ -28,12 +28,17 @@ object AdFactory {
             AdFormat.NATIVE -> return when (spec.adSdk ?: spec.mediationSdk) {
                 AdSdk.PANGLE -> PangleNativeAdapter(params)
                 AdSdk.VUNGLE -> VungleNativeAdAdapter(params)
-                else -> null
+                else -> NativeData(params)
             }
             null -> null
         }
         return controller?.let { AdapterData(params, it) }
     }
+}
+
+/** A native ad of a network with no adapter of its own: its loader tracks it. */
+class NativeData(override val adNetworkParams: AdNetworkParams) : AdData() {
+    override val nothing: Any? = null
 }
 
 /**

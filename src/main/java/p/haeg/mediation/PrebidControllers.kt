@@ -90,9 +90,20 @@ class NativeViewBinder {
         )
 }
 
-/** A prebid native ad, tracked through its native string's uuid. */
-class NativeAdAdapter(val inAppBidding: InAppBidding?, dataSource: NativeStringUuid, adSpec: AdSpec, nativeFormat: NativeFormat) :
-    NativeAdRequest(adSpec, nativeFormat, AdFormat.NATIVE, dataSource, AdSdk.PREBID)
+/**
+ * A native ad tracked through its data source: a prebid one through its native string's uuid, an
+ * AdMob or GAM one through the JSON its reflection ids name.
+ */
+class NativeAdAdapter(
+    val inAppBidding: InAppBidding?,
+    dataSource: AdDataSource<*>?,
+    adSpec: AdSpec,
+    nativeFormat: NativeFormat,
+    network: AdSdk = AdSdk.PREBID,
+) : NativeAdRequest(adSpec, nativeFormat, AdFormat.NATIVE, dataSource, network) {
+    internal constructor(adSdk: AdSdk, adSpec: AdSpec, ids: AdmobGamNativeAdReflectionIds) :
+        this(null, NativeBannerHelper(adSdk, AdFormat.NATIVE, ids.jsonReflectionId), adSpec, NativeFormat.NATIVE_AD, adSdk)
+}
 
 /** Reads the uuid ("hb_uuid") of a prebid native ad's string out of the ad object. */
 class NativeStringUuid(private val params: AdNetworkParams, private val key: AdJsonKey) : AdDataSource<Any?> {

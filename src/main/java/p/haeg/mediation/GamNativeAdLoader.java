@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class GamNativeAdLoader extends BaseAdController<NativeAd> {
 
     public final AdSdk adSdk;
-    public final NativeAdReflectionIds fallbackFactory;
-    public GamNativeAdLoader(MediationParams params, NativeAdReflectionIds fallbackFactory) {
+    public final AdmobGamNativeAdReflectionIds fallbackFactory;
+    public GamNativeAdLoader(MediationParams params, AdmobGamNativeAdReflectionIds fallbackFactory) {
         super(params, new NativeAdEventParser());
         this.adSdk = params.getMediation();
         this.fallbackFactory = fallbackFactory;
@@ -22,12 +22,12 @@ public class GamNativeAdLoader extends BaseAdController<NativeAd> {
     }
 
     @Override
-    public AdEventData createResponse(NativeAd data, JSONObject adInfo) {
-        return new AdEventData(null, adapter.getAdData());
+    public AdEventData parseAdData(NativeAd data, JSONObject adInfo) {
+        return new AdEventData(null, adapter.getAdSdk());
     }
 
     @Override
-    public void onNativeAdLoaded(NativeAd nativeAd) {
+    public void prepareAd(NativeAd nativeAd) {
         String mediationName;
         if (nativeAd == null || nativeAd.getResponseInfo() == null) {
             mediationName = AdSdk.GAM.getName();
@@ -35,16 +35,16 @@ public class GamNativeAdLoader extends BaseAdController<NativeAd> {
             mediationName = nativeAd.getResponseInfo().getMediationAdapterClassName();
         }
         AdSpec adSpec = new AdSpec(adSdk, nativeAd, AdFormat.NATIVE, placement);
-        GamAdSpecHelper.applyResponseInfo(nativeAd.getResponseInfo(), adSpec);
-        GamAdSpecHelper.applyNativeAd(nativeAd, adSpec, mediationName);
-        JSONObject initInfo = createTracker(nativeAd, adSpec, mediationName);
-        if (isMissing(adInfo = MediationInfoResolver.INSTANCE.resolve(initInfo), mediationName)) return;
-        NativeAdWrapper nativeAdWrapper = adInfo.g();
+        ResponseTracker.trackResponseInfo(nativeAd.getResponseInfo(), adSpec);
+        ResponseTracker.trackAdapter(nativeAd, adSpec, mediationName);
+        AdNetworkParams initInfo = createTracker(nativeAd, adSpec, mediationName);
+        if (isMissing(adInfo = AdFactory.INSTANCE.createAdData(initInfo), mediationName)) return;
+        NativeAdWrapper nativeAdWrapper = adInfo.createNativeAd();
         if(nativeAdWrapper != null){
             responseParser = nativeAdWrapper.getResponseParser();
             adapter = nativeAdWrapper.getAdapter();
         } else {
-            responseParser = new DefaultResponseParser();
+            responseParser = new NativeAdFactory();
             adapter = new NativeAdAdapter(AdSdk.GAM,
                     new AdSpec(AdSdk.GAM, nativeAd, AdFormat.NATIVE), fallbackFactory);
         }

@@ -3,6 +3,7 @@ package p.haeg.mediation;
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdResult;
 import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.listeners.AHListener;
@@ -18,14 +19,14 @@ public abstract class BaseAdController<T> implements AdLifecycle {
     public final EventBus trackingInfo;
     public RuleEngine ruleEngine;
     public AHListener listener;
-    public AdAdapter adapter;
+    public AdTrackerBase adapter;
     public AdResult lastResult;
     public AdReporter<T> reporter;
     public AdConfig config;
     public SessionVerifier verifier;
     public final AdCallbackHolder eventTracker;
     public AdData adInfo;
-    public AdResponseParser responseParser;
+    public AdJsonConverter responseParser;
     public T adObject;
     public final AdFormat format;
     public String placement;
@@ -41,7 +42,7 @@ public abstract class BaseAdController<T> implements AdLifecycle {
         this.config = config;
         this.bidding = params.getInAppBidding();
         this.placement = params.getMediationUnitId();
-        this.trackingInfo = new EventBus(AdContext.INSTANCE.getContext());
+        this.trackingInfo = new EventBus(AppHarbr.getContext());
     }
 
     @Override
@@ -74,10 +75,10 @@ public abstract class BaseAdController<T> implements AdLifecycle {
     public JSONObject fetchAd() {
         prepareAd(adObject);
         adapter.onAdLoaded(adObject);
-        JSONObject adData = responseParser.parse(adObject, adapter.getHolder());
+        JSONObject adData = responseParser.extractJsonFrom(adObject, adapter.getDataSource());
         AdEventData eventData = buildEventData(adObject, adData);
         reporter = new AdReporter<>(eventData, adapter, config, format, adObject, trackingInfo, verifier != null, false);
-        reporter.init(placement, adapter, adapter.getTrackingInfo(), config);
+        reporter.init(placement, adapter, adapter.getMediationInfo(), config);
         reporter.bind(adObject, adData);
         return adData;
     }
@@ -120,14 +121,14 @@ public abstract class BaseAdController<T> implements AdLifecycle {
 
     public final AdResult evaluate(JSONObject adInfo) throws JSONException {
         AdResult result = new AdResult(AdStateResult.UNKNOWN);
-        JSONObject managerEvents = this.responseParser.parse(this.adInfo.getAdView());
+        JSONObject managerEvents = this.responseParser.toJson(this.adInfo.getAdView());
         Set<BlockRule> managerViolations = ruleEngine.parseRules(managerEvents);
         Set<BlockRule> enbViolations = collectBlockReasons(adObject, adInfo);
         managerViolations.addAll(enbViolations);
         if (managerViolations.isEmpty()) {
             result.changeAdStateIfNeeded(AdStateResult.VERIFIED);
             lastResult.merge(result);
-            eventTracker.trackEvent(adObject, AdFormat.NATIVE, adapter.getSdk(), placement, verifier, listener);
+            eventTracker.trackEvent(adObject, AdFormat.NATIVE, adapter.getAdSdk(), placement, verifier, listener);
             return result;
         }
         Set<AdBlockReason> syncReasons = new HashSet<>();
@@ -148,11 +149,15 @@ public abstract class BaseAdController<T> implements AdLifecycle {
             }
         }
         if (syncReasons.isEmpty()) {
-            eventTracker.trackEvent(adObject, AdFormat.NATIVE, adapter.getSdk(), placement, verifier, listener);
+            eventTracker.trackEvent(adObject, AdFormat.NATIVE, adapter.getAdSdk(), placement, verifier, listener);
         }
-        eventTracker.trackEvent(adObject, format, adapter.getSdk(), adapter.resolveId(adObject), adapter.getAdUnitId(), listener, null, syncReasons, asyncReasons);
+        eventTracker.trackEvent(adObject, format, adapter.getAdSdk(), adapter.getAdIdentifier(adObject), adapter.getAdUnitId(), listener, null, syncReasons, asyncReasons);
         lastResult.merge(result);
         return result;
+    }
+
+    public Object getEmptyData() {
+        return null;
     }
 
     public boolean isMissing(AdData data, String name) {
@@ -167,7 +172,7 @@ public abstract class BaseAdController<T> implements AdLifecycle {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
         if (reporter != null) {
             reporter.pause();
         }
@@ -185,7 +190,7 @@ public abstract class BaseAdController<T> implements AdLifecycle {
     public final AdEventData buildEventData(T adObject, JSONObject adJson) {
         AdEventData eventData = parseAdData(adObject, adJson);
         eventData.setAdFormat(AdFormat.NATIVE);
-        eventData.setFormat(format);
+        eventData.setOriginalAdFormat(format);
         eventData.setAdUnitId(adapter.getAdUnitId());
         eventData.setPlacement((adapter.getAdUnitId()));
         return eventData;

@@ -33,6 +33,15 @@ public class AdMobBannerAd extends AdTrackerBase {
         fetching = new AtomicBoolean(false);
     }
 
+    /**
+     * Tracks the banner that the mediation params hold, with the config of AdMob banners.
+     */
+    public AdMobBannerAd(MediationParams params) {
+        this(params.getAdObject(), new AdSpec(params.getMediation(), params.getAdObject(), AdFormat.BANNER, params.getMediationUnitId()),
+                (GamAdRequest) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.ADMOB, AdFormat.BANNER));
+        onAdLoaded(params.getAdObject());
+    }
+
     @Override
     public String getSignature() {
         return jsonId;

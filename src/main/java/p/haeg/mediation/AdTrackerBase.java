@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.appharbr.sdk.engine.AdResult;
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
 
 import java.lang.ref.WeakReference;
 
 /**
  * A network's ad as the reporter reads it. Subclasses name their network and unit and read the
- * ad when it loads; what they do not know stays null.
+ * ad when it loads; what they do not know stays null. Handed to the caller, it reads the ad it is
+ * given as ready.
  */
-public abstract class AdTrackerBase implements ActivityTracker {
+public abstract class AdTrackerBase implements ActivityTracker, AdLifecycle {
     public WeakReference<Object> adReference = new WeakReference<>(null);
+    public final AdResult result = new AdResult(AdStateResult.UNKNOWN);
 
     public abstract String getAdUnitId();
 
@@ -132,12 +136,40 @@ public abstract class AdTrackerBase implements ActivityTracker {
     public void clear() {
     }
 
+    @Override
     public void onPause() {
+    }
+
+    @Override
+    public AdResult load() {
+        return result;
+    }
+
+    @Override
+    public AdResult getResult() {
+        return result;
+    }
+
+    @Override
+    public void onAdReady(Object ad) {
+        onAdLoaded(ad);
+    }
+
+    @Override
+    public void onAdClosed() {
+        stopTracking();
+    }
+
+    @Override
+    public void destroy() {
+        clear();
+        releaseResources();
     }
 
     public void onDetach() {
     }
 
+    @Override
     public void releaseResources() {
         adReference.clear();
     }

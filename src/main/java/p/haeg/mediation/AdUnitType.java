@@ -1,5 +1,7 @@
 package p.haeg.mediation;
 
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
 /**
  * The ad unit types that an integration declares: network, then format.
  */
@@ -18,5 +20,19 @@ public enum AdUnitType {
     IRONSOURCE_BANNER, IRONSOURCE_INTERSTITIAL, IRONSOURCE_REWARDED, ADCOLONY_BANNER,
     ADCOLONY_INTERSTITIAL, XMEDIATOR_BANNER, XMEDIATOR_INTERSTITIAL, XMEDIATOR_REWARDED, CUSTOM_BANNER,
     CUSTOM_INTERSTITIAL, CUSTOM_REWARDED, PREBID_BANNER, PREBID_INTERSTITIAL, PREBID_NATIVE,
-    PREBID_REWARDED, ADMOST_BANNER, ADMOST_INTERSTITIAL, ADMOST_REWARDED, VUNGLE_REWARDED_AD
+    PREBID_REWARDED, ADMOST_BANNER, ADMOST_INTERSTITIAL, ADMOST_REWARDED, UNITY_REWARDED_AD, VUNGLE_REWARDED_AD;
+
+    /**
+     * The format that the type's name ends with.
+     */
+    public AdFormat getAdFormat() {
+        String name = name();
+        if (name.contains("NATIVE")) {
+            return AdFormat.NATIVE;
+        }
+        if (name.contains("REWARDED")) {
+            return AdFormat.REWARDED;
+        }
+        return name.contains("INTERSTITIAL") ? AdFormat.INTERSTITIAL : AdFormat.BANNER;
+    }
 }

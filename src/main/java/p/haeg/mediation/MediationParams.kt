@@ -14,5 +14,6 @@ data class MediationParams(
     var mediationUnitId: String?,
 ) {
     var extras: AdUnitType? = null
+        set(value) { field = value; format = value?.adFormat }
     var format: AdFormat? = null
 }

@@ -18,13 +18,13 @@ public class AdValidator {
     public static AdLifecycle createAd(MediationParams mediationParams) throws AdSetupException {
         // Switching on a null enum would throw NullPointerException, so null is rejected first
         // with its own message.
-        if (mediationParams.getFormat() == null) {
+        if (mediationParams.getExtras() == null) {
             throw new AdSetupException("Couldn't find correct Ad Format Per SDK Network");
         }
         // Catching Throwable also absorbs linkage errors from adapters whose network classes are
         // absent, so they are logged and null is returned instead.
         try {
-            switch (mediationParams.getFormat()) {
+            switch (mediationParams.getExtras()) {
 
                 case ADMOB_BANNER:
                     return new AdMobBannerAd(mediationParams);
@@ -41,12 +41,12 @@ public class AdValidator {
                     // Both native formats use the same loader class and differ only in their JSON
                     // key.
                     GamNativeAdLoader admobNativeAdLoader = new GamNativeAdLoader(
-                            mediationParams, new NativeAdReflectionIds(AdJsonKey.ADMOB_NATIVE_JSON)
+                            mediationParams, new AdmobGamNativeAdReflectionIds(AdJsonKey.ADMOB_NATIVE_JSON)
                     );
                     return admobNativeAdLoader;
                 case GAM_NATIVEAD:
                     GamNativeAdLoader gamNativeAdLoader = new GamNativeAdLoader(
-                            mediationParams, new NativeAdReflectionIds(AdJsonKey.GAM_NATIVE_JSON)
+                            mediationParams, new AdmobGamNativeAdReflectionIds(AdJsonKey.GAM_NATIVE_JSON)
                     );
                     return gamNativeAdLoader;
                 case ADMOB_INTERSTITIAL:
@@ -71,10 +71,10 @@ public class AdValidator {
                 case GAM_BANNER:
                     return new GamBannerAd(mediationParams);
                 case ADMOB_NATIVE_CUSTOM_AD:
-                    return new NativeCustomAdLoader(mediationParams, new NativeAdReflectionIds(AdJsonKey.ADMOB_NATIVE_CUSTOM_AD_JSON));
+                    return new NativeCustomAdLoader(mediationParams, new AdmobGamNativeAdReflectionIds(AdJsonKey.ADMOB_NATIVE_CUSTOM_AD_JSON));
 
                 case GAM_NATIVE_CUSTOM_AD:
-                    return new NativeCustomAdLoader(mediationParams, new NativeAdReflectionIds(AdJsonKey.GAM_NATIVE_CUSTOM_AD_JSON));
+                    return new NativeCustomAdLoader(mediationParams, new AdmobGamNativeAdReflectionIds(AdJsonKey.GAM_NATIVE_CUSTOM_AD_JSON));
 
                 case YANDEX_BANNER:
                     // For Yandex, the modern or legacy adapter is chosen at runtime for each call.

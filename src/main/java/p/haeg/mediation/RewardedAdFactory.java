@@ -2,11 +2,11 @@ package p.haeg.mediation;
 
 public class RewardedAdFactory {
 
-    public static AdLifecycle createRewardedAd(MediationParams params) throws AdException {
+    public static AdLifecycle createRewardedAd(MediationParams params) throws AdSetupException {
         AdUnitType type;
         switch (params.getMediation()) {
             case ADMOB:
-                AdValidator.validate(params, "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                AdValidator.checkAdRequest(params, "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
                 type = AdUnitType.ADMOB_REWARDED_AD;
                 break;
             case ADMOST:
@@ -23,23 +23,23 @@ public class RewardedAdFactory {
                 break;
             case MAX:
             case APPLOVIN:
-                AdValidator.validate(params, "AppLovin Rewarded Ad Integration must have 'MaxRewardedAdListener' listener");
+                AdValidator.checkAdRequest(params, "AppLovin Rewarded Ad Integration must have 'MaxRewardedAdListener' listener");
                 type = AdUnitType.MAX_REWARDED_AD;
                 break;
             case FACEBOOK:
-                AdValidator.validate(params, "Facebook Rewarded Video Ad Integration must have 'RewardedVideoAd' instance");
+                AdValidator.checkAdRequest(params, "Facebook Rewarded Video Ad Integration must have 'RewardedVideoAd' instance");
                 type = AdUnitType.FACEBOOK_REWARDED_AD;
                 break;
             case FYBER:
-                AdValidator.validate(params, "Fyber Rewarded Video Ad Integration must have 'FyberRewardedAd' instance");
+                AdValidator.checkAdRequest(params, "Fyber Rewarded Video Ad Integration must have 'FyberRewardedAd' instance");
                 type = AdUnitType.FYBER_REWARDED_AD;
                 break;
             case GAM:
-                AdValidator.validate(params, "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                AdValidator.checkAdRequest(params, "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
                 type = AdUnitType.GAM_REWARDED_AD;
                 break;
             case IRONSOURCE:
-                AdValidator.validate(params, "IronSource Rewarded Ad Integration must have 'RewardedVideoListener' listener");
+                AdValidator.checkAdRequest(params, "IronSource Rewarded Ad Integration must have 'RewardedVideoListener' listener");
                 type = AdUnitType.IRONSOURCE_REWARDED;
                 break;
             case INMOBI:
@@ -58,32 +58,32 @@ public class RewardedAdFactory {
                 type = AdUnitType.PREBID_REWARDED;
                 break;
             case UNITY:
-                AdValidator.validate(params, "Unity Rewarded Video Ad Integration must have 'UnityRewardedAd' instance");
+                AdValidator.checkAdRequest(params, "Unity Rewarded Video Ad Integration must have 'UnityRewardedAd' instance");
                 type = AdUnitType.UNITY_REWARDED_AD;
                 break;
             case VUNGLE:
-                AdValidator.validate(params, "Vungle Rewarded Video Ad Integration must have [com.vungle.ads.BaseAdListener]");
+                AdValidator.checkAdRequest(params, "Vungle Rewarded Video Ad Integration must have [com.vungle.ads.BaseAdListener]");
                 type = AdUnitType.VUNGLE_REWARDED_AD;
                 break;
             case PANGLE:
-                AdValidator.validate(params, "Pangle Rewarded Video Ad Integration must have [PAGRewardedAdLoadListener]");
+                AdValidator.checkAdRequest(params, "Pangle Rewarded Video Ad Integration must have [PAGRewardedAdLoadListener]");
                 type = AdUnitType.PANGLE_REWARDED;
                 break;
             case MYTARGET:
-                AdValidator.validate(params, "MyTarget Rewarded Ad Integration must have [RewardedAdListener]");
+                AdValidator.checkAdRequest(params, "MyTarget Rewarded Ad Integration must have [RewardedAdListener]");
                 type = AdUnitType.MYTARGET_REWARDED;
                 break;
             case YANDEX:
-                if (!SdkSettings.INSTANCE.isEnabled()) {
-                    AdValidator.validate(params, "Yandex Rewarded Ad Integration must have [RewardedAdLoadListener]");
+                if (SdkConfigHolder.INSTANCE.isSdkDisabled()) {
+                    AdValidator.checkAdRequest(params, "Yandex Rewarded Ad Integration must have [RewardedAdLoadListener]");
                 }
                 type = AdUnitType.YANDEX_REWARDED;
                 break;
             default:
-                throw new AdException("Unexpected value: " + params.getMediation());
+                throw new AdSetupException("Unexpected value: " + params.getMediation());
         }
         params.setExtras(type);
-        return AdValidator.create(params);
+        return AdValidator.createAd(params);
     }
 
 }

@@ -1,0 +1,149 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/**
+ * The wrapper of a network's ad that the SDK tracks without its listener: the app keeps its own
+ * listener, and the ad object it hands in is tracked at once, as the listener wrappers track theirs
+ * when the ad loads: by the controller that AdFactory makes for its network and format, or, for a
+ * native ad, by its native tracker.
+ */
+open class NetworkAdWrapper(params: MediationParams, val network: AdSdk, val adFormat: AdFormat) : BaseAdWrapper<Any>(params) {
+    @JvmField
+    var nativeTracker: AdTrackerBase? = null
+
+    init {
+        initialize()
+    }
+
+    override fun getListenerObject(): Any? = mediationParams.adListener
+
+    override fun onReady() {
+        val ad = mediationParams.adObject
+        val spec = AdSpec(mediationParams.mediation, ad, adFormat, adUnitId).also { it.adSdk = network }
+        adData = AdFactory.createAdData(createTracker(ad, spec, javaClass.simpleName))
+        nativeTracker = adData?.createNativeAd()?.adapter ?: createNativeTracker(spec)
+        nativeTracker?.onAdLoaded(ad)
+        if (nativeTracker == null && !isAdBlocked(adData, adFormat)) {
+            adController = adData?.getController()
+            adController?.onAdLoaded(adData?.getAd())
+        }
+    }
+
+    open fun createNativeTracker(spec: AdSpec): AdTrackerBase? = null
+
+    override fun releaseResources() {
+        nativeTracker?.releaseResources()
+        super.releaseResources()
+    }
+}
+
+/** A custom native ad of AdMob or GAM, read by the JSON its reflection ids name. */
+class NativeCustomAdLoader internal constructor(params: MediationParams, private val ids: AdmobGamNativeAdReflectionIds) :
+    NetworkAdWrapper(params, params.mediation, AdFormat.NATIVE) {
+    override fun createNativeTracker(spec: AdSpec): AdTrackerBase = NativeAdAdapter(spec.mediationSdk, spec, ids)
+}
+
+/** The AdColony banner's wrapper: its BannerAdWrapper reads the banner. */
+class AdColonyBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.ADCOLONY, AdFormat.BANNER) {
+    override fun createNativeTracker(spec: AdSpec): AdTrackerBase =
+        BannerAdWrapper(spec.adObject, spec.adObject as? android.view.ViewGroup, spec)
+}
+
+/** Fyber's rewarded ad, tracked by its FyberRewardedAd. */
+class FyberRewardedController(params: MediationParams) : NetworkAdWrapper(params, AdSdk.FYBER, AdFormat.REWARDED)
+
+/** IronSource's banner, read by its IronSourceBannerAd with the config of IronSource banners. */
+class IronSourceBannerController(params: MediationParams) : NetworkAdWrapper(params, AdSdk.IRONSOURCE, AdFormat.BANNER) {
+    override fun createNativeTracker(spec: AdSpec): AdTrackerBase = IronSourceBannerAd(
+        spec.adObject, spec,
+        ConfigManager.sdkConfig.getAdNetworkConfig(AdSdk.IRONSOURCE, AdFormat.BANNER) as IronSourceBannerConfig
+    )
+}
+
+class AdMobInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.ADMOB, AdFormat.INTERSTITIAL)
+class AdMobRewardedInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.ADMOB, AdFormat.REWARDED)
+class AdMostBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.ADMOST, AdFormat.BANNER)
+class AdMostInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.ADMOST, AdFormat.INTERSTITIAL)
+class AdMostRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.ADMOST, AdFormat.REWARDED)
+class AppdealBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.APPODEAL, AdFormat.BANNER)
+class AppdealInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.APPODEAL, AdFormat.INTERSTITIAL)
+class AppdealRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.APPODEAL, AdFormat.REWARDED)
+class AutomatticBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.AUTOMATTIC, AdFormat.BANNER)
+class AutomatticInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.AUTOMATTIC, AdFormat.INTERSTITIAL)
+class AutomatticRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.AUTOMATTIC, AdFormat.REWARDED)
+class CustomBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.CUSTOM, AdFormat.BANNER)
+class CustomInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.CUSTOM, AdFormat.INTERSTITIAL)
+class CustomRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.CUSTOM, AdFormat.REWARDED)
+class FacebookInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.FACEBOOK, AdFormat.INTERSTITIAL)
+class FacebookNativeAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.FACEBOOK, AdFormat.NATIVE)
+class FacebookRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.FACEBOOK, AdFormat.REWARDED)
+class FyberBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.FYBER, AdFormat.BANNER)
+class GamBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.GAM, AdFormat.BANNER)
+class GamInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.GAM, AdFormat.INTERSTITIAL)
+class GamRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.GAM, AdFormat.REWARDED)
+class GamRewardedInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.GAM, AdFormat.REWARDED)
+class InMobiBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.INMOBI, AdFormat.BANNER)
+class InMobiInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.INMOBI, AdFormat.INTERSTITIAL)
+class InMobiNativeAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.INMOBI, AdFormat.NATIVE)
+class InMobiRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.INMOBI, AdFormat.REWARDED)
+class IronSourceInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL)
+class IronSourceRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.IRONSOURCE, AdFormat.REWARDED)
+class MaxBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MAX, AdFormat.BANNER)
+class MaxInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MAX, AdFormat.INTERSTITIAL)
+class MaxNativeAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MAX, AdFormat.NATIVE)
+class MaxRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MAX, AdFormat.REWARDED)
+class MesonBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MESON, AdFormat.BANNER)
+class MesonInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MESON, AdFormat.INTERSTITIAL)
+class MesonRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MESON, AdFormat.REWARDED)
+class MintegralBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MINTEGRAL, AdFormat.BANNER)
+class MintegralInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL)
+class MintegralInterstitialVideoAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL)
+class MintegralNativeAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MINTEGRAL, AdFormat.NATIVE)
+class MintegralRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MINTEGRAL, AdFormat.REWARDED)
+class MyTargetBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MYTARGET, AdFormat.BANNER)
+class MyTargetInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
+class MyTargetNativeAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MYTARGET, AdFormat.NATIVE)
+class MyTargetRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.MYTARGET, AdFormat.REWARDED)
+class PangleInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.PANGLE, AdFormat.INTERSTITIAL)
+class PangleNativeAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.PANGLE, AdFormat.NATIVE)
+class PangleRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.PANGLE, AdFormat.REWARDED)
+class PrebidBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.PREBID, AdFormat.BANNER)
+class PrebidInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.PREBID, AdFormat.INTERSTITIAL)
+class PrebidNativeAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.PREBID, AdFormat.NATIVE)
+class PrebidRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.PREBID, AdFormat.REWARDED)
+class XMediatorBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.XMEDIATOR, AdFormat.BANNER)
+class XMediatorInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.XMEDIATOR, AdFormat.INTERSTITIAL)
+class XMediatorRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.XMEDIATOR, AdFormat.REWARDED)
+class YandexBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.BANNER)
+class YandexInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.INTERSTITIAL)
+class YandexRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.REWARDED)
+class YandexLegacyBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.BANNER)
+class YandexLegacyInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.INTERSTITIAL)
+class YandexLegacyRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.REWARDED)
+class AdMobAppHarbrInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.ADMOB, AdFormat.INTERSTITIAL)
+
+/** Fyber's interstitial, tracked by its FyberInterstitialAdapter. */
+class FyberInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.FYBER, AdFormat.INTERSTITIAL)
+
+/** Pangle's banner, tracked by its PangleBannerAdapter. */
+class PangleBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.PANGLE, AdFormat.BANNER)
+
+/** Unity's banner, read by UnityInterstitialAd. */
+class UnityBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.UNITY, AdFormat.BANNER) {
+    override fun createNativeTracker(spec: AdSpec): AdTrackerBase = UnityInterstitialAd(spec.adObject, spec)
+}
+
+/** Facebook's native banner, read by FacebookNativeBannerWrapper. */
+class FacebookNativeBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.FACEBOOK, AdFormat.NATIVE) {
+    override fun createNativeTracker(spec: AdSpec): AdTrackerBase = FacebookNativeBannerWrapper(spec)
+}
+
+/** The Yandex SDK the app bundles: the modern one has BannerAdView. */
+object YandexSdkInfo : SdkInfo() {
+    override val sdk: AdSdk = AdSdk.YANDEX
+    override val sdkName: String = "yandex"
+    override fun isSdkAvailable() = ClassChecker.isClassAvailable("com.yandex.mobile.ads.common.MobileAds") || isModernSdk()
+    fun isModernSdk() = ClassChecker.isClassAvailable("com.yandex.mobile.ads.banner.BannerAdView")
+}

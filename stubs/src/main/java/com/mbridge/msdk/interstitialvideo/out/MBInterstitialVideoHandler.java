@@ -1,0 +1,7 @@
+package com.mbridge.msdk.interstitialvideo.out;
+
+/**
+ * Stand-in for Mintegral's handler of an interstitial video ad.
+ */
+public class MBInterstitialVideoHandler {
+}

@@ -23,7 +23,7 @@ object AdFactory {
             }
             AdFormat.BANNER -> when (spec.adSdk ?: spec.mediationSdk) {
                 AdSdk.PANGLE -> PangleBannerAdapter(params)
-                else -> BannerMraidAdapter(params, VastPrebidConfig(AdJsonKey.UNCACHEABLE))
+                else -> BannerMraidAdapter(params, null)
             }
             AdFormat.NATIVE -> return when (spec.adSdk ?: spec.mediationSdk) {
                 AdSdk.PANGLE -> PangleNativeAdapter(params)

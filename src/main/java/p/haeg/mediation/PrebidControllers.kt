@@ -13,14 +13,15 @@ class VastPrebidConfig(vararg val keys: AdJsonKey) {
 }
 
 /**
- * The controller of an ad that a mediation rendered from a bid: tracked as the network adapters
- * track theirs, its WebView searched for with the prebid config's key when it loads. Built with a
+ * The controller of an ad that a mediation rendered, from a bid when it has a prebid config:
+ * tracked as the network adapters track theirs, its WebView searched for with the prebid config's
+ * key when it loads. Built with a
  * tag alone, it stands for its kind and makes controllers for the params it is given.
  */
 open class PrebidAdController(
     params: AdNetworkParams,
     val vastConfig: VastPrebidConfig?,
-    private val controllerSdk: AdSdk? = AdSdk.PREBID,
+    private val controllerSdk: AdSdk? = if (vastConfig != null) AdSdk.PREBID else null,
 ) : AdNetworkAdapter(params) {
     init {
         initialize(params.adObject, params.adSpec, null)
@@ -35,7 +36,7 @@ open class PrebidAdController(
         getScanner().submit(WebViewScanRequest(eventBus, vastConfig?.webViewKey ?: AdJsonKey.UNCACHEABLE, ad, 3, viewCallback, javaClass, "onAdLoaded", null))
     }
 
-    override fun getAdSdk(): AdSdk? = controllerSdk
+    override fun getAdSdk(): AdSdk? = controllerSdk ?: spec.adSdk ?: spec.mediationSdk
 
     companion object {
         /** The params of a controller that stands for its kind. */
@@ -43,7 +44,7 @@ open class PrebidAdController(
     }
 }
 
-class BannerMraidAdapter(params: AdNetworkParams, config: VastPrebidConfig) : PrebidAdController(params, config)
+class BannerMraidAdapter(params: AdNetworkParams, config: VastPrebidConfig?) : PrebidAdController(params, config)
 
 class RewardedAdapter(params: AdNetworkParams, config: VastPrebidConfig?) : PrebidAdController(params, config), AdControllerFactory {
     constructor(tag: String) : this(tagParams(tag, AdFormat.REWARDED), null)

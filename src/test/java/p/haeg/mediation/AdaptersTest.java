@@ -86,7 +86,7 @@ public class AdaptersTest {
     }
 
     void assertShownWithPlayerAndWebView(AdNetworkAdapter adapter) throws Exception {
-        FullscreenAdTrackerTest.pumpFor(300);
+        FullscreenAdTrackerTest.pumpUntil(() -> adapter.reporterHolder != null && events.contains("ON_AD_PLAYER_DATA_READY:TextureView"));
         assertTrue(events.toString(), events.contains("ON_AD_DISPLAYED:Object"));
         assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("ON_AD_ACTIVITY_DISPLAYED:")));
         assertTrue(events.toString(), events.contains("ON_AD_PLAYER_DATA_READY:TextureView"));
@@ -121,7 +121,7 @@ public class AdaptersTest {
         FyberRewardedAd rewarded = new FyberRewardedAd(params(AdSdk.ADMOB, AdFormat.REWARDED, rewardedAd));
         rewarded.onAdLoaded(rewardedAd);
         rewarded.onAdDisplayed(new Object());
-        FullscreenAdTrackerTest.pumpFor(200);
+        FullscreenAdTrackerTest.pumpUntil(() -> rewarded.reporterHolder != null);
         assertTrue(events.toString(), events.contains("ON_AD_PLAYER_DATA_READY:TextureView"));
         assertNotNull(rewarded.reporterHolder);
     }
@@ -143,7 +143,7 @@ public class AdaptersTest {
         };
         ChartboostRewardedAd adapter = new ChartboostRewardedAd(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, ad));
         adapter.onAdDisplayed(ad);
-        FullscreenAdTrackerTest.pumpFor(300);
+        FullscreenAdTrackerTest.pumpUntil(() -> adapter.reporterHolder != null);
         assertTrue(events.toString(), events.contains("ON_AD_ACTIVITY_DISPLAYED:CBImpressionActivity"));
         assertTrue(events.toString(), events.contains("ON_AD_PLAYER_DATA_READY:"));
         assertNotNull(adapter.reporterHolder);
@@ -161,14 +161,14 @@ public class AdaptersTest {
         PangleBannerAdapter pangle = new PangleBannerAdapter(params(AdSdk.ADMOB, AdFormat.BANNER, banner));
         pangle.onAdLoaded(banner);
         pangle.onAdDisplayed(banner);
-        FullscreenAdTrackerTest.pumpFor(200);
+        FullscreenAdTrackerTest.pumpUntil(() -> pangle.reporterHolder != null);
         assertNotNull(pangle.reporterHolder);
         assertTrue(events.toString(), events.contains("ON_AD_DISPLAYED:"));
 
         BidderUuidAdapter bidder = new BidderUuidAdapter(params(AdSdk.MAX, AdFormat.BANNER, bannerView), "bidder-1");
         bidder.activityTracker = new NativeAdRequest(bidder.getAdSpec(), null, AdFormat.BANNER, null);
         bidder.onAdLoaded(bannerView);
-        FullscreenAdTrackerTest.pumpFor(200);
+        FullscreenAdTrackerTest.pumpUntil(() -> bidder.reporterHolder != null);
         assertEquals("bidder-1", bidder.reporterHolder.impression.getTag());
     }
 

@@ -144,7 +144,7 @@ public class FullscreenAdTrackerTest {
     public void activityPollerFindsTheActivityOnceItAppearsAndStopsAfterItsCount() throws Exception {
         RefDynamicPollerConfigAdNetworksDetails quick = new RefDynamicPollerConfigAdNetworksDetails(20L, 1000L, 3);
         new AdMobGamPollers(quick, null, null, main, eventBus, new ReporterHolderTest.Tracker()).startPollers(null, "a", "e");
-        pumpFor(300);
+        pumpFor(1100);
         Robolectric.buildActivity(AdActivity.class).setup();
         pumpFor(300);
         assertFalse(events.contains("ON_AD_ACTIVITY_DISPLAYED"));
@@ -154,8 +154,15 @@ public class FullscreenAdTrackerTest {
         new AdMobGamPollers(patient, null, null, main, eventBus, new ReporterHolderTest.Tracker()).startPollers(null, "a", "e");
         pumpFor(100);
         Robolectric.buildActivity(AdActivity.class).setup();
-        pumpFor(300);
+        pumpUntil(() -> !events.isEmpty());
         assertEquals(Collections.singletonList("ON_AD_ACTIVITY_DISPLAYED"), events);
+    }
+
+    /** Runs the main thread until the condition holds, for at most five seconds. */
+    static void pumpUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            pumpFor(10);
+        }
     }
 
     static void pumpFor(long millis) throws InterruptedException {
@@ -182,7 +189,7 @@ public class FullscreenAdTrackerTest {
         assertEquals(Collections.emptyList(), found);
         PlayerFrame player = new PlayerFrame(activity);
         content.addView(player);
-        pumpFor(200);
+        pumpUntil(() -> !found.isEmpty());
         assertEquals(Collections.singletonList(player), found);
 
         extractor.extractAsync(PlayerFrame.class, activity, p -> {

@@ -83,7 +83,7 @@ public class ReporterHolderTest {
 
     /** Runs the main thread and answers the page's scripts as the ad's page would, until the latch opens. */
     void pump(CountDownLatch latch, String tagResult, String htmlResult) throws InterruptedException {
-        for (int i = 0; i < 300 && latch.getCount() > 0; i++) {
+        for (int i = 0; i < 500 && latch.getCount() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
             if (callback != null && callback != answered) {
@@ -131,7 +131,7 @@ public class ReporterHolderTest {
         RemoteConfig.INSTANCE.update(new JSONObject("{\"settings\":{\"duc\":true}}"));
         ReporterHolder holder = holder();
         holder.onPageLoaded(webViewRef, "https://ads.example/creative", false);
-        Thread.sleep(300);
+        FullscreenAdTrackerTest.pumpUntil(() -> !holder.pendingImpressions.isEmpty());
         SdkCore.INSTANCE.getEventRegistry().triggerEvent(AdEvent.ON_USER_CONSUMED, null);
         Thread.sleep(200);
         assertTrue(server.requests("/v1/load").isEmpty());

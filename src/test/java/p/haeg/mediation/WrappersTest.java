@@ -95,9 +95,7 @@ public class WrappersTest {
         RewardedAd rewardedAd = new RewardedAd("unit-1", new ResponseInfo(Collections.singletonList(
                 new AdapterResponseInfo("com.google.ads.mediation.chartboost.ChartboostMediationAdapter", null)), "ChartboostMediationAdapter"));
         network.onAdLoaded(rewardedAd);
-        for (int i = 0; i < 100 && !app.contains("loaded"); i++) {
-            FullscreenAdTrackerTest.pumpFor(10);
-        }
+        FullscreenAdTrackerTest.pumpUntil(() -> app.contains("loaded"));
         assertSame(rewardedAd, holder.getAdMobRewardedAd());
         assertTrue(wrapper.adController instanceof ChartboostRewardedAd);
 
@@ -105,9 +103,7 @@ public class WrappersTest {
         content.onAdShowedFullScreenContent();
         content.onAdClicked();
         content.onAdDismissedFullScreenContent();
-        for (int i = 0; i < 100 && !app.contains("dismissed"); i++) {
-            FullscreenAdTrackerTest.pumpFor(10);
-        }
+        FullscreenAdTrackerTest.pumpUntil(() -> app.contains("dismissed") && holder.getAdMobRewardedAd() == null);
         assertEquals(List.of("failed 3", "loaded", "shown", "clicked", "dismissed"), app);
         assertNull(holder.getAdMobRewardedAd());
     }

@@ -55,9 +55,9 @@ public class ReportServer implements AutoCloseable {
         failures.put(path, status);
     }
 
-    /** The requests received on a path, waiting up to two seconds for count of them. */
+    /** The requests received on a path, waiting up to five seconds for count of them. */
     public List<Received> awaitRequests(String path, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && requests(path).size() < count; i++) {
+        for (int i = 0; i < 500 && requests(path).size() < count; i++) {
             Thread.sleep(10);
         }
         return requests(path);

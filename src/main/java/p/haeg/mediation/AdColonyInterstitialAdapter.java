@@ -91,6 +91,8 @@ public class AdColonyInterstitialAdapter extends BaseAdWrapper<AdColonyInterstit
             ));
 
             adController.setAdObject(ad);
+            adController.onAdLoaded(ad);
+            adController.onAdOpened();
             if (wrappedListener != null) {
                 wrappedListener.onOpened(ad);
             }

@@ -74,7 +74,7 @@ public abstract class BaseAdController<T> implements AdLifecycle {
 
     public JSONObject fetchAd() {
         prepareAd(adObject);
-        adapter.onAdLoaded(adObject);
+        adapter.onAdLoaded(adInfo.getAd());
         JSONObject adData = responseParser.extractJsonFrom(adObject, adapter.getDataSource());
         AdEventData eventData = buildEventData(adObject, adData);
         reporter = new AdReporter<>(eventData, adapter, config, format, adObject, trackingInfo, verifier != null, false);

@@ -45,7 +45,7 @@ class SdkConfig(private val json: JSONObject) {
         sdk == AdSdk.IRONSOURCE && format == AdFormat.BANNER -> IronSourceBannerConfig(network)
         sdk == AdSdk.YANDEX && format == AdFormat.BANNER -> YandexConfig(network)
         sdk == AdSdk.FYBER -> FyberConfig(network, format.name.lowercase())
-        (sdk == AdSdk.GAM || sdk == AdSdk.ADMOB) && format != AdFormat.REWARDED -> GamAdRequest(AdJsonKey.UNCACHEABLE, network, format.name.lowercase())
+        sdk == AdSdk.GAM || sdk == AdSdk.ADMOB && format != AdFormat.REWARDED -> GamAdRequest(AdJsonKey.UNCACHEABLE, network, format.name.lowercase())
         sdk == AdSdk.APPLOVIN && format == AdFormat.REWARDED -> AppLovinRewardedConfig(network)
         sdk == AdSdk.CHARTBOOST && format == AdFormat.REWARDED -> ChartboostPlayer(network)
         sdk == AdSdk.PANGLE && format == AdFormat.BANNER -> PangleBannerConfig(network)

@@ -265,10 +265,7 @@ public class DelegatingWebChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         boolean superResult = super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
-        if (delegate != null) {
-            delegate.onShowFileChooser(webView, filePathCallback, fileChooserParams);
-        }
-        return superResult;
+        return delegate != null ? delegate.onShowFileChooser(webView, filePathCallback, fileChooserParams) : superResult;
     }
 
     @Override

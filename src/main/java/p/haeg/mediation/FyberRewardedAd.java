@@ -47,6 +47,7 @@ public class FyberRewardedAd extends AdNetworkAdapter {
 
         // Config is loaded before initialize because onAdLoaded and showAd read this.ad.
         this.loadConfig();
+        getAdSpec().adDataSource = new FyberAdSpotWrapper(this.ad, adNetworkParamsHolder.getAdSpec().getMediationSdk(), AdFormat.REWARDED, adNetworkParamsHolder.getAdSpec().getAdUnitId(), new FyberReflectionKeys());
         initialize(adNetworkParamsHolder.getAdObject(), adNetworkParamsHolder.getAdSpec(), new FyberRewardedInterceptor());
     }
 

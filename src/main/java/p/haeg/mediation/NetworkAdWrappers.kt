@@ -48,7 +48,7 @@ class NativeCustomAdLoader internal constructor(params: MediationParams, private
 /** The AdColony banner's wrapper: its BannerAdWrapper reads the banner. */
 class AdColonyBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.ADCOLONY, AdFormat.BANNER) {
     override fun createNativeTracker(spec: AdSpec): AdTrackerBase =
-        BannerAdWrapper(spec.adObject, spec.adObject as? android.view.ViewGroup, spec)
+        BannerAdWrapper(spec.getAdObject(), spec.getAdObject() as? android.view.ViewGroup, spec)
 }
 
 /** Fyber's rewarded ad, tracked by its FyberRewardedAd. */
@@ -57,7 +57,7 @@ class FyberRewardedController(params: MediationParams) : NetworkAdWrapper(params
 /** IronSource's banner, read by its IronSourceBannerAd with the config of IronSource banners. */
 class IronSourceBannerController(params: MediationParams) : NetworkAdWrapper(params, AdSdk.IRONSOURCE, AdFormat.BANNER) {
     override fun createNativeTracker(spec: AdSpec): AdTrackerBase = IronSourceBannerAd(
-        spec.adObject, spec,
+        spec.getAdObject(), spec,
         ConfigManager.sdkConfig.getAdNetworkConfig(AdSdk.IRONSOURCE, AdFormat.BANNER) as IronSourceBannerConfig
     )
 }
@@ -132,7 +132,7 @@ class PangleBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.P
 
 /** Unity's banner, read by UnityInterstitialAd. */
 class UnityBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.UNITY, AdFormat.BANNER) {
-    override fun createNativeTracker(spec: AdSpec): AdTrackerBase = UnityInterstitialAd(spec.adObject, spec)
+    override fun createNativeTracker(spec: AdSpec): AdTrackerBase = UnityInterstitialAd(spec.getAdObject(), spec)
 }
 
 /** Facebook's native banner, read by FacebookNativeBannerWrapper. */

@@ -30,6 +30,7 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     public RewardedAppLovinAd(AdNetworkParams adNetworkParamsHolder) {
         super(adNetworkParamsHolder, createAdRequest(adNetworkParamsHolder));
         tracker = new AppLovinRewardedTracker(adNetworkParamsHolder.getAdSpec().getMediationSdk());
+        getAdSpec().adDataSource = tracker;
         // Config is loaded before initialize because reportAdDisplayed, startTracking, the
         // activity polling and the player-view lookup all read it and would throw on null.
         this.loadConfig();

@@ -127,7 +127,7 @@ public class TaskExecutor {
                 }
                 dispatchResult(callback, result, execution);
                 if (isRepeating) {
-                    scheduleRepeating(task, callback, delay, timeUnit, true, ExecutionThread.BACKGROUND);
+                    scheduleRepeating(task, callback, delay, timeUnit, true, execution);
                 }
             }, delay, timeUnit);
         } catch (Exception e) {

@@ -32,10 +32,11 @@ public class AdNetworkFactoryTest {
     @Before
     public void setUp() throws Exception {
         String prebid = "{\"prebid\":{\"adapterNames\":[\"PrebidAdapter\"]}}";
+        String gam = "{\"data\":{\"key\":\"adm\",\"md\":2},\"prebid\":{\"prebid_map\":{\"md\":2}}}";
         ConfigManager.INSTANCE.load(new JSONObject("{\"ADMOB\":{\"banner\":" + prebid + ",\"interstitial\":" + prebid + ",\"rewarded\":" + prebid + "},"
                 + "\"MAX\":{\"banner\":" + prebid + "},"
-                + "\"GAM\":{\"banner\":{\"data\":{\"key\":\"adm\",\"md\":2},\"prebid\":{\"prebid_map\":{\"md\":2}}}},"
-                + "\"PREBID\":{\"banner\":{\"enabled\":true}}}"));
+                + "\"GAM\":{\"banner\":" + gam + ",\"rewarded\":" + gam + "},"
+                + "\"PREBID\":{\"banner\":{\"enabled\":true},\"rewarded\":{\"enabled\":true}}}"));
     }
 
     static AdNetworkParams params(AdSdk mediation, AdFormat format, Object ad, String adapterName, Object prebid) {
@@ -81,6 +82,7 @@ public class AdNetworkFactoryTest {
 
         assertTrue(new PrebidCacheIdResolver(params).extractCacheId(markup) instanceof BannerAdController);
         assertTrue(load(AdFormat.BANNER, params) instanceof BannerMraidAdapter);
+        assertTrue(load(AdFormat.REWARDED, params(AdSdk.GAM, AdFormat.REWARDED, ad, null, prebid)) instanceof RewardedAdapter);
 
         ad.response.put("adm", "<script src='https://prebid.example/cache?uuid=other'></script>");
         assertNull(new PrebidCacheIdResolver(params).extractCacheId(markup));

@@ -12,6 +12,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
+import com.fyber.inneractive.sdk.external.ImpressionData;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
@@ -54,6 +58,19 @@ public class AdValidatorTest {
         assertTrue(create(AdUnitType.MAX_REWARDED_AD, AdSdk.MAX, new Object()) instanceof MaxRewardedAd);
         assertTrue(create(AdUnitType.ADMOB_INTERSTITIAL, AdSdk.ADMOB, new AHAdMobInterstitialAd()) instanceof AdMobAppHarbrInterstitialAd);
         assertTrue(create(AdUnitType.ADMOB_INTERSTITIAL, AdSdk.ADMOB, new InterstitialAd("u")) instanceof AdMobInterstitialAd);
+    }
+
+    @Test
+    public void fyberRewardedIsReadFromItsAdSpot() throws Exception {
+        InneractiveAdSpot spot = InneractiveAdSpotManager.get().createSpot();
+        spot.addUnitController(new InneractiveFullscreenUnitController() {
+            final String unit = "placement";
+        });
+        ImpressionData impression = new ImpressionData();
+        impression.setCreativeId("fyber-crid");
+        spot.setAdContent(impression);
+        NetworkAdWrapper fyber = (NetworkAdWrapper) create(AdUnitType.FYBER_REWARDED_AD, AdSdk.FYBER, new Object());
+        assertEquals("fyber-crid", fyber.adController.activityTracker.getCreativeId());
     }
 
     @Test

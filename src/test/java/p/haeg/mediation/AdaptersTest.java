@@ -79,7 +79,7 @@ public class AdaptersTest {
         return activity;
     }
 
-    /** The params a mediation wrapper hands an adapter; only AppLovin's carry its data source. */
+    /** The params a mediation wrapper hands an adapter. */
     AdNetworkParams params(AdSdk mediation, AdFormat format, Object ad) {
         AdSpec spec = new AdSpec(mediation, ad, format, "unit-1");
         return new AdNetworkParams(null, spec, ad, eventBus);
@@ -98,7 +98,6 @@ public class AdaptersTest {
     public void appLovinRewardedShownInItsActivity() throws Exception {
         Object ad = new Object();
         AdNetworkParams params = params(AdSdk.MAX, AdFormat.REWARDED, ad);
-        params.getAdSpec().adDataSource = new AppLovinAdDataSource(AdSdk.MAX);
         RewardedAppLovinAd adapter = new RewardedAppLovinAd(params);
         show(AppLovinFullscreenActivity.class);
         adapter.onAdLoaded(ad);

@@ -3,6 +3,8 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -37,6 +39,11 @@ public class DelegatingWebChromeClientTest {
             public boolean onJsTimeout() {
                 return false;
             }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+                return true;
+            }
         };
         client[0] = new DelegatingWebChromeClient(app, titles::add);
         WebView webView = new WebView(RuntimeEnvironment.getApplication());
@@ -46,6 +53,7 @@ public class DelegatingWebChromeClientTest {
         assertEquals(List.of("progress 50", "title Ad page"), seen);
         assertEquals(List.of("Ad page"), titles);
         assertEquals(false, client[0].onJsTimeout());
+        assertTrue(client[0].onShowFileChooser(webView, null, null));
 
         client[0].clearDelegates();
         client[0].onReceivedTitle(webView, "later");

@@ -11,6 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.vungle.ads.internal.model.AdPayload;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,10 +30,10 @@ import p.haeg.mediation.server.ReportServer;
 @RunWith(RobolectricTestRunner.class)
 public class GamNativeAdLoaderTest {
     static class LoadedNativeAd extends NativeAd {
-        final String assets;
+        final Object assets;
 
-        LoadedNativeAd(String assets) {
-            super(new ResponseInfo(Collections.emptyList(), "com.google.ads.mediation.admob.AdMobAdapter"));
+        LoadedNativeAd(String adapter, Object assets) {
+            super(new ResponseInfo(Collections.emptyList(), adapter));
             this.assets = assets;
         }
     }
@@ -53,8 +54,9 @@ public class GamNativeAdLoaderTest {
         server = new ReportServer();
         ReportSender.baseUrl = server.baseUrl();
         ConfigManager.INSTANCE.load(new JSONObject("{\"GAM\":{\"native\":{\"raw\":{\"keys\":[\"headline\"],\"value\":\"id\",\"md\":2}}}}"));
-        SdkCore.INSTANCE.setBlockList(new BlockList(Collections.emptySet(), Collections.singletonList(new BlockRule("r-adv", "advertiser",
-                Collections.singletonList("bad.example"), BlockRule.Action.BLOCK_AND_SEND, AdStateResult.BLOCKED, "blocked advertiser"))));
+        SdkCore.INSTANCE.setBlockList(new BlockList(Collections.emptySet(), List.of(new BlockRule("r-adv", "advertiser",
+                Collections.singletonList("bad.example"), BlockRule.Action.BLOCK_AND_SEND, AdStateResult.BLOCKED, "blocked advertiser"),
+                new BlockRule("r-land", "landingPage", List.of("bad.example"), BlockRule.Action.BLOCK_AND_SEND, AdStateResult.BLOCKED, "blocked landing page"))));
     }
 
     @After
@@ -64,7 +66,7 @@ public class GamNativeAdLoaderTest {
     }
 
     AdStateResult load(String assets) {
-        MediationParams params = new MediationParams(AdSdk.GAM, new LoadedNativeAd(assets), null, null, app, "native-unit");
+        MediationParams params = new MediationParams(AdSdk.GAM, new LoadedNativeAd("com.google.ads.mediation.admob.AdMobAdapter", assets), null, null, app, "native-unit");
         params.setFormat(AdFormat.NATIVE);
         GamNativeAdLoader loader = new GamNativeAdLoader(params, new AdmobGamNativeAdReflectionIds(AdJsonKey.GAM_NATIVE_JSON));
         return loader.load().getAdStateResult();
@@ -79,6 +81,16 @@ public class GamNativeAdLoaderTest {
         assertEquals("crid-9", report.getString("crid"));
         assertEquals("native-unit", report.getString("placement"));
         assertTrue(report.getBoolean("shown"));
+    }
+
+    @Test
+    public void vungleServedNativeAdIsReadFromTheVungleAd() throws Exception {
+        com.vungle.ads.NativeAd vungle = new com.vungle.ads.NativeAd("Title", "Body");
+        vungle.load("v-crid", new AdPayload(new AdPayload.AdUnit("u", "https://bad.example/land", null, null), null));
+        MediationParams params = new MediationParams(AdSdk.ADMOB, new LoadedNativeAd("com.google.ads.mediation.vungle.VungleAdapter", vungle), null, null, app, "native-unit");
+        params.setExtras(AdUnitType.ADMOB_NATIVEAD);
+        assertEquals(AdStateResult.BLOCKED, AdValidator.createAd(params).load().getAdStateResult());
+        assertEquals("v-crid", new JSONObject(server.awaitRequests("/v1/impression", 1).get(0).body).getString("crid"));
     }
 
     @Test

@@ -93,10 +93,14 @@ public class TaskExecutorTest {
 
         CountDownLatch repeats = new CountDownLatch(3);
         AtomicInteger runs = new AtomicInteger();
-        executor.scheduleRepeating(task(runs::incrementAndGet, new AtomicInteger()), r -> repeats.countDown(),
-                5, TimeUnit.MILLISECONDS, true, ExecutionThread.BACKGROUND);
+        AtomicInteger offMain = new AtomicInteger();
+        executor.scheduleRepeating(task(runs::incrementAndGet, new AtomicInteger()), r -> {
+            if (Thread.currentThread() != Looper.getMainLooper().getThread()) offMain.incrementAndGet();
+            repeats.countDown();
+        }, 5, TimeUnit.MILLISECONDS, true, ExecutionThread.MAIN);
         await(repeats);
         assertTrue(runs.get() >= 3);
+        assertEquals(0, offMain.get());
     }
 
     @Test

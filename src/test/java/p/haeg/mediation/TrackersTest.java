@@ -46,7 +46,8 @@ public class TrackersTest {
     public void trackersReadTheirCreativeThroughTheirDataSources() throws Exception {
         DataSourcesTest.config("{\"ADMOB\":{\"interstitial\":{\"raw\":{\"keys\":[\"crid\"],\"value\":\"crid\",\"md\":2}},"
                 + "\"native\":{\"raw\":{\"keys\":[\"fb_id\"],\"value\":\"fb_id\",\"md\":2}}},"
-                + "\"ADCOLONY\":{\"banner\":{\"json\":{\"keys\":[\"url\"],\"md\":2},\"object\":{\"md\":2}}}}");
+                + "\"ADCOLONY\":{\"banner\":{\"json\":{\"keys\":[\"url\"],\"md\":2},\"object\":{\"md\":2}}},"
+                + "\"IRONSOURCE\":{\"banner\":{\"raw\":{\"key\":\"b_%s\"}}}}");
         Object unityAd = new Object() {
             final JSONObject data = new JSONObject("{\"crid\":\"unity-crid\"}");
         };
@@ -63,17 +64,14 @@ public class TrackersTest {
         DataSourcesTest.Holder colonyAd = new DataSourcesTest.Holder(new DataSourcesTest.LoadedAdColonyView(
                 org.robolectric.RuntimeEnvironment.getApplication(), "{\"url\":\"https://c.example\",\"ad_session_id\":\"s\","
                 + "\"info\":{\"device_info\":{\"raw_ad_creative_id\":\"colony-crid\"}}}"));
-        BannerAdWrapper colony = new BannerAdWrapper(colonyAd, null, new AdSpec(AdSdk.MAX, colonyAd, AdFormat.BANNER, "c"));
-        colony.onAdLoaded(colonyAd);
+        BannerAdWrapper colony = (BannerAdWrapper) ((NetworkAdWrapper) AdValidatorTest.create(AdUnitType.ADCOLONY_BANNER, AdSdk.MAX, colonyAd)).nativeTracker;
         assertEquals("colony-crid", colony.getCreativeId());
         assertEquals("ADCOLONY", colony.getNetworkName(colonyAd));
         assertEquals("https://c.example", colony.getAdContent(null));
 
-        IronSourceBannerConfig isConfig = new IronSourceBannerConfig(new JSONObject("{\"banner\":{\"raw\":{\"key\":\"b_%s\"}}}"));
         DataSourcesTest.Holder isAd = new DataSourcesTest.Holder(null);
-        isAd.values.put("b_is", new JSONObject().put("adMarkup", URLEncoder.encode("{\"seatbid\":{\"bid\":[{\"creativeId\":\"is-1\"}]}}", "utf-8")).toString());
-        IronSourceBannerAd ironSource = new IronSourceBannerAd(isAd, new AdSpec(AdSdk.IRONSOURCE, isAd, AdFormat.BANNER, "is"), isConfig);
-        ironSource.onAdLoaded(isAd);
+        isAd.values.put("b_unit", new JSONObject().put("adMarkup", URLEncoder.encode("{\"seatbid\":{\"bid\":[{\"creativeId\":\"is-1\"}]}}", "utf-8")).toString());
+        IronSourceBannerAd ironSource = (IronSourceBannerAd) ((NetworkAdWrapper) AdValidatorTest.create(AdUnitType.IRONSOURCE_BANNER, AdSdk.IRONSOURCE, isAd)).nativeTracker;
         assertEquals("is-1", ironSource.getAdIdentifier(isAd));
     }
 

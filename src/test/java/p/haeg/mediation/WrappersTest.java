@@ -13,6 +13,7 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.mediators.adcolony.interstitial.AdColonyInterstitialWrapper;
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
+import com.applovin.adview.AppLovinFullscreenActivity;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -24,15 +25,21 @@ import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
+import android.webkit.WebView;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import p.haeg.mediation.server.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrappersTest {
@@ -48,7 +55,7 @@ public class WrappersTest {
     }
 
     @Test
-    public void adColonyEventsReachTheAppAndOpeningCreatesTheController() {
+    public void adColonyEventsReachTheAppAndOpeningCreatesTheController() throws Exception {
         AdColonyInterstitialListener appListener = new AdColonyInterstitialListener() {
             public void onRequestFilled(AdColonyInterstitial ad) { app.add("filled"); }
             public void onRequestNotFilled(AdColonyZone zone) { app.add("not filled " + zone.getZoneID()); }
@@ -61,10 +68,19 @@ public class WrappersTest {
         AdColonyInterstitialListener network = (AdColonyInterstitialListener) params.getAdListener();
         assertSame(wrapper.listener, network);
 
-        AdColonyInterstitial ad = new AdColonyInterstitial("zone-1");
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        webView.loadUrl("https://ads.example/colony");
+        AdColonyInterstitial ad = new AdColonyInterstitial("zone-1") {
+            final WebView view = webView;
+        };
         network.onRequestFilled(ad);
-        network.onOpened(ad);
-        assertTrue(wrapper.adController instanceof InterstitialAdController);
+        try (ReportServer server = new ReportServer()) {
+            ReportSender.baseUrl = server.baseUrl();
+            network.onOpened(ad);
+            assertTrue(wrapper.adController instanceof InterstitialAdController);
+            FullscreenAdTrackerTest.pumpUntil(() -> !server.requests("/v1/load").isEmpty());
+            assertEquals("https://ads.example/colony", new JSONObject(server.requests("/v1/load").get(0).body).getString("url"));
+        }
         network.onClicked(ad);
         network.onClosed(ad);
         network.onRequestNotFilled(new AdColonyZone("zone-2"));
@@ -86,6 +102,7 @@ public class WrappersTest {
 
             public void onAdFailedToLoad(LoadAdError error) { app.add("failed " + error.getCode()); }
         };
+        ConfigManager.INSTANCE.load(new JSONObject("{\"ADMOB\":{\"rewarded\":{\"raw\":{\"keys\":[\"crid\"],\"md\":2}}}}"));
         AHAdMobRewardedAd holder = new AHAdMobRewardedAd();
         MediationParams params = params(AdSdk.ADMOB, holder, appLoad);
         AdMobRewardedWrapper wrapper = new AdMobRewardedWrapper(params);
@@ -93,12 +110,16 @@ public class WrappersTest {
 
         network.onAdFailedToLoad(new LoadAdError(3, "no fill"));
         RewardedAd rewardedAd = new RewardedAd("unit-1", new ResponseInfo(Collections.singletonList(
-                new AdapterResponseInfo("com.google.ads.mediation.chartboost.ChartboostMediationAdapter", null)), "ChartboostMediationAdapter"));
+                new AdapterResponseInfo("com.google.ads.mediation.applovin.AppLovinMediationAdapter", null)), "AppLovinMediationAdapter")) {
+            final String bid = "{\"crid\":\"al-crid\"}";
+        };
         network.onAdLoaded(rewardedAd);
         FullscreenAdTrackerTest.pumpUntil(() -> app.contains("loaded"));
         assertSame(rewardedAd, holder.getAdMobRewardedAd());
-        assertTrue(wrapper.adController instanceof ChartboostRewardedAd);
+        assertTrue(wrapper.adController instanceof RewardedAppLovinAd);
+        assertEquals("al-crid", ((JSONObject) wrapper.adController.activityTracker.getDataSource().getData()).getString("crid"));
 
+        Robolectric.buildActivity(AppLovinFullscreenActivity.class).setup();
         FullScreenContentCallback content = rewardedAd.getFullScreenContentCallback();
         content.onAdShowedFullScreenContent();
         content.onAdClicked();

@@ -7,8 +7,9 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 
 /**
- * The app's activities, kept from its activity lifecycle callbacks: the one resumed last, and
- * whether the app is in the foreground (one of its activities is started).
+ * The app's activities, kept from its activity lifecycle callbacks: the one resumed last, told on
+ * the SDK's event registry, and whether the app is in the foreground (one of its activities is
+ * started).
  */
 public class ActivityProvider implements Application.ActivityLifecycleCallbacks {
     public static volatile WeakReference<Activity> currentActivity = new WeakReference<>(null);
@@ -25,6 +26,7 @@ public class ActivityProvider implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityResumed(Activity activity) {
         currentActivity = new WeakReference<>(activity);
+        SdkCore.INSTANCE.getEventRegistry().triggerEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
     }
 
     @Override

@@ -40,6 +40,11 @@ class SdkConfig(private val json: JSONObject) {
     fun getAdNetworkConfig(sdk: AdSdk, format: AdFormat): Any? =
         configs.getOrPut(sdk to format) { createConfig(sdk, json.optJSONObject(sdk.name) ?: JSONObject(), format) }
 
+    /** The ExoPlayer poller settings ("ex_dpc") and player depth ("ex_obj") of a network's fullscreen format. */
+    fun getExoPlayerConfig(sdk: AdSdk, format: AdFormat): ExoPlayerConfig = (json.optJSONObject(sdk.name) ?: JSONObject()).let {
+        if (format == AdFormat.REWARDED) RewardedAdDetails(it) else ExoPlayerConfig(it, format.name.lowercase())
+    }
+
     private fun createConfig(sdk: AdSdk, network: JSONObject, format: AdFormat): Any = when {
         sdk == AdSdk.ADCOLONY && format == AdFormat.BANNER -> AdColonyConfig(network)
         sdk == AdSdk.IRONSOURCE && format == AdFormat.BANNER -> IronSourceBannerConfig(network)

@@ -1,17 +1,25 @@
 package p.haeg.mediation
 
+import android.app.Activity
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
 
 /**
  * The wrapper of a network's ad that the SDK tracks without its listener: the app keeps its own
  * listener, and the ad object it hands in is tracked at once, as the listener wrappers track theirs
  * when the ad loads: by the controller that AdFactory makes for its network and format, or, for a
- * native ad, by its native tracker.
+ * native ad, by its native tracker. A fullscreen ad's controller is told when the ad is shown: by
+ * the Google ad's content callback, or when one of its network's fullscreen activities comes to the
+ * front.
  */
 open class NetworkAdWrapper(params: MediationParams, val network: AdSdk, val adFormat: AdFormat) : BaseAdWrapper<Any>(params) {
     @JvmField
     var nativeTracker: AdTrackerBase? = null
+
+    private val activityShown: EventData<Activity?> = EventData(AdEvent.ON_AD_ACTIVITY_DISPLAYED) { onActivityShown(it) }
 
     init {
         initialize()
@@ -29,13 +37,59 @@ open class NetworkAdWrapper(params: MediationParams, val network: AdSdk, val adF
             adController = adData?.getController()
             adController?.onAdLoaded(adData?.getAd())
         }
+        if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
+            if (ClassChecker.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd") && ad is RewardedAd) {
+                ad.fullScreenContentCallback = FullScreenContentForwarder(this, ad.fullScreenContentCallback)
+            } else {
+                SdkCore.eventRegistry.register(activityShown)
+            }
+        }
+    }
+
+    /** Tells the controller that the ad is shown when one of its network's fullscreen activities comes to the front. */
+    private fun onActivityShown(activity: Activity?) {
+        val controller = adController ?: return
+        if (activity?.javaClass?.name in controller.spec.adNetworkClasses) {
+            SdkCore.eventRegistry.unregister(activityShown)
+            controller.onAdShown()
+        }
     }
 
     open fun createNativeTracker(spec: AdSpec): AdTrackerBase? = null
 
     override fun releaseResources() {
+        SdkCore.eventRegistry.unregister(activityShown)
         nativeTracker?.releaseResources()
         super.releaseResources()
+    }
+}
+
+/**
+ * A Google fullscreen ad's content callback in place of the app's: it tells the wrapper's
+ * controller that the ad was shown or dismissed, and forwards every callback to the app's.
+ */
+class FullScreenContentForwarder(private val wrapper: BaseAdWrapper<*>, private val app: FullScreenContentCallback?) :
+    FullScreenContentCallback() {
+    override fun onAdShowedFullScreenContent() {
+        wrapper.adController?.onAdShown()
+        app?.onAdShowedFullScreenContent()
+    }
+
+    override fun onAdDismissedFullScreenContent() {
+        wrapper.onAdClosed()
+        app?.onAdDismissedFullScreenContent()
+    }
+
+    override fun onAdClicked() {
+        app?.onAdClicked()
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        app?.onAdFailedToShowFullScreenContent(adError)
+    }
+
+    override fun onAdImpression() {
+        app?.onAdImpression()
     }
 }
 

@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
@@ -37,6 +38,16 @@ open class PrebidAdController(
     }
 
     override fun getAdSdk(): AdSdk? = controllerSdk ?: spec.adSdk ?: spec.mediationSdk
+
+    /** An AdMob or GAM fullscreen ad, once shown, polls for its activity and player by its config. */
+    override fun onAdDisplayed(ad: Any?) {
+        super.onAdDisplayed(ad)
+        val network = spec.adSdk ?: spec.mediationSdk
+        if (network != AdSdk.ADMOB && network != AdSdk.GAM || spec.adFormat == AdFormat.BANNER) return
+        val config = ConfigManager.sdkConfig.getExoPlayerConfig(network, spec.adFormat)
+        AdMobGamPollers(RefDynamicPollerConfigAdNetworksDetails(), config.exoplayerDynamicPoller, config.exoplayer, eventBus, eventBus, activityTracker ?: return)
+            .startPollers(ActivityProvider.getCurrentActivity(), "${network}_activity", "${network}_exoplayer")
+    }
 
     companion object {
         /** The params of a controller that stands for its kind. */

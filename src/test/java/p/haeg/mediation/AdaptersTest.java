@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -20,8 +21,12 @@ import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData;
 import com.vungle.ads.NativeAd;
 import com.vungle.ads.internal.model.AdPayload;
 import com.chartboost.sdk.view.CBImpressionActivity;
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import p.haeg.mediation.server.ReportServer;
 
@@ -42,6 +48,7 @@ import p.haeg.mediation.server.ReportServer;
 public class AdaptersTest {
     final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
     final EventBus eventBus = new EventBus(RuntimeEnvironment.getApplication());
+    final AHSdkConfiguration configuration = new AHSdkConfiguration();
     ReportServer server;
     WebView webView;
     TextureView player;
@@ -50,13 +57,18 @@ public class AdaptersTest {
     public void setUp() throws Exception {
         server = new ReportServer();
         ReportSender.baseUrl = server.baseUrl();
-        AppHarbr.initialize(RuntimeEnvironment.getApplication(), new AHSdkConfiguration());
+        AppHarbr.initialize(RuntimeEnvironment.getApplication(), configuration);
         String player = "{\"player\":{\"json\":{\"pvk\":[\"android.view.TextureView\"]},\"vast\":{\"pvk\":[\"android.view.TextureView\"]}}}";
         ConfigManager.INSTANCE.load(new JSONObject("{\"APPLOVIN\":{\"rewarded\":" + player + "},"
                 + "\"FYBER\":{\"rewarded\":" + player + ",\"interstitial\":" + player + "},"
-                + "\"CHARTBOOST\":{\"rewarded\":{\"activity\":{\"md\":2},\"webview\":{\"md\":2}}}}"));
+                + "\"CHARTBOOST\":{\"rewarded\":{\"activity\":{\"md\":2},\"webview\":{\"md\":2}}},"
+                + "\"GAM\":{\"rewarded\":{\"ex_obj\":{\"md\":1},\"ex_dpc\":{\"interval\":20,\"duration\":2000,\"repeatCount\":50}}}}"));
+        listen(eventBus);
+    }
+
+    void listen(EventBus bus) {
         for (AdEvent event : AdEvent.values()) {
-            eventBus.register(new EventData<Object>(event, data -> {
+            bus.register(new EventData<Object>(event, data -> {
                 events.add(event + (data == null ? "" : ":" + data.getClass().getSimpleName()));
                 return Unit.INSTANCE;
             }));
@@ -68,14 +80,17 @@ public class AdaptersTest {
         server.close();
     }
 
+    /** Shows the activity with a WebView and a player in it, as a network shows its ad. */
     <T extends Activity> T show(Class<T> type) {
-        T activity = Robolectric.buildActivity(type).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type).create();
+        T activity = controller.get();
         FrameLayout content = new FrameLayout(activity);
         webView = new WebView(activity);
         player = new TextureView(activity);
         content.addView(webView);
         content.addView(player);
         activity.setContentView(content);
+        controller.start().resume();
         return activity;
     }
 
@@ -107,11 +122,15 @@ public class AdaptersTest {
 
     @Test
     public void fyberFullscreenAdsShownInTheirActivity() throws Exception {
-        Object ad = new Object();
-        FyberInterstitialAdapter interstitial = new FyberInterstitialAdapter(params(AdSdk.ADMOB, AdFormat.INTERSTITIAL, ad));
+        configuration.adFormats = List.of(AdFormat.INTERSTITIAL);
+        configuration.limitDuration = 1;
+        AdSettingsProvider.INSTANCE.setSettings(new AdSettings());
+        NetworkAdWrapper interstitial = (NetworkAdWrapper) AdValidatorTest.create(AdUnitType.FYBER_INTERSTITIAL, AdSdk.ADMOB, new Object());
+        listen(interstitial.eventBus);
         show(InneractiveFullscreenAdActivity.class);
-        interstitial.onAdDisplayed(ad);
-        assertShownWithPlayerAndWebView(interstitial);
+        assertShownWithPlayerAndWebView(interstitial.adController);
+        FullscreenAdTrackerTest.pumpUntil(() -> events.contains("ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION:Long"));
+        assertTrue(events.toString(), events.contains("ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION:Long"));
 
         events.clear();
         Object rewardedAd = new Object() {
@@ -123,6 +142,32 @@ public class AdaptersTest {
         FullscreenAdTrackerTest.pumpUntil(() -> rewarded.reporterHolder != null);
         assertTrue(events.toString(), events.contains("ON_AD_PLAYER_DATA_READY:TextureView"));
         assertNotNull(rewarded.reporterHolder);
+    }
+
+    public static class PlayerAdActivity extends AdActivity {
+        final TextureView.SurfaceTextureListener exoPlayer = new TextureView.SurfaceTextureListener() {
+            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) { }
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) { }
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) { return true; }
+            public void onSurfaceTextureUpdated(SurfaceTexture surface) { }
+        };
+    }
+
+    @Test
+    public void gamRewardedShownPollsForItsActivityAndPlayer() throws Exception {
+        List<String> app = new java.util.concurrent.CopyOnWriteArrayList<>();
+        RewardedAd ad = new RewardedAd("unit-1", null);
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+            public void onAdShowedFullScreenContent() { app.add("shown"); }
+        });
+        NetworkAdWrapper wrapper = (NetworkAdWrapper) AdValidatorTest.create(AdUnitType.GAM_REWARDED_AD, AdSdk.GAM, ad);
+        listen(wrapper.eventBus);
+        ActivityProvider.currentActivity = new WeakReference<>(null);
+        ad.getFullScreenContentCallback().onAdShowedFullScreenContent();
+        show(PlayerAdActivity.class);
+        FullscreenAdTrackerTest.pumpUntil(() -> events.contains("ON_AD_PLAYER_DATA_READY:"));
+        assertEquals(List.of("shown"), app);
+        assertTrue(events.toString(), events.containsAll(List.of("ON_AD_DISPLAYED:RewardedAd", "ON_AD_ACTIVITY_DISPLAYED:PlayerAdActivity", "ON_AD_PLAYER_DATA_READY:")));
     }
 
     @Test

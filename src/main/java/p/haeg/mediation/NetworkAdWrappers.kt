@@ -15,7 +15,10 @@ import com.google.android.gms.ads.rewarded.RewardedAd
  * the Google ad's content callback, or when one of its network's fullscreen activities comes to the
  * front.
  */
-open class NetworkAdWrapper(params: MediationParams, val network: AdSdk, val adFormat: AdFormat) : BaseAdWrapper<Any>(params) {
+open class NetworkAdWrapper(
+    params: MediationParams, val network: AdSdk, val adFormat: AdFormat,
+    private val nativeTrackerOf: ((AdSpec) -> AdTrackerBase)? = null,
+) : BaseAdWrapper<Any>(params) {
     @JvmField
     var nativeTracker: AdTrackerBase? = null
 
@@ -55,7 +58,7 @@ open class NetworkAdWrapper(params: MediationParams, val network: AdSdk, val adF
         }
     }
 
-    open fun createNativeTracker(spec: AdSpec): AdTrackerBase? = null
+    open fun createNativeTracker(spec: AdSpec): AdTrackerBase? = nativeTrackerOf?.invoke(spec)
 
     override fun releaseResources() {
         SdkCore.eventRegistry.unregister(activityShown)
@@ -94,10 +97,8 @@ class FullScreenContentForwarder(private val wrapper: BaseAdWrapper<*>, private 
 }
 
 /** A custom native ad of AdMob or GAM, read by the JSON its reflection ids name. */
-class NativeCustomAdLoader internal constructor(params: MediationParams, private val ids: AdmobGamNativeAdReflectionIds) :
-    NetworkAdWrapper(params, params.mediation, AdFormat.NATIVE) {
-    override fun createNativeTracker(spec: AdSpec): AdTrackerBase = NativeAdAdapter(spec.mediationSdk, spec, ids)
-}
+class NativeCustomAdLoader internal constructor(params: MediationParams, ids: AdmobGamNativeAdReflectionIds) :
+    NetworkAdWrapper(params, params.mediation, AdFormat.NATIVE, { spec -> NativeAdAdapter(spec.mediationSdk, spec, ids) })
 
 /** The AdColony banner's wrapper: its BannerAdWrapper reads the banner. */
 class AdColonyBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.ADCOLONY, AdFormat.BANNER) {

@@ -48,6 +48,7 @@ public class AdValidatorTest {
     public void eachFormatGetsItsNetworksAdapter() throws Exception {
         assertTrue(create(AdUnitType.ADMOB_BANNER, AdSdk.ADMOB, new Object()) instanceof AdMobBannerAd);
         assertTrue(create(AdUnitType.GAM_NATIVEAD, AdSdk.GAM, new Object()) instanceof GamNativeAdLoader);
+        assertTrue(((NetworkAdWrapper) create(AdUnitType.ADMOB_NATIVE_CUSTOM_AD, AdSdk.ADMOB, new Object())).nativeTracker instanceof NativeAdAdapter);
         assertTrue(create(AdUnitType.ADMOB_REWARDED_AD, AdSdk.ADMOB, new AHAdMobRewardedAd(), new RewardedAdLoadCallback() { }) instanceof AdMobRewardedWrapper);
         NetworkAdWrapper fyber = (NetworkAdWrapper) create(AdUnitType.FYBER_INTERSTITIAL, AdSdk.MAX, new Object());
         assertTrue(fyber.adController instanceof FyberInterstitialAdapter);

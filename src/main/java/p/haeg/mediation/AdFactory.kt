@@ -4,13 +4,14 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
- * Makes the adapter of an ad from its params: by the network that served it (the mediation when
- * none is known) and its format.
+ * Makes the adapter of an ad from its params: the controller that AdNetworkFactory picks for a
+ * GAM, AdMob or MAX ad by its format and prebid data, else by the network that served it (the
+ * mediation when none is known) and its format.
  */
 object AdFactory {
     fun createAdData(params: AdNetworkParams): AdData? {
         val spec = params.adSpec
-        val controller = when (spec.adFormat) {
+        val controller = spec.adFormat?.let { AdNetworkFactory.loadAdForFormat(it, params) } as? AdNetworkAdapter ?: when (spec.adFormat) {
             AdFormat.REWARDED -> when (spec.adSdk ?: spec.mediationSdk) {
                 AdSdk.CHARTBOOST -> ChartboostRewardedAd(params)
                 AdSdk.FYBER -> FyberRewardedAd(params)
@@ -28,6 +29,7 @@ object AdFactory {
             AdFormat.NATIVE -> return when (spec.adSdk ?: spec.mediationSdk) {
                 AdSdk.PANGLE -> PangleNativeAdapter(params)
                 AdSdk.VUNGLE -> VungleNativeAdAdapter(params)
+                AdSdk.MAX -> MaxNativeAdData(params)
                 else -> NativeData(params)
             }
             null -> null

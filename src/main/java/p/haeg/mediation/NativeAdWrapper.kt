@@ -1,5 +1,7 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -44,6 +46,28 @@ class NativeAdFactory : AdJsonConverter {
     override fun toJson(nativeAd: Any): JSONObject = JSONObject()
 
     override fun extractJsonFrom(nativeAd: Any, extractor: AdDataSource<*>?): JSONObject? = extractor?.getData() as? JSONObject
+}
+
+/** A MAX native ad, read as the JSON that MaxNativeAdJsonConverter makes of it. */
+class MaxNativeAdData(override val adNetworkParams: AdNetworkParams) : AdData() {
+    override val nothing: Any? = null
+
+    override fun createNativeAd(): NativeAdWrapper = MaxNativeAdJsonConverter().let {
+        NativeAdWrapper(it, NativeAdRequest(adNetworkParams.adSpec, NativeFormat.NATIVE_AD, AdFormat.NATIVE, ConvertedAdData(it), AdSdk.MAX))
+    }
+}
+
+/** Reads an ad as the JSON its converter makes of it. */
+class ConvertedAdData(private val converter: AdJsonConverter) : AdDataSource<Any?> {
+    private var json: JSONObject? = null
+
+    override fun getData(): JSONObject? = json
+
+    override fun collectData(adRef: WeakReference<Any?>?) {
+        adRef?.get()?.let { json = converter.toJson(it) }
+    }
+
+    override fun updateConfig() {}
 }
 
 /** Reads a Pangle native ad's data: its title, description and media type. */

@@ -171,7 +171,6 @@ class PrebidRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk
 class XMediatorBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.XMEDIATOR, AdFormat.BANNER)
 class XMediatorInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.XMEDIATOR, AdFormat.INTERSTITIAL)
 class XMediatorRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.XMEDIATOR, AdFormat.REWARDED)
-class YandexBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.BANNER)
 class YandexInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.INTERSTITIAL)
 class YandexRewardedAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.REWARDED)
 class YandexLegacyBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.BANNER)
@@ -184,6 +183,14 @@ class FyberInterstitialAd(params: MediationParams) : NetworkAdWrapper(params, Ad
 
 /** Pangle's banner, tracked by its PangleBannerAdapter. */
 class PangleBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.PANGLE, AdFormat.BANNER)
+
+/** Yandex's banner, read by its YandexBannerAdapter with the config of Yandex banners. */
+class YandexBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.YANDEX, AdFormat.BANNER) {
+    override fun createNativeTracker(spec: AdSpec): AdTrackerBase = NativeAdRequest(
+        spec, null, AdFormat.BANNER,
+        YandexBannerAdapter(ConfigManager.sdkConfig.getAdNetworkConfig(AdSdk.YANDEX, AdFormat.BANNER) as YandexConfig), AdSdk.YANDEX
+    )
+}
 
 /** Unity's banner, read by UnityInterstitialAd. */
 class UnityBannerAd(params: MediationParams) : NetworkAdWrapper(params, AdSdk.UNITY, AdFormat.BANNER) {

@@ -1,5 +1,6 @@
 package p.haeg.mediation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +71,7 @@ public class AdNetworkFactoryTest {
     }
 
     @Test
-    public void gamAdIsPrebidWhenItsMarkupHoldsTheBiddersCacheId() {
+    public void gamAdIsPrebidWhenItsMarkupHoldsTheBiddersCacheId() throws Exception {
         PrebidObject prebid = new PrebidObject();
         prebid.targeting.put("hb_cache_id", "Prebid_c4f3");
         GamAd ad = new GamAd();
@@ -83,6 +84,9 @@ public class AdNetworkFactoryTest {
         assertTrue(new PrebidCacheIdResolver(params).extractCacheId(markup) instanceof BannerAdController);
         assertTrue(load(AdFormat.BANNER, params) instanceof BannerMraidAdapter);
         assertTrue(load(AdFormat.REWARDED, params(AdSdk.GAM, AdFormat.REWARDED, ad, null, prebid)) instanceof RewardedAdapter);
+        MediationParams gamBanner = new MediationParams(AdSdk.GAM, ad, (adFormat, adUnitId) -> prebid, new Object(), null, "unit");
+        gamBanner.setExtras(AdUnitType.GAM_BANNER);
+        assertEquals(AdSdk.PREBID, ((NetworkAdWrapper) AdValidator.createAd(gamBanner)).adController.getAdSdk());
 
         ad.response.put("adm", "<script src='https://prebid.example/cache?uuid=other'></script>");
         assertNull(new PrebidCacheIdResolver(params).extractCacheId(markup));

@@ -164,7 +164,8 @@ public class DataSourcesTest {
 
     @Test
     public void yandexNativeStructureWinsOverMraidData() throws Exception {
-        YandexConfig config = new YandexConfig(new JSONObject("{\"banner\":{\"structure\":{\"key\":\"native\",\"md\":2},\"data\":{\"key\":\"mraid\",\"md\":2}}}"));
+        config("{\"YANDEX\":{\"banner\":{\"structure\":{\"key\":\"native\",\"md\":2},\"data\":{\"key\":\"mraid\",\"md\":2}}}}");
+        YandexConfig config = (YandexConfig) ConfigManager.INSTANCE.getSdkConfig().getAdNetworkConfig(AdSdk.YANDEX, AdFormat.BANNER);
         LoadedYandexView view = new LoadedYandexView(context);
         view.state.put("mraid", "<div>mraid</div>");
         YandexBannerAdapter mraid = new YandexBannerAdapter(config);
@@ -174,10 +175,9 @@ public class DataSourcesTest {
         view.state.put("native", "{\"native\":{\"ads\":[{\"assets\":[{\"name\":\"title\",\"value\":\"Hi\"},"
                 + "{\"name\":\"media\",\"value\":{\"image\":{\"url\":\"https://img.example/y.png\",\"w\":300,\"h\":250}}}],"
                 + "\"link\":{\"url\":\"https://land.example/y\"}}]}}");
-        YandexBannerAdapter structured = new YandexBannerAdapter(config);
-        structured.collectData(new WeakReference<>(view));
-        JSONObject data = (JSONObject) structured.getData();
-        assertEquals(NativeFormat.NATIVE_BANNER_AD, structured.getAdFormat());
+        AdTrackerBase structured = ((NetworkAdWrapper) AdValidatorTest.create(AdUnitType.YANDEX_BANNER, AdSdk.ADMOB, view)).nativeTracker;
+        JSONObject data = (JSONObject) structured.getDataSource().getData();
+        assertEquals(NativeFormat.NATIVE_BANNER_AD, structured.getNativeFormat());
         assertEquals("Hi", data.getString("title"));
         assertEquals(300, data.getInt("imageW"));
         assertEquals("https://land.example/y", data.getString("landing_page"));
@@ -210,12 +210,12 @@ public class DataSourcesTest {
         ad.nativeAd.icon = new MaxNativeAd.MaxNativeAdImage(Uri.parse("https://img.example/m.png"));
         ad.networkName = "Network";
         ad.size = new com.applovin.sdk.AppLovinSdkUtils.Size(320, 50);
-        MaxNativeAdJsonConverter converter = new MaxNativeAdJsonConverter();
-        JSONObject json = converter.toJson(ad);
+        JSONObject json = (JSONObject) ((NetworkAdWrapper) AdValidatorTest.create(AdUnitType.MAX_NATIVE_AD, AdSdk.MAX, ad)).nativeTracker.getDataSource().getData();
         assertEquals("Max title", json.getString("title"));
         assertEquals("320x50", json.getString("size"));
         assertEquals("https://img.example/m.png", json.get("icon").toString());
 
+        MaxNativeAdJsonConverter converter = new MaxNativeAdJsonConverter();
         JSONObject wrapped = converter.putAtPath(new JSONObject("{\"ortb_response\":{\"value\":{\"assets\":[]}}}"));
         assertEquals(0, wrapped.getJSONObject("ortb_response").getJSONObject("value").getJSONObject("native").getJSONArray("assets").length());
         JSONObject whole = new JSONObject("{\"ortb_response\":{\"value\":{\"native\":{\"ver\":\"1.2\"}}}}");

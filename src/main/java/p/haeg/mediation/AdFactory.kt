@@ -4,9 +4,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
- * Makes the adapter of an ad from its params: the controller that AdNetworkFactory picks for a
- * GAM, AdMob or MAX ad by its format and prebid data, else by the network that served it (the
- * mediation when none is known) and its format.
+ * Makes the adapter of an ad from its params: the controller or prebid native ad that
+ * AdNetworkFactory picks for a GAM, AdMob or MAX ad by its format and prebid data, else by the
+ * network that served it (the mediation when none is known) and its format.
  */
 object AdFactory {
     fun createAdData(params: AdNetworkParams): AdData? {
@@ -26,7 +26,8 @@ object AdFactory {
                 AdSdk.PANGLE -> PangleBannerAdapter(params)
                 else -> BannerMraidAdapter(params, null)
             }
-            AdFormat.NATIVE -> return when (spec.adSdk ?: spec.mediationSdk) {
+            AdFormat.NATIVE -> return AdNetworkFactory.getNativeAd(spec, params.adObject, params.inAppBidding, params.adapterName, NativeFormat.NATIVE_AD)
+                ?.let { NativeData(params, it) } ?: when (spec.adSdk ?: spec.mediationSdk) {
                 AdSdk.PANGLE -> PangleNativeAdapter(params)
                 AdSdk.VUNGLE -> VungleNativeAdAdapter(params)
                 AdSdk.MAX -> MaxNativeAdData(params)
@@ -38,9 +39,14 @@ object AdFactory {
     }
 }
 
-/** A native ad of a network with no adapter of its own: its loader tracks it. */
-class NativeData(override val adNetworkParams: AdNetworkParams) : AdData() {
+/**
+ * A native ad of a network with no adapter of its own: its loader tracks it, unless it comes with
+ * the prebid native ad that AdNetworkFactory picks for its bid.
+ */
+class NativeData(override val adNetworkParams: AdNetworkParams, private val nativeAd: NativeAdWrapper? = null) : AdData() {
     override val nothing: Any? = null
+
+    override fun createNativeAd() = nativeAd
 }
 
 /**

@@ -43,9 +43,8 @@ public class IronSourceBannerAd extends AdTrackerBase {
 
     @Override
     public String getCreativeId() {
-        // No creative ID or tag is kept here; getAdIdentifier takes the creative ID from the parser
-        // instead.
-        return null;
+        // No creative ID or tag is kept here; the creative ID is the parser's.
+        return bannerHolder.getCreativeId();
     }
 
     @Override

@@ -1,17 +1,23 @@
 package p.haeg.mediation
 
 import android.app.Activity
+import com.appharbr.sdk.engine.AdResult
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.rewarded.RewardedAd
+import org.json.JSONObject
 
 /**
  * The wrapper of a network's ad that the SDK tracks without its listener: the app keeps its own
  * listener, and the ad object it hands in is tracked at once, as the listener wrappers track theirs
- * when the ad loads: by the controller that AdFactory makes for its network and format, or, for a
- * native ad, by its native tracker. A fullscreen ad's controller is told when the ad is shown: by
+ * when the ad loads: by the controller that AdFactory makes for its network and format, with the
+ * network's tracker as the controller's when it has one, or, for a native ad, by its native
+ * tracker, checked on load() as a native loader checks its ad. A fullscreen ad's controller is
+ * told when the ad is shown: by
  * the Google ad's content callback, or when one of its network's fullscreen activities comes to the
  * front.
  */
@@ -21,6 +27,8 @@ open class NetworkAdWrapper(
 ) : BaseAdWrapper<Any>(params) {
     @JvmField
     var nativeTracker: AdTrackerBase? = null
+
+    private var nativeAd: NativeAdWrapper? = null
 
     private val activityShown: EventData<Activity?> = EventData(AdEvent.ON_AD_ACTIVITY_DISPLAYED) { onActivityShown(it) }
 
@@ -34,17 +42,21 @@ open class NetworkAdWrapper(
         val ad = mediationParams.adObject
         val spec = AdSpec(mediationParams.mediation, ad, adFormat, adUnitId).also { it.adSdk = network }
         adData = AdFactory.createAdData(createTracker(ad, spec, javaClass.simpleName))
-        nativeTracker = adData?.createNativeAd()?.adapter ?: createNativeTracker(spec)
+        nativeAd = adData?.createNativeAd()
+        nativeTracker = nativeAd?.adapter ?: createNativeTracker(spec)
         nativeTracker?.onAdLoaded(ad)
-        if (nativeTracker == null && !isAdBlocked(adData, adFormat)) {
+        nativeTracker?.let { adData?.getController()?.activityTracker = it }
+        if (!isAdBlocked(adData, adFormat)) {
             adController = adData?.getController()
             adController?.onAdLoaded(adData?.getAd())
         }
         if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
-            if (ClassChecker.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd") && ad is RewardedAd) {
-                ad.fullScreenContentCallback = FullScreenContentForwarder(this, ad.fullScreenContentCallback)
-            } else {
-                SdkCore.eventRegistry.register(activityShown)
+            val google = (ad as? AHAdMobInterstitialAd)?.getAdMobInterstitialAd() ?: ad
+            when {
+                !ClassChecker.isClassAvailable("com.google.android.gms.ads.FullScreenContentCallback") -> SdkCore.eventRegistry.register(activityShown)
+                google is RewardedAd -> google.fullScreenContentCallback = FullScreenContentForwarder(this, google.fullScreenContentCallback)
+                google is InterstitialAd -> google.fullScreenContentCallback = FullScreenContentForwarder(this, google.fullScreenContentCallback)
+                else -> SdkCore.eventRegistry.register(activityShown)
             }
         }
     }
@@ -59,6 +71,14 @@ open class NetworkAdWrapper(
     }
 
     open fun createNativeTracker(spec: AdSpec): AdTrackerBase? = nativeTrackerOf?.invoke(spec)
+
+    /** A native ad that its tracker read is checked against the block rules and reported, as a native loader does. */
+    override fun load(): AdResult {
+        val tracker = nativeTracker
+        val data = adData
+        if (adController != null || tracker == null || data == null) return super.load()
+        return NativeAdCheck(mediationParams, data, nativeAd?.responseParser ?: NativeAdFactory(), tracker).load()
+    }
 
     override fun releaseResources() {
         SdkCore.eventRegistry.unregister(activityShown)
@@ -94,6 +114,18 @@ class FullScreenContentForwarder(private val wrapper: BaseAdWrapper<*>, private 
     override fun onAdImpression() {
         app?.onAdImpression()
     }
+}
+
+/** The native loader's check of a wrapper's native ad: the ad's data, its JSON converter and its tracker. */
+class NativeAdCheck(params: MediationParams, private val data: AdData, private val parser: AdJsonConverter, private val tracker: AdTrackerBase) :
+    BaseAdController<Any>(params, NativeAdEventParser()) {
+    override fun prepareAd(adObject: Any?) {
+        adInfo = data
+        adapter = tracker
+        responseParser = parser
+    }
+
+    override fun parseAdData(adObject: Any?, adJson: JSONObject?) = AdEventData(null, tracker.adSdk)
 }
 
 /** A custom native ad of AdMob or GAM, read by the JSON its reflection ids name. */

@@ -23,7 +23,9 @@ import com.vungle.ads.internal.model.AdPayload;
 import com.chartboost.sdk.view.CBImpressionActivity;
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
 import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
 
 import java.lang.ref.WeakReference;
@@ -59,10 +61,11 @@ public class AdaptersTest {
         ReportSender.baseUrl = server.baseUrl();
         AppHarbr.initialize(RuntimeEnvironment.getApplication(), configuration);
         String player = "{\"player\":{\"json\":{\"pvk\":[\"android.view.TextureView\"]},\"vast\":{\"pvk\":[\"android.view.TextureView\"]}}}";
+        String poll = "{\"ex_obj\":{\"md\":1},\"ex_dpc\":{\"interval\":20,\"duration\":2000,\"repeatCount\":50}}";
         ConfigManager.INSTANCE.load(new JSONObject("{\"APPLOVIN\":{\"rewarded\":" + player + "},"
                 + "\"FYBER\":{\"rewarded\":" + player + ",\"interstitial\":" + player + "},"
                 + "\"CHARTBOOST\":{\"rewarded\":{\"activity\":{\"md\":2},\"webview\":{\"md\":2}}},"
-                + "\"GAM\":{\"rewarded\":{\"ex_obj\":{\"md\":1},\"ex_dpc\":{\"interval\":20,\"duration\":2000,\"repeatCount\":50}}}}"));
+                + "\"GAM\":{\"rewarded\":" + poll + "},\"ADMOB\":{\"interstitial\":" + poll + "}}"));
         listen(eventBus);
     }
 
@@ -154,20 +157,33 @@ public class AdaptersTest {
     }
 
     @Test
-    public void gamRewardedShownPollsForItsActivityAndPlayer() throws Exception {
-        List<String> app = new java.util.concurrent.CopyOnWriteArrayList<>();
-        RewardedAd ad = new RewardedAd("unit-1", null);
-        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
-            public void onAdShowedFullScreenContent() { app.add("shown"); }
-        });
-        NetworkAdWrapper wrapper = (NetworkAdWrapper) AdValidatorTest.create(AdUnitType.GAM_REWARDED_AD, AdSdk.GAM, ad);
+    public void googleFullscreenAdsShownPollForTheirActivityAndPlayer() throws Exception {
+        RewardedAd rewarded = new RewardedAd("unit-1", null);
+        rewarded.setFullScreenContentCallback(app);
+        assertShownPolls(AdUnitType.GAM_REWARDED_AD, AdSdk.GAM, rewarded, rewarded::getFullScreenContentCallback, "RewardedAd");
+        InterstitialAd interstitial = new InterstitialAd("unit-2");
+        interstitial.setFullScreenContentCallback(app);
+        AHAdMobInterstitialAd handle = new AHAdMobInterstitialAd();
+        handle.setInterstitialAd(interstitial);
+        assertShownPolls(AdUnitType.ADMOB_INTERSTITIAL, AdSdk.ADMOB, handle, interstitial::getFullScreenContentCallback, "AHAdMobInterstitialAd");
+    }
+
+    final List<String> appCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final FullScreenContentCallback app = new FullScreenContentCallback() {
+        public void onAdShowedFullScreenContent() { appCalls.add("shown"); }
+    };
+
+    void assertShownPolls(AdUnitType type, AdSdk sdk, Object ad, java.util.function.Supplier<FullScreenContentCallback> callback, String adClass) throws Exception {
+        events.clear();
+        appCalls.clear();
+        NetworkAdWrapper wrapper = (NetworkAdWrapper) AdValidatorTest.create(type, sdk, ad);
         listen(wrapper.eventBus);
         ActivityProvider.currentActivity = new WeakReference<>(null);
-        ad.getFullScreenContentCallback().onAdShowedFullScreenContent();
+        callback.get().onAdShowedFullScreenContent();
         show(PlayerAdActivity.class);
         FullscreenAdTrackerTest.pumpUntil(() -> events.contains("ON_AD_PLAYER_DATA_READY:"));
-        assertEquals(List.of("shown"), app);
-        assertTrue(events.toString(), events.containsAll(List.of("ON_AD_DISPLAYED:RewardedAd", "ON_AD_ACTIVITY_DISPLAYED:PlayerAdActivity", "ON_AD_PLAYER_DATA_READY:")));
+        assertEquals(List.of("shown"), appCalls);
+        assertTrue(events.toString(), events.containsAll(List.of("ON_AD_DISPLAYED:" + adClass, "ON_AD_ACTIVITY_DISPLAYED:PlayerAdActivity", "ON_AD_PLAYER_DATA_READY:")));
     }
 
     @Test

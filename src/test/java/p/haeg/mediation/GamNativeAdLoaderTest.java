@@ -9,6 +9,9 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.nativeAds.MaxNativeAd;
+import com.applovin.sdk.AppLovinSdkUtils;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.vungle.ads.internal.model.AdPayload;
@@ -53,10 +56,12 @@ public class GamNativeAdLoaderTest {
     public void setUp() throws Exception {
         server = new ReportServer();
         ReportSender.baseUrl = server.baseUrl();
-        ConfigManager.INSTANCE.load(new JSONObject("{\"GAM\":{\"native\":{\"raw\":{\"keys\":[\"headline\"],\"value\":\"id\",\"md\":2}}}}"));
+        ConfigManager.INSTANCE.load(new JSONObject("{\"GAM\":{\"native\":{\"raw\":{\"keys\":[\"headline\"],\"value\":\"id\",\"md\":2},"
+                + "\"prebid\":{\"native_string\":{\"md\":2},\"prebid_map\":{\"md\":2}}}},\"PREBID\":{\"native\":{\"enabled\":true}}}"));
         SdkCore.INSTANCE.setBlockList(new BlockList(Collections.emptySet(), List.of(new BlockRule("r-adv", "advertiser",
                 Collections.singletonList("bad.example"), BlockRule.Action.BLOCK_AND_SEND, AdStateResult.BLOCKED, "blocked advertiser"),
-                new BlockRule("r-land", "landingPage", List.of("bad.example"), BlockRule.Action.BLOCK_AND_SEND, AdStateResult.BLOCKED, "blocked landing page"))));
+                new BlockRule("r-land", "landingPage", List.of("bad.example"), BlockRule.Action.BLOCK_AND_SEND, AdStateResult.BLOCKED, "blocked landing page"),
+                new BlockRule("r-title", "title", List.of("Casino"), BlockRule.Action.BLOCK_AND_SEND, AdStateResult.BLOCKED, "blocked title"))));
     }
 
     @After
@@ -91,6 +96,41 @@ public class GamNativeAdLoaderTest {
         params.setExtras(AdUnitType.ADMOB_NATIVEAD);
         assertEquals(AdStateResult.BLOCKED, AdValidator.createAd(params).load().getAdStateResult());
         assertEquals("v-crid", new JSONObject(server.awaitRequests("/v1/impression", 1).get(0).body).getString("crid"));
+    }
+
+    @Test
+    public void biddersNativeAdIsReadByThePrebidAdapter() throws Exception {
+        android.util.ArrayMap<String, String> targeting = new android.util.ArrayMap<>();
+        targeting.put("hb_cache_id", "Prebid_c4f3");
+        Object prebid = new Object() {
+            final Object keys = targeting;
+        };
+        String assets = "{\"headline\":\"Win\",\"hb_cache_id\":\"https://prebid.example/cache?uuid=c4f3\",\"hb_uuid\":\"c4f3\"}";
+        MediationParams params = new MediationParams(AdSdk.GAM, new LoadedNativeAd("com.google.ads.mediation.admob.AdMobAdapter",
+                new JSONObject(assets)), (adFormat, adUnitId) -> prebid, null, app, "native-unit");
+        params.setExtras(AdUnitType.GAM_NATIVEAD);
+        GamNativeAdLoader loader = (GamNativeAdLoader) AdValidator.createAd(params);
+        assertEquals(AdStateResult.VERIFIED, loader.load().getAdStateResult());
+        assertEquals(AdSdk.PREBID, loader.adapter.getAdSdk());
+        assertEquals("c4f3", loader.adapter.getDataSource().getData());
+    }
+
+    AdStateResult loadMax(String title) throws Exception {
+        MaxAd ad = new MaxAd();
+        ad.nativeAd = new MaxNativeAd();
+        ad.nativeAd.title = title;
+        ad.size = new AppLovinSdkUtils.Size(320, 50);
+        MediationParams params = new MediationParams(AdSdk.MAX, ad, null, null, app, "max-unit");
+        params.setExtras(AdUnitType.MAX_NATIVE_AD);
+        return AdValidator.createAd(params).load().getAdStateResult();
+    }
+
+    @Test
+    public void wrappedMaxNativeAdIsCheckedAgainstTheBlockRulesOnLoad() throws Exception {
+        assertEquals(AdStateResult.BLOCKED, loadMax("Casino Royale Slots"));
+        assertEquals(List.of("blocked title"), blocked);
+        assertEquals("r-title", new JSONObject(server.awaitRequests("/v1/impression", 1).get(0).body).getString("block_rule"));
+        assertEquals(AdStateResult.VERIFIED, loadMax("Puzzle Garden"));
     }
 
     @Test

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
+import android.webkit.WebView;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import p.haeg.mediation.server.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackersTest {
@@ -61,18 +66,37 @@ public class TrackersTest {
         facebook.onAdLoaded(new DataSourcesTest.Holder("{\"fb_id\":\"fb-crid\"}"));
         assertEquals("fb-crid", facebook.getCreativeId());
 
-        DataSourcesTest.Holder colonyAd = new DataSourcesTest.Holder(new DataSourcesTest.LoadedAdColonyView(
-                org.robolectric.RuntimeEnvironment.getApplication(), "{\"url\":\"https://c.example\",\"ad_session_id\":\"s\","
-                + "\"info\":{\"device_info\":{\"raw_ad_creative_id\":\"colony-crid\"}}}"));
-        BannerAdWrapper colony = (BannerAdWrapper) ((NetworkAdWrapper) AdValidatorTest.create(AdUnitType.ADCOLONY_BANNER, AdSdk.MAX, colonyAd)).nativeTracker;
-        assertEquals("colony-crid", colony.getCreativeId());
-        assertEquals("ADCOLONY", colony.getNetworkName(colonyAd));
-        assertEquals("https://c.example", colony.getAdContent(null));
+        DataSourcesTest.LoadedAdColonyView colonyView = new DataSourcesTest.LoadedAdColonyView(RuntimeEnvironment.getApplication(),
+                "{\"url\":\"https://c.example\",\"ad_session_id\":\"s\",\"info\":{\"device_info\":{\"raw_ad_creative_id\":\"colony-crid\"}}}");
+        DataSourcesTest.Holder colonyAd = new DataSourcesTest.Holder(colonyView);
+        colonyAd.values.put("view", webView("https://colony.mine/b1"));
+        try (ReportServer server = new ReportServer()) {
+            ReportSender.baseUrl = server.baseUrl();
+            BannerAdWrapper colony = (BannerAdWrapper) ((NetworkAdWrapper) AdValidatorTest.create(AdUnitType.ADCOLONY_BANNER, AdSdk.MAX, colonyAd)).nativeTracker;
+            assertEquals("colony-crid", colony.getCreativeId());
+            assertEquals("ADCOLONY", colony.getNetworkName(colonyAd));
+            assertEquals("https://c.example", colony.getAdContent(null));
+            assertLoadReport(server, "https://colony.mine/b1", "colony-crid");
 
-        DataSourcesTest.Holder isAd = new DataSourcesTest.Holder(null);
-        isAd.values.put("b_unit", new JSONObject().put("adMarkup", URLEncoder.encode("{\"seatbid\":{\"bid\":[{\"creativeId\":\"is-1\"}]}}", "utf-8")).toString());
-        IronSourceBannerAd ironSource = (IronSourceBannerAd) ((NetworkAdWrapper) AdValidatorTest.create(AdUnitType.IRONSOURCE_BANNER, AdSdk.IRONSOURCE, isAd)).nativeTracker;
-        assertEquals("is-1", ironSource.getAdIdentifier(isAd));
+            DataSourcesTest.Holder isAd = new DataSourcesTest.Holder(webView("https://is.mine/b2"));
+            isAd.values.put("b_unit", new JSONObject().put("adMarkup", URLEncoder.encode("{\"seatbid\":{\"bid\":[{\"creativeId\":\"is-1\"}]}}", "utf-8")).toString());
+            IronSourceBannerAd ironSource = (IronSourceBannerAd) ((NetworkAdWrapper) AdValidatorTest.create(AdUnitType.IRONSOURCE_BANNER, AdSdk.IRONSOURCE, isAd)).nativeTracker;
+            assertEquals("is-1", ironSource.getAdIdentifier(isAd));
+            assertLoadReport(server, "https://is.mine/b2", "is-1");
+        }
+    }
+
+    static WebView webView(String url) {
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        webView.loadUrl(url);
+        return webView;
+    }
+
+    static void assertLoadReport(ReportServer server, String url, String creativeId) throws Exception {
+        String crid = "\"crid\":\"" + creativeId + "\"";
+        FullscreenAdTrackerTest.pumpUntil(() -> server.requests("/v1/load").stream().anyMatch(r -> r.body.contains(crid)));
+        String report = server.requests("/v1/load").stream().filter(r -> r.body.contains(crid)).findFirst().get().body;
+        assertEquals(url, new JSONObject(report).getString("url"));
     }
 
     public static class PrebidAd {

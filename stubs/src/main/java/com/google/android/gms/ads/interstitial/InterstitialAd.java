@@ -1,10 +1,13 @@
 package com.google.android.gms.ads.interstitial;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 /**
- * Stand-in for a Google Mobile Ads interstitial ad of a unit.
+ * Stand-in for a Google Mobile Ads interstitial ad of a unit and its content callback.
  */
 public class InterstitialAd {
     final String adUnitId;
+    FullScreenContentCallback fullScreenContentCallback;
 
     public InterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -12,5 +15,13 @@ public class InterstitialAd {
 
     public String getAdUnitId() {
         return adUnitId;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
     }
 }

@@ -17,9 +17,8 @@ import org.json.JSONObject
  * when the ad loads: by the controller that AdFactory makes for its network and format, with the
  * network's tracker as the controller's when it has one, or, for a native ad, by its native
  * tracker, checked on load() as a native loader checks its ad. A fullscreen ad's controller is
- * told when the ad is shown: by
- * the Google ad's content callback, or when one of its network's fullscreen activities comes to the
- * front.
+ * told when the ad is shown: by the Google ad's content callback, or when one of its network's
+ * fullscreen activities comes to the front.
  */
 open class NetworkAdWrapper(
     params: MediationParams, val network: AdSdk, val adFormat: AdFormat,
@@ -51,11 +50,11 @@ open class NetworkAdWrapper(
             adController?.onAdLoaded(adData?.getAd())
         }
         if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
+            val googleSdk = ClassChecker.isClassAvailable("com.google.android.gms.ads.FullScreenContentCallback")
             val google = (ad as? AHAdMobInterstitialAd)?.getAdMobInterstitialAd() ?: ad
             when {
-                !ClassChecker.isClassAvailable("com.google.android.gms.ads.FullScreenContentCallback") -> SdkCore.eventRegistry.register(activityShown)
-                google is RewardedAd -> google.fullScreenContentCallback = FullScreenContentForwarder(this, google.fullScreenContentCallback)
-                google is InterstitialAd -> google.fullScreenContentCallback = FullScreenContentForwarder(this, google.fullScreenContentCallback)
+                googleSdk && google is RewardedAd -> google.fullScreenContentCallback = FullScreenContentForwarder(this, google.fullScreenContentCallback)
+                googleSdk && google is InterstitialAd -> google.fullScreenContentCallback = FullScreenContentForwarder(this, google.fullScreenContentCallback)
                 else -> SdkCore.eventRegistry.register(activityShown)
             }
         }

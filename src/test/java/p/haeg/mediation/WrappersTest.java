@@ -68,8 +68,7 @@ public class WrappersTest {
         AdColonyInterstitialListener network = (AdColonyInterstitialListener) params.getAdListener();
         assertSame(wrapper.listener, network);
 
-        WebView webView = new WebView(RuntimeEnvironment.getApplication());
-        webView.loadUrl("https://ads.example/colony");
+        WebView webView = TrackersTest.webView("https://ads.example/colony");
         AdColonyInterstitial ad = new AdColonyInterstitial("zone-1") {
             final WebView view = webView;
         };

@@ -113,10 +113,10 @@ abstract class AdNetworkAdapter @JvmOverloads constructor(
     }
 
     override fun onAdLoaded(ad: Any?) {
+        startTracking()
         activityTracker?.onAdLoaded(ad)
         processAdView(ad, null)
         onAdViewReady(WeakReference(ad))
-        startTracking()
     }
 
     open fun onAdViewReady(adView: WeakReference<Any?>) {}

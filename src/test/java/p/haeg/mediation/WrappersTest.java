@@ -101,26 +101,32 @@ public class WrappersTest {
 
             public void onAdFailedToLoad(LoadAdError error) { app.add("failed " + error.getCode()); }
         };
-        ConfigManager.INSTANCE.load(new JSONObject("{\"ADMOB\":{\"rewarded\":{\"raw\":{\"keys\":[\"crid\"],\"md\":2}}}}"));
+        ConfigManager.INSTANCE.load(new JSONObject("{\"APPLOVIN\":{\"rewarded\":{\"tracking\":{\"keys\":[\"ad_id\"],\"value\":\"clcode\",\"md\":2},\"webview\":{\"jsonMD\":2}}}}"));
         AHAdMobRewardedAd holder = new AHAdMobRewardedAd();
         MediationParams params = params(AdSdk.ADMOB, holder, appLoad);
-        AdMobRewardedWrapper wrapper = new AdMobRewardedWrapper(params);
+        AdMobRewardedWrapper wrapper = (AdMobRewardedWrapper) RewardedAdFactory.createRewardedAd(params);
         RewardedAdLoadCallback network = (RewardedAdLoadCallback) params.getAdListener();
 
         network.onAdFailedToLoad(new LoadAdError(3, "no fill"));
         RewardedAd rewardedAd = new RewardedAd("unit-1", new ResponseInfo(Collections.singletonList(
                 new AdapterResponseInfo("com.google.ads.mediation.applovin.AppLovinMediationAdapter", null)), "AppLovinMediationAdapter")) {
-            final String bid = "{\"crid\":\"al-crid\"}";
+            final Object response = new Object() {
+                final String bid = "{\"ad_id\":\"al-9200\",\"clcode\":\"cl-dune-88\"}";
+            };
         };
         network.onAdLoaded(rewardedAd);
         FullscreenAdTrackerTest.pumpUntil(() -> app.contains("loaded"));
         assertSame(rewardedAd, holder.getAdMobRewardedAd());
         assertTrue(wrapper.adController instanceof RewardedAppLovinAd);
-        assertEquals("al-crid", ((JSONObject) wrapper.adController.activityTracker.getDataSource().getData()).getString("crid"));
+        assertEquals("cl-dune-88", wrapper.adController.activityTracker.getCreativeId());
 
-        Robolectric.buildActivity(AppLovinFullscreenActivity.class).setup();
+        Robolectric.buildActivity(AppLovinFullscreenActivity.class).setup().get().setContentView(TrackersTest.webView("https://applovin.mine/r1"));
         FullScreenContentCallback content = rewardedAd.getFullScreenContentCallback();
-        content.onAdShowedFullScreenContent();
+        try (ReportServer server = new ReportServer()) {
+            ReportSender.baseUrl = server.baseUrl();
+            content.onAdShowedFullScreenContent();
+            TrackersTest.assertLoadReport(server, "https://applovin.mine/r1", "cl-dune-88");
+        }
         content.onAdClicked();
         content.onAdDismissedFullScreenContent();
         FullscreenAdTrackerTest.pumpUntil(() -> app.contains("dismissed") && holder.getAdMobRewardedAd() == null);

@@ -174,7 +174,7 @@ public class AdMobBannerAd extends AdTrackerBase {
     public final String extractId(String adInfo) {
         Matcher matcher = Pattern.compile(configProvider.getRegexConfig().getReg()).matcher(adInfo);
         if (matcher.find() && matcher.group(0) != null) {
-            return matcher.group(0).split("=")[1];
+            return matcher.group(0).split("=", -1)[1];
         }
         return null;
     }

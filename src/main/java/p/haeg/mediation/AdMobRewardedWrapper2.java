@@ -121,6 +121,6 @@ public class AdMobRewardedWrapper2 extends AdTrackerBase {
         if (!matcher.find() || matcher.group(0) == null) {
             return null;
         }
-        return matcher.group(0).split("=")[1];
+        return matcher.group(0).split("=", -1)[1];
     }
 }

@@ -46,8 +46,8 @@ fun compareVersions(firstVersion: String, secondVersion: String): Int =
             val smallestLength = min(firstParts.size, secondParts.size)
 
             for (i in 0 until smallestLength) {
-                val firstPart = firstParts[i].toInt()
-                val secondPart = secondParts[i].toInt()
+                val firstPart = firstParts[i].takeWhile(Char::isDigit).toIntOrNull() ?: 0
+                val secondPart = secondParts[i].takeWhile(Char::isDigit).toIntOrNull() ?: 0
 
                 when {
                     firstPart > secondPart -> return 1

@@ -162,7 +162,7 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
         if (getAdNetworkParams().getListener() != null) {
             getAdNetworkParams().getListener().validate(
                     getAdNetworkParams().getAdSpec().getAdObject(),
-                    AdFormat.INTERSTITIAL,
+                    AdFormat.REWARDED,
                     AdSdk.CHARTBOOST,
                     getAdNetworkParams().getAdSpec().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,

@@ -33,8 +33,11 @@ abstract class DataEnricher(private val dispatcher: CoroutineDispatcher) {
 
         // When the job completes, notify all callbacks
         job?.invokeOnCompletion {
-            enrichmentCallbacks.forEach { deliverCallback(it) }
-            enrichmentCallbacks.clear() // Clear after delivery
+            synchronized(this) {
+                enrichmentCallbacks.forEach { deliverCallback(it) }
+                enrichmentCallbacks.clear() // Clear after delivery
+                job = null
+            }
         }
     }
 

@@ -155,7 +155,9 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
                     creativeId = responseData.get(config.getCreativeIdDetails().getKey().toLowerCase(Locale.US));
                     if (creativeId != null) {
                         if (creativeId.contains("<crid>")) {
-                            creativeId = creativeId.substring(creativeId.indexOf("<crid>"));
+                            int start = creativeId.indexOf("<crid>") + "<crid>".length();
+                            int end = creativeId.indexOf("</crid>", start);
+                            creativeId = end < 0 ? creativeId.substring(start) : creativeId.substring(start, end);
                         }
                     }
                 }

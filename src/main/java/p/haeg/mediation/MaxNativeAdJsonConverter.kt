@@ -45,7 +45,7 @@ class MaxNativeAdJsonConverter : AdJsonConverter {
                     data.getJSONObject(pathToSearchIn[0])
                         .put(pathToSearchIn[1], JSONObject().put(pathToSearchIn[2], ptr))
                     return data
-                }
+                } else return data
             }
             return data
         } catch (e: Exception) {

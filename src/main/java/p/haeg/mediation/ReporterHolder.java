@@ -146,10 +146,10 @@ public class ReporterHolder implements AdController2 {
      */
     public void flushPendingImpressions() {
         this.pendingImpressions.size();
-        for (int i = 0; i < this.pendingImpressions.size(); i++) {
-            ReportSender.getInstance().send(this.pendingImpressions.get(i));
-        }
-        this.pendingImpressions.clear();
+        this.pendingImpressions.removeIf(request -> {
+            ReportSender.getInstance().send(request);
+            return true;
+        });
     }
 
     /**
@@ -262,10 +262,10 @@ public class ReporterHolder implements AdController2 {
                     // The triggering task joins the queue so that all waiting tasks run in arrival
                     // order, even when parsing failed.
                     this.tagCallbacks.add(adTask);
-                    for (int i = 0; i < this.tagCallbacks.size(); i++) {
-                        TaskExecutor.getInstance().execute(this.tagCallbacks.get(i));
-                    }
-                    this.tagCallbacks.clear();
+                    this.tagCallbacks.removeIf(task -> {
+                        TaskExecutor.getInstance().execute(task);
+                        return true;
+                    });
                     this.tagFetching.set(false);
                 })));
             }
@@ -334,10 +334,10 @@ public class ReporterHolder implements AdController2 {
                         Logger.logException(e);
                     }
                     this.htmlCallbacks.add(adTask);
-                    for (int i = 0; i < this.htmlCallbacks.size(); i++) {
-                        TaskExecutor.getInstance().execute(this.htmlCallbacks.get(i));
-                    }
-                    this.htmlCallbacks.clear();
+                    this.htmlCallbacks.removeIf(task -> {
+                        TaskExecutor.getInstance().execute(task);
+                        return true;
+                    });
                     this.htmlFetching.set(false);
                 })));
             }
@@ -377,10 +377,10 @@ public class ReporterHolder implements AdController2 {
 
     /**
      * Takes the url from the page's location, falling back to WebView.getUrl() when the script
-     * returns an empty result. adTask runs on every branch.
+     * returns an empty result or null. adTask runs on every branch.
      */
     public final void fetchUrl(WeakReference<WebView> weakReference, AdTask adTask) {
-        if (weakReference == null || weakReference.get() == null || !TextUtils.isEmpty(this.impression.getUrl())) {
+        if (weakReference == null || weakReference.get() == null || this.impression == null || !TextUtils.isEmpty(this.impression.getUrl())) {
             TaskExecutor.getInstance().execute(adTask);
         } else {
             Utils.runOnMainThread(() -> weakReference.get().evaluateJavascript("window.location.href", new JsResultCallback<>(result -> {
@@ -388,7 +388,7 @@ public class ReporterHolder implements AdController2 {
                     TaskExecutor.getInstance().execute(adTask);
                     return;
                 }
-                if (!TextUtils.isEmpty(result)) {
+                if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("null")) {
                     this.impression.setUrl(result);
                 } else {
                     this.impression.setUrl(weakReference.get().getUrl());

@@ -20,6 +20,7 @@ internal class YandexBannerAdapter(private val config: YandexConfig?) : BaseAdAd
 
     override fun reset() {
         cachedData = null
+        adMarkup = ""
         adType = AdCreativeType.UNKNOWN
     }
 
@@ -42,9 +43,9 @@ internal class YandexBannerAdapter(private val config: YandexConfig?) : BaseAdAd
                 ad = yandexBanner,
                 key = nativeDetails.getKey(),
                 methodOffset = nativeDetails.getMd()
-            )?.value?.let {
+            )?.value?.let { parseNativeJson(it) }?.let {
                 adType = AdCreativeType.NORMAL
-                cachedData = parseNativeJson(it)
+                cachedData = it
 
             }
         }
@@ -59,6 +60,7 @@ internal class YandexBannerAdapter(private val config: YandexConfig?) : BaseAdAd
                     methodOffset = nativeDetails.getMd()
                 )?.value?.let {
                     adType = AdCreativeType.MRAID
+                    adMarkup = it
                     Unit
                 }
 
@@ -67,11 +69,11 @@ internal class YandexBannerAdapter(private val config: YandexConfig?) : BaseAdAd
 
     }
 
-    private fun parseNativeJson(jsonString: String): JSONObject {
+    private fun parseNativeJson(jsonString: String): JSONObject? {
         val originalJson = JSONObject(jsonString)
         val nativeObj = originalJson.optJSONObject("native")
         val adsArray = nativeObj?.optJSONArray("ads")
-        val firstAd = adsArray?.get(0) as JSONObject
+        val firstAd = adsArray?.optJSONObject(0) ?: return null
         val assets = firstAd.optJSONArray("assets")
         return JSONObject().apply {
             assets?.let {

@@ -30,5 +30,6 @@ public class AdUtilsTest {
         assertEquals(1, AdUtilsKt.compareVersions("1.10", "1.9"));
         assertEquals(-1, AdUtilsKt.compareVersions("1.2", "1.2.0"));
         assertEquals(-1, AdUtilsKt.compareVersions("0.9.9", "1.0"));
+        assertEquals(1, AdUtilsKt.compareVersions("1.3-beta", "1.2.9"));
     }
 }

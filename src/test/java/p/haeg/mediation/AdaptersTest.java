@@ -10,10 +10,13 @@ import android.view.TextureView;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
+import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
 import com.applovin.adview.AppLovinFullscreenActivity;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
@@ -31,6 +34,7 @@ import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import kotlin.Unit;
 
@@ -207,6 +211,20 @@ public class AdaptersTest {
         assertTrue(events.toString(), events.contains("ON_AD_ACTIVITY_DISPLAYED:CBImpressionActivity"));
         assertTrue(events.toString(), events.contains("ON_AD_PLAYER_DATA_READY:"));
         assertNotNull(adapter.reporterHolder);
+
+        List<AdFormat> validated = new ArrayList<>();
+        AHListener app = new AHListener() {
+            public void onAdBlocked(Object ad, AdFormat adFormat, AdSdk adSdk, String adUnitId, Set<AdBlockReason> reasons) {
+            }
+
+            public void validate(Object view, AdFormat adFormat, AdSdk adSdk, String adUnitId, DirectMediationAdNotVerifyReason reason, String placement, String trackingInfo) {
+                validated.add(adFormat);
+            }
+        };
+        Object noWebView = new Object();
+        new ChartboostRewardedAd(new AdNetworkParams(null, new AdSpec(AdSdk.CHARTBOOST, noWebView, AdFormat.REWARDED, "unit-1"), noWebView, eventBus, app)).onAdLoaded(noWebView);
+        FullscreenAdTrackerTest.pumpUntil(() -> !validated.isEmpty());
+        assertEquals(List.of(AdFormat.REWARDED), validated);
     }
 
     @Test

@@ -119,6 +119,12 @@ public class DataSourcesTest {
         assertTrue(wrapper.isXmlResponse);
         assertEquals("<script src=\"mraid.js\"></script><div>ad</div>", wrapper.getMarkup());
         assertEquals("fy-crid", wrapper.getCreativeId());
+
+        FyberConfig metadataConfig = new FyberConfig(new JSONObject("{\"banner\":{\"crid\":{\"key\":\"X-Crid\"},"
+                + "\"adomain\":{\"key\":\"adomain\"},\"ad_type\":{\"key\":\"at\"},\"content_type\":{\"key\":\"ct\"}}}"), "banner");
+        FyberAdSpotWrapper metadata = new FyberAdSpotWrapper(metadataConfig, AdSdk.FYBER, AdFormat.BANNER, "spot-9", new FyberReflectionKeys());
+        metadata.parseMetadata(Collections.singletonMap("X-Crid", new HashMap<>(Collections.singletonMap("x-crid", "<crid>fy-7</crid>"))));
+        assertEquals("fy-7", metadata.getCreativeId());
     }
 
     @Test
@@ -168,9 +174,11 @@ public class DataSourcesTest {
         YandexConfig config = (YandexConfig) ConfigManager.INSTANCE.getSdkConfig().getAdNetworkConfig(AdSdk.YANDEX, AdFormat.BANNER);
         LoadedYandexView view = new LoadedYandexView(context);
         view.state.put("mraid", "<div>mraid</div>");
+        view.state.put("native", "{\"native\":{\"ads\":[]}}");
         YandexBannerAdapter mraid = new YandexBannerAdapter(config);
         mraid.collectData(new WeakReference<>(view));
         assertTrue(mraid.isMraid());
+        assertEquals("<div>mraid</div>", mraid.getAdMarkup());
 
         view.state.put("native", "{\"native\":{\"ads\":[{\"assets\":[{\"name\":\"title\",\"value\":\"Hi\"},"
                 + "{\"name\":\"media\",\"value\":{\"image\":{\"url\":\"https://img.example/y.png\",\"w\":300,\"h\":250}}}],"
@@ -220,6 +228,8 @@ public class DataSourcesTest {
         assertEquals(0, wrapped.getJSONObject("ortb_response").getJSONObject("value").getJSONObject("native").getJSONArray("assets").length());
         JSONObject whole = new JSONObject("{\"ortb_response\":{\"value\":{\"native\":{\"ver\":\"1.2\"}}}}");
         assertEquals(whole.toString(), converter.putAtPath(new JSONObject(whole.toString())).toString());
+        String noValue = "{\"ortb_response\":{\"assets\":[]}}";
+        assertEquals(noValue, converter.putAtPath(new JSONObject(noValue)).toString());
     }
 
     @Test

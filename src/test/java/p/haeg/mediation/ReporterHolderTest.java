@@ -158,6 +158,21 @@ public class ReporterHolderTest {
     }
 
     @Test
+    public void urlFallsBackToTheWebViewWhenThePageGivesNullAndAReleasedHolderStillRunsItsTask() throws Exception {
+        ReporterHolder holder = holder();
+        webView.loadUrl("https://ads.example/landing");
+        CountDownLatch fetched = new CountDownLatch(1);
+        holder.fetchUrl(webViewRef, new AdTask(fetched::countDown));
+        pump(fetched, "", "null");
+        assertEquals("https://ads.example/landing", holder.impression.getUrl());
+
+        holder.releaseResources();
+        CountDownLatch released = new CountDownLatch(1);
+        holder.fetchUrl(webViewRef, new AdTask(released::countDown));
+        assertTrue(released.await(2, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void blockListedGamCreativeIsNotReported() throws Exception {
         tracker.mediation = AdSdk.GAM;
         SdkCore.INSTANCE.setBlockList(new BlockList(Collections.singleton("cr-1")));

@@ -80,5 +80,13 @@ public class RequestsTest {
         assertEquals(List.of("ad content", "ad content"), enriched);
         assertEquals(1, reads.get());
         assertEquals("ad content", first.getAdContent());
+
+        NativeAdEventParser noContent = new NativeAdEventParser();
+        CountDownLatch firstDone = new CountDownLatch(1);
+        CountDownLatch laterDone = new CountDownLatch(1);
+        noContent.prepare(first, data -> firstDone.countDown());
+        assertTrue(firstDone.await(2, TimeUnit.SECONDS));
+        noContent.prepare(second, data -> laterDone.countDown());
+        assertTrue("a caller after an enrichment with no data is answered", laterDone.await(2, TimeUnit.SECONDS));
     }
 }

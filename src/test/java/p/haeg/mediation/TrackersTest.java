@@ -45,6 +45,9 @@ public class TrackersTest {
         assertEquals("Q1", rewarded.getTag());
         assertEquals("AB12", rewarded.getAdIdentifier(ad));
         assertNull(rewarded.extractMatch("no id here"));
+        GamAdRequest emptyId = new GamAdRequest(AdJsonKey.ADMOB_BANNER_JSON, new JSONObject(GAM_CONFIG.replace("[^&]+", "[^&]*")), "banner");
+        assertEquals("", new AdMobRewardedWrapper2(ad, rewarded.adUnit, emptyId, AdJsonKey.GAM_REWARDED_JSON).extractMatch("ad_id=&y=2"));
+        assertEquals("", new AdMobBannerAd(ad, rewarded.adUnit, emptyId).extractId("ad_id="));
     }
 
     @Test

@@ -212,7 +212,7 @@ public class AdaptersTest {
         assertTrue(events.toString(), events.contains("ON_AD_PLAYER_DATA_READY:"));
         assertNotNull(adapter.reporterHolder);
 
-        List<AdFormat> validated = new ArrayList<>();
+        List<AdFormat> validated = new java.util.concurrent.CopyOnWriteArrayList<>();
         AHListener app = new AHListener() {
             public void onAdBlocked(Object ad, AdFormat adFormat, AdSdk adSdk, String adUnitId, Set<AdBlockReason> reasons) {
             }

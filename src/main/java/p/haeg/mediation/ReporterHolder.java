@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * sends load, impression, timeout and detail reports. While canSendImpression() is true, reports
  * are held in pendingImpressions instead of sent.
  */
-public class ReporterHolder implements AdController2 {
+public class ReporterHolder implements WebViewReporter {
     public StateListener stateListener;
     public ActivityTracker bannerHolder;
     public AdEventData impression;

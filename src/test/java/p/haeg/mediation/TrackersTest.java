@@ -40,13 +40,13 @@ public class TrackersTest {
         assertEquals("AB12", banner.getAdIdentifier(ad));
         assertEquals(AdSdk.MAX, banner.getMediationSdk());
 
-        AdMobRewardedWrapper2 rewarded = new AdMobRewardedWrapper2(ad, new AdSpec(AdSdk.ADMOB, ad, AdFormat.REWARDED, "unit"), config, AdJsonKey.GAM_REWARDED_JSON);
+        AdMobRewardedTracker rewarded = new AdMobRewardedTracker(ad, new AdSpec(AdSdk.ADMOB, ad, AdFormat.REWARDED, "unit"), config, AdJsonKey.GAM_REWARDED_JSON);
         rewarded.onAdLoaded(ad);
         assertEquals("Q1", rewarded.getTag());
         assertEquals("AB12", rewarded.getAdIdentifier(ad));
         assertNull(rewarded.extractMatch("no id here"));
         GamAdRequest emptyId = new GamAdRequest(AdJsonKey.ADMOB_BANNER_JSON, new JSONObject(GAM_CONFIG.replace("[^&]+", "[^&]*")), "banner");
-        assertEquals("", new AdMobRewardedWrapper2(ad, rewarded.adUnit, emptyId, AdJsonKey.GAM_REWARDED_JSON).extractMatch("ad_id=&y=2"));
+        assertEquals("", new AdMobRewardedTracker(ad, rewarded.adUnit, emptyId, AdJsonKey.GAM_REWARDED_JSON).extractMatch("ad_id=&y=2"));
         assertEquals("", new AdMobBannerAd(ad, rewarded.adUnit, emptyId).extractId("ad_id="));
     }
 

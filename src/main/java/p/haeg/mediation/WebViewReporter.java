@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * What an ad's tracker tells the reporter of its WebView.
  */
-public interface AdController2 {
+public interface WebViewReporter {
     void setStateListener(StateListener stateListener);
 
     void onPageLoaded(WeakReference<WebView> webView, String url, boolean loaded);

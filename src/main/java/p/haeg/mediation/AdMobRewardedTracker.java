@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * AdMob rewarded tracker. Tag and identifier are read from the ad object through the GAM request
  * config and cached until the next load.
  */
-public class AdMobRewardedWrapper2 extends AdTrackerBase {
+public class AdMobRewardedTracker extends AdTrackerBase {
     public final AdSpec adUnit;
     public String cachedUrl;
     public String cachedValue;
     public final GamAdRequest adConfig;
     public AdJsonKey adInfoType;
 
-    public AdMobRewardedWrapper2(Object obj, AdSpec adUnit, GamAdRequest adConfig, AdJsonKey adInfoType) {
+    public AdMobRewardedTracker(Object obj, AdSpec adUnit, GamAdRequest adConfig, AdJsonKey adInfoType) {
         setAdReference(new WeakReference<Object>(obj));
         this.adUnit = adUnit;
         this.adConfig = adConfig;

@@ -75,7 +75,7 @@ class PangleBannerAdapter(
     }
 
     override fun getAdData(data: Any): JSONObject? {
-        activityTracker?.getNativeFormat()?.let { reporterHolder?.setAdType(it) }
+        activityTracker?.getNativeFormat()?.let { reporterHolder?.setNativeFormat(it) }
         return activityTracker?.getDataSource()?.getData() as? JSONObject
     }
 

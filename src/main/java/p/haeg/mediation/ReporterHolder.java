@@ -1,6 +1,7 @@
 package p.haeg.mediation;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdSdk;
@@ -19,14 +20,14 @@ import org.json.JSONObject;
 
 /**
  * Tracks one ad's WebView impression. It gathers url, tag and html through script calls, then
- * sends load, impression, timeout and detail reports. While canSendImpression() is true, reports
+ * sends load, impression, timeout and detail reports. While isHoldingImpressions() is true, reports
  * are held in pendingImpressions instead of sent.
  */
 public class ReporterHolder implements WebViewReporter {
     public StateListener stateListener;
-    public ActivityTracker bannerHolder;
+    public ActivityTracker tracker;
     public AdEventData impression;
-    public NativeFormat adType;
+    public NativeFormat nativeFormat;
     public AdConfig impressionFilter;
     public EventData<Object> consumeCallback;
     public AtomicBoolean duplicateCheckEnabled;
@@ -49,7 +50,7 @@ public class ReporterHolder implements WebViewReporter {
     public AtomicBoolean pendingSample;
     public final Boolean hideOnLoad;
 
-    public ReporterHolder(AdFormat adFormat, Object obj, EventBus eventBus, boolean delayTagFetch, boolean sampleEnabled, boolean hideOnLoad) {
+    public ReporterHolder(AdFormat adFormat, Object adObject, EventBus eventBus, boolean delayTagFetch, boolean sampleEnabled, boolean hideOnLoad) {
         timeoutMs = 150L;
         loadStarted = new AtomicBoolean(false);
         ready = new AtomicBoolean(false);
@@ -62,7 +63,7 @@ public class ReporterHolder implements WebViewReporter {
         pendingImpressions = new CallbackQueue<>();
         consumedFlag = new AtomicBoolean(false);
         this.format = adFormat;
-        this.adObject = obj;
+        this.adObject = adObject;
         this.eventBus = eventBus;
         this.delayTagFetch = delayTagFetch;
         this.sampleEnabled = new AtomicBoolean(sampleEnabled);
@@ -78,34 +79,34 @@ public class ReporterHolder implements WebViewReporter {
      * or after releaseResources(), when impression is null. Ad content is taken only while the
      * WebView is still reachable.
      */
-    public final void populateImpression(WeakReference<WebView> weakReference) {
+    public final void populateImpression(WeakReference<WebView> webViewRef) {
         AdEventData adEventData = this.impression;
         if (adEventData == null) {
             return;
         }
-        if (weakReference != null && weakReference.get() != null) {
-            adEventData.setAdContent(this.bannerHolder.getAdContent(weakReference.get()));
+        if (webViewRef != null && webViewRef.get() != null) {
+            adEventData.setAdContent(this.tracker.getAdContent(webViewRef.get()));
         }
-        this.impression.setCreativeId(this.bannerHolder.getCreativeId());
-        this.impression.setFormatDetails(this.bannerHolder.getFormatDetails());
-        this.impression.setNativeFormat(this.adType);
+        this.impression.setCreativeId(this.tracker.getCreativeId());
+        this.impression.setFormatDetails(this.tracker.getFormatDetails());
+        this.impression.setNativeFormat(this.nativeFormat);
         this.impression.setAdFormat(this.format);
         this.impression.setOriginalAdFormat(this.format);
-        this.impression.setMediationSdk(this.bannerHolder.getMediationSdk());
-        this.impression.setMediationInfo(this.bannerHolder.getMediationInfo());
-        this.impression.setAdSdk(this.bannerHolder.getAdSdk());
+        this.impression.setMediationSdk(this.tracker.getMediationSdk());
+        this.impression.setMediationInfo(this.tracker.getMediationInfo());
+        this.impression.setAdSdk(this.tracker.getAdSdk());
     }
 
     /**
      * Posts ON_PARAMS_READY and sends the ad-load request on the executor. The WebView and tracker
      * are checked again inside the task because releaseResources() may clear them before it runs.
      */
-    public final void sendParamsWhenReady(WeakReference<WebView> weakReference) {
-        if (weakReference == null || weakReference.get() == null || this.impression == null) {
+    public final void sendParamsWhenReady(WeakReference<WebView> webViewRef) {
+        if (webViewRef == null || webViewRef.get() == null || this.impression == null) {
             return;
         }
         TaskExecutor.getInstance().execute(new AdTask(() -> {
-            if (weakReference != null && weakReference.get() != null && this.bannerHolder != null) {
+            if (webViewRef != null && webViewRef.get() != null && this.tracker != null) {
                 try {
                     eventBus.triggerEvent(AdEvent.ON_PARAMS_READY, this.impression);
                     sendAdRequest(this.impression);
@@ -120,13 +121,13 @@ public class ReporterHolder implements WebViewReporter {
      * Runs once per load, guarded by loadStarted in onPageLoaded. A creative already on the block
      * list still gets its impression populated, but no load report is sent.
      */
-    public final void startTracking(WeakReference<WebView> weakReference) {
+    public final void startTracking(WeakReference<WebView> webViewRef) {
         SdkCore.INSTANCE.onAdTrackingStarted();
-        populateImpression(weakReference);
+        populateImpression(webViewRef);
         if (isAlreadyReported()) {
             return;
         }
-        sendParamsWhenReady(weakReference);
+        sendParamsWhenReady(webViewRef);
     }
 
     /**
@@ -145,7 +146,6 @@ public class ReporterHolder implements WebViewReporter {
      * holding has ended.
      */
     public void flushPendingImpressions() {
-        this.pendingImpressions.size();
         this.pendingImpressions.removeIf(request -> {
             ReportSender.getInstance().send(request);
             return true;
@@ -161,10 +161,9 @@ public class ReporterHolder implements WebViewReporter {
             return;
         }
         Utils.runOnMainThread(() -> {
-            ActivityTracker activityTracker = this.bannerHolder;
-            // 4 = View.INVISIBLE, 0 = View.VISIBLE
-            if (activityTracker != null && activityTracker.getAdView() != null && this.bannerHolder.getAdView().getVisibility() == 4) {
-                this.bannerHolder.getAdView().setVisibility(0);
+            ActivityTracker activityTracker = this.tracker;
+            if (activityTracker != null && activityTracker.getAdView() != null && this.tracker.getAdView().getVisibility() == View.INVISIBLE) {
+                this.tracker.getAdView().setVisibility(View.VISIBLE);
             }
         });
     }
@@ -177,14 +176,14 @@ public class ReporterHolder implements WebViewReporter {
     public void releaseResources() {
         // Held requests are sent here only if holding has ended. Otherwise the clear at the end
         // drops them.
-        if (this.pendingImpressions.size() > 0 && !canSendImpression()) {
+        if (this.pendingImpressions.size() > 0 && !isHoldingImpressions()) {
             flushPendingImpressions();
         }
         // Fields are nulled so that later callbacks find null and stop. The consume listener is
         // unregistered so this holder no longer receives ON_USER_CONSUMED.
         this.adObject = null;
         this.stateListener = null;
-        this.bannerHolder = null;
+        this.tracker = null;
         this.ready.set(false);
         this.consumed.set(false);
         this.impression = null;
@@ -198,21 +197,21 @@ public class ReporterHolder implements WebViewReporter {
         this.pendingImpressions.clear();
     }
 
-    public void setAdType(NativeFormat nativeFormat) {
-        this.adType = nativeFormat;
+    public void setNativeFormat(NativeFormat nativeFormat) {
+        this.nativeFormat = nativeFormat;
     }
 
     /**
      * Sends a sample report, with no block rules and not shown, when the ad qualifies for
      * sampling. SampleAdDataHandler is asked on the executor whether a sample is wanted.
      */
-    public final void sendSampleIfNeeded(WeakReference<WebView> weakReference) {
-        if (weakReference == null || weakReference.get() == null || this.impression == null || this.bannerHolder == null || this.bannerHolder.isExcluded(this.impression) || !this.bannerHolder.supportsSampling() || !Utils.isSamplingFormat(this.format)) {
+    public final void sendSampleIfNeeded(WeakReference<WebView> webViewRef) {
+        if (webViewRef == null || webViewRef.get() == null || this.impression == null || this.tracker == null || this.tracker.isExcluded(this.impression) || !this.tracker.supportsSampling() || !Utils.isSamplingFormat(this.format)) {
             return;
         }
         TaskExecutor.getInstance().execute(new AdTask(() -> {
             if (SampleAdDataHandler.getInstance().shouldSendSample(this.impression)) {
-                sendWhenReady(weakReference, new ArrayList(), false, true, null);
+                sendWhenReady(webViewRef, new ArrayList<>(), false, true, null);
             }
         }));
     }
@@ -222,26 +221,26 @@ public class ReporterHolder implements WebViewReporter {
      * tag, tracker getTag(), then window.getTag() in the page. adTask always runs on the executor,
      * even if no tag is found.
      */
-    public final void fetchTag(WeakReference<WebView> weakReference, AdTask adTask) {
+    public final void fetchTag(WeakReference<WebView> webViewRef, AdTask adTask) {
         AdEventData adEventData = this.impression;
         if (adEventData == null || !TextUtils.isEmpty(adEventData.getTag())) {
             TaskExecutor.getInstance().execute(adTask);
             return;
         }
-        ActivityTracker activityTracker = this.bannerHolder;
+        ActivityTracker activityTracker = this.tracker;
         // With no tracker this yields "", and the script branch is skipped too because it also
         // needs the tracker.
         String tag = activityTracker != null ? activityTracker.getTag() : "";
         if (!TextUtils.isEmpty(tag)) {
             this.impression.setTag(tag);
             TaskExecutor.getInstance().execute(adTask);
-        } else if (weakReference != null && weakReference.get() != null && this.bannerHolder != null) {
+        } else if (webViewRef != null && webViewRef.get() != null && this.tracker != null) {
             if (this.tagFetching.get()) {
                 this.tagCallbacks.add(adTask);
             } else {
                 this.tagFetching.set(true);
                 // Only one script call runs at a time; tasks arriving meanwhile are queued and released together
-                Utils.runOnMainThread(() -> weakReference.get().evaluateJavascript("window.getTag();", new JsResultCallback<>(result -> {
+                Utils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getTag();", new JsResultCallback<>(result -> {
                     try {
                         if (this.impression != null && !StringUtils.isBlank(result)) {
                             JSONObject jsonObject = new JSONObject(result);
@@ -279,10 +278,10 @@ public class ReporterHolder implements WebViewReporter {
      * impression and registers for ON_USER_CONSUMED, which releaseResources() unregisters. Banners
      * start hidden when the SDK hides ads.
      */
-    public void initialize(String str, ActivityTracker activityTracker, NativeFormat nativeFormat, AdConfig adConfig) {
-        setBannerHolder(activityTracker);
-        this.impression = new AdEventData(str, activityTracker.getAdSdk());
-        this.adType = nativeFormat;
+    public void initialize(String adUnitId, ActivityTracker activityTracker, NativeFormat nativeFormat, AdConfig adConfig) {
+        setTracker(activityTracker);
+        this.impression = new AdEventData(adUnitId, activityTracker.getAdSdk());
+        this.nativeFormat = nativeFormat;
         this.impressionFilter = adConfig;
         this.consumeCallback = new EventData<>(AdEvent.ON_USER_CONSUMED, this::onUserConsumed);
         SdkCore core = SdkCore.INSTANCE;
@@ -296,7 +295,7 @@ public class ReporterHolder implements WebViewReporter {
      * True means hold: the duplicate check is on and the user-consumed event has not arrived.
      * Requests created while this is true go to pendingImpressions.
      */
-    public boolean canSendImpression() {
+    public boolean isHoldingImpressions() {
         return this.duplicateCheckEnabled.get() && !this.consumedFlag.get();
     }
 
@@ -305,7 +304,7 @@ public class ReporterHolder implements WebViewReporter {
      * paths return early for it.
      */
     public boolean isAlreadyReported() {
-        ActivityTracker activityTracker = this.bannerHolder;
+        ActivityTracker activityTracker = this.tracker;
         return activityTracker != null && activityTracker.getMediationSdk() == AdSdk.GAM && SdkCore.INSTANCE.getBlockList() != null && this.impression != null && SdkCore.INSTANCE.getBlockList().getCreativeIds().contains(this.impression.getCreativeId());
     }
 
@@ -313,16 +312,16 @@ public class ReporterHolder implements WebViewReporter {
      * Uses the same single-flight queueing as fetchTag, for window.getHtml(). Existing html is
      * kept, and the text "null" is not stored.
      */
-    public final void fetchHtml(WeakReference<WebView> weakReference, AdTask adTask) {
+    public final void fetchHtml(WeakReference<WebView> webViewRef, AdTask adTask) {
         AdEventData adEventData = this.impression;
         if (adEventData == null || !TextUtils.isEmpty(adEventData.getHtml())) {
             TaskExecutor.getInstance().execute(adTask);
-        } else if (weakReference != null && weakReference.get() != null && this.bannerHolder != null) {
+        } else if (webViewRef != null && webViewRef.get() != null && this.tracker != null) {
             if (this.htmlFetching.get()) {
                 this.htmlCallbacks.add(adTask);
             } else {
                 this.htmlFetching.set(true);
-                Utils.runOnMainThread(() -> weakReference.get().evaluateJavascript("window.getHtml();", new JsResultCallback<>(result -> {
+                Utils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new JsResultCallback<>(result -> {
                     try {
                         if (!StringUtils.isBlank(result)) {
                             String html = new JSONObject(result).optString("html");
@@ -367,9 +366,9 @@ public class ReporterHolder implements WebViewReporter {
         }
         if (this.hideOnLoad) {
             Utils.runOnMainThread(() -> {
-                ActivityTracker activityTracker = this.bannerHolder;
+                ActivityTracker activityTracker = this.tracker;
                 if (activityTracker != null && activityTracker.getAdView() != null) {
-                    this.bannerHolder.getAdView().setVisibility(4);
+                    this.tracker.getAdView().setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -379,11 +378,11 @@ public class ReporterHolder implements WebViewReporter {
      * Takes the url from the page's location, falling back to WebView.getUrl() when the script
      * returns an empty result or null. adTask runs on every branch.
      */
-    public final void fetchUrl(WeakReference<WebView> weakReference, AdTask adTask) {
-        if (weakReference == null || weakReference.get() == null || this.impression == null || !TextUtils.isEmpty(this.impression.getUrl())) {
+    public final void fetchUrl(WeakReference<WebView> webViewRef, AdTask adTask) {
+        if (webViewRef == null || webViewRef.get() == null || this.impression == null || !TextUtils.isEmpty(this.impression.getUrl())) {
             TaskExecutor.getInstance().execute(adTask);
         } else {
-            Utils.runOnMainThread(() -> weakReference.get().evaluateJavascript("window.location.href", new JsResultCallback<>(result -> {
+            Utils.runOnMainThread(() -> webViewRef.get().evaluateJavascript("window.location.href", new JsResultCallback<>(result -> {
                 if (this.impression == null) {
                     TaskExecutor.getInstance().execute(adTask);
                     return;
@@ -391,15 +390,15 @@ public class ReporterHolder implements WebViewReporter {
                 if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("null")) {
                     this.impression.setUrl(result);
                 } else {
-                    this.impression.setUrl(weakReference.get().getUrl());
+                    this.impression.setUrl(webViewRef.get().getUrl());
                 }
                 TaskExecutor.getInstance().execute(adTask);
             })));
         }
     }
 
-    public void setBannerHolder(ActivityTracker activityTracker) {
-        this.bannerHolder = activityTracker;
+    public void setTracker(ActivityTracker activityTracker) {
+        this.tracker = activityTracker;
     }
 
     @Override
@@ -413,27 +412,27 @@ public class ReporterHolder implements WebViewReporter {
      * when sampling is enabled.
      */
     @Override
-    public void onPageLoaded(WeakReference<WebView> weakReference, String str, boolean loaded) {
-        if (!TextUtils.isEmpty(str)) {
-            this.impression.setUrl(str);
+    public void onPageLoaded(WeakReference<WebView> webViewRef, String url, boolean loaded) {
+        if (!TextUtils.isEmpty(url)) {
+            this.impression.setUrl(url);
         }
         if (!this.loadStarted.get()) {
             this.loadStarted.set(true);
-            startTracking(weakReference);
+            startTracking(webViewRef);
         }
         if (!loaded) {
             return;
         }
         if (this.delayTagFetch) {
-            fetchHtml(weakReference, new AdTask(() -> {}));
-            fetchTag(weakReference, new AdTask(() -> sendSampleIfNeeded(weakReference)));
+            fetchHtml(webViewRef, new AdTask(() -> {}));
+            fetchTag(webViewRef, new AdTask(() -> sendSampleIfNeeded(webViewRef)));
         } else {
-            sendSampleIfNeeded(weakReference);
+            sendSampleIfNeeded(webViewRef);
             if (!this.sampleEnabled.get()) {
                 return;
             }
-            fetchHtml(weakReference, new AdTask(() -> {}));
-            fetchTag(weakReference, new AdTask(() -> {}));
+            fetchHtml(webViewRef, new AdTask(() -> {}));
+            fetchTag(webViewRef, new AdTask(() -> {}));
         }
     }
 
@@ -443,11 +442,11 @@ public class ReporterHolder implements WebViewReporter {
      * list gives none. adTask is not run when a JSONException is thrown or the creative counts as
      * already reported.
      */
-    public final void processImpressions(WeakReference<WebView> weakReference, List<BlockRule> list, boolean shown, boolean sample, AdEventData adEventData, AdTask adTask) {
+    public final void processImpressions(WeakReference<WebView> webViewRef, List<BlockRule> rules, boolean shown, boolean sample, AdEventData adEventData, AdTask adTask) {
         if (isAlreadyReported()) {
             return;
         }
-        if (weakReference == null || weakReference.get() == null || this.bannerHolder == null || this.impression == null) {
+        if (webViewRef == null || webViewRef.get() == null || this.tracker == null || this.impression == null) {
             TaskExecutor.getInstance().execute(adTask);
             return;
         }
@@ -460,10 +459,9 @@ public class ReporterHolder implements WebViewReporter {
                 sendImpressionEvent(shown, sample, this.impression);
             } else {
                 // One event per matched rule, each on its own copy of the impression
-                for (BlockRule blockRule : list) {
-                    AdEventData adEventData2 = this.impression;
+                for (BlockRule blockRule : rules) {
                     // Every copy keeps the held impression's UUID.
-                    AdEventData copy = new AdEventData(adEventData2, adEventData2.getImpressionUuid());
+                    AdEventData copy = new AdEventData(this.impression, this.impression.getImpressionUuid());
                     copy.setBlockRule(blockRule);
                     sendImpressionEvent(shown, sample, copy);
                 }
@@ -481,31 +479,31 @@ public class ReporterHolder implements WebViewReporter {
             adEventData.setMediationInfo(signalData.getValue());
         }
         this.pendingSample.set(true);
-        if (canSendImpression()) {
+        if (isHoldingImpressions()) {
             return;
         }
         flushPendingImpressions();
     }
 
     @Override
-    public void onTagReceived(WeakReference<WebView> weakReference, String str) {
+    public void onTagReceived(WeakReference<WebView> webViewRef, String tag) {
         AdEventData adEventData = this.impression;
         if (adEventData != null) {
-            adEventData.setTag(str);
-            sendSampleIfNeeded(weakReference);
+            adEventData.setTag(tag);
+            sendSampleIfNeeded(webViewRef);
         }
     }
 
     @Override
-    public void sendWhenReady(WeakReference<WebView> weakReference, List<BlockRule> list, boolean shown, boolean sample, AdTask adTask) {
+    public void sendWhenReady(WeakReference<WebView> webViewRef, List<BlockRule> rules, boolean shown, boolean sample, AdTask adTask) {
         if (isAlreadyReported()) {
             return;
         }
-        if (weakReference != null && weakReference.get() != null) {
+        if (webViewRef != null && webViewRef.get() != null) {
             if (shown) {
                 hideBannerView();
             }
-            fetchUrl(weakReference, new AdTask(() -> fetchTag(weakReference, new AdTask(() -> sendWithFilter(weakReference, list, shown, sample, this.impression, adTask)))));
+            fetchUrl(webViewRef, new AdTask(() -> fetchTag(webViewRef, new AdTask(() -> sendWithFilter(webViewRef, rules, shown, sample, this.impression, adTask)))));
             return;
         }
         TaskExecutor.getInstance().execute(adTask);
@@ -516,34 +514,34 @@ public class ReporterHolder implements WebViewReporter {
      * html into adEventData. When shown, they stop the ad and then show the banner again after
      * sending.
      */
-    public final void sendWithFilter(WeakReference<WebView> weakReference, List<BlockRule> list, boolean shown, boolean sample, AdEventData adEventData, AdTask adTask) {
+    public final void sendWithFilter(WeakReference<WebView> webViewRef, List<BlockRule> rules, boolean shown, boolean sample, AdEventData adEventData, AdTask adTask) {
         if (sample) {
             AdConfig adConfig = this.impressionFilter;
             if (adConfig != null) {
-                adConfig.prepare(adEventData, prepared -> processImpressions(weakReference, list, shown, sample, prepared, adTask));
+                adConfig.prepare(adEventData, prepared -> processImpressions(webViewRef, rules, shown, sample, prepared, adTask));
                 return;
             } else {
-                processImpressions(weakReference, list, shown, sample, adEventData, adTask);
+                processImpressions(webViewRef, rules, shown, sample, adEventData, adTask);
                 return;
             }
         }
-        fetchHtml(weakReference, new AdTask(() -> {
+        fetchHtml(webViewRef, new AdTask(() -> {
             AdEventData current = this.impression;
             if (current != null) {
                 adEventData.setHtml(current.getHtml());
             }
             AdConfig adConfig = this.impressionFilter;
             if (adConfig != null) {
-                adConfig.prepare(adEventData, prepared -> processImpressions(weakReference, list, shown, sample, prepared, new AdTask(() -> {
+                adConfig.prepare(adEventData, prepared -> processImpressions(webViewRef, rules, shown, sample, prepared, new AdTask(() -> {
                     if (shown) {
-                        stopAd(weakReference, adTask);
+                        stopAd(webViewRef, adTask);
                         showBannerIfHidden();
                     }
                 })));
             } else {
-                processImpressions(weakReference, list, shown, sample, adEventData, new AdTask(() -> {
+                processImpressions(webViewRef, rules, shown, sample, adEventData, new AdTask(() -> {
                     if (shown) {
-                        stopAd(weakReference, adTask);
+                        stopAd(webViewRef, adTask);
                         showBannerIfHidden();
                     }
                 }));
@@ -556,7 +554,7 @@ public class ReporterHolder implements WebViewReporter {
      * the tracker. Banners get their WebView cleared on the main thread, with the reference
      * checked again there.
      */
-    public final void stopAd(WeakReference<WebView> weakReference, AdTask adTask) {
+    public final void stopAd(WeakReference<WebView> webViewRef, AdTask adTask) {
         if (this.stopped.get()) {
             TaskExecutor.getInstance().execute(adTask);
             return;
@@ -567,15 +565,15 @@ public class ReporterHolder implements WebViewReporter {
             stateListener.onStop();
         }
         if (this.format != AdFormat.BANNER) {
-            ActivityTracker activityTracker = this.bannerHolder;
+            ActivityTracker activityTracker = this.tracker;
             if (activityTracker != null) {
                 activityTracker.stopTracking();
             }
             TaskExecutor.getInstance().execute(adTask);
-        } else if (weakReference != null && weakReference.get() != null) {
+        } else if (webViewRef != null && webViewRef.get() != null) {
             Utils.runOnMainThread(() -> {
-                if (weakReference != null && weakReference.get() != null) {
-                    clearWebView(weakReference, adTask);
+                if (webViewRef != null && webViewRef.get() != null) {
+                    clearWebView(webViewRef, adTask);
                     return;
                 }
                 TaskExecutor.getInstance().execute(adTask);
@@ -601,9 +599,9 @@ public class ReporterHolder implements WebViewReporter {
      * not a sample.
      */
     @Override
-    public void sendImpressions(WeakReference<WebView> weakReference, List<BlockRule> list, AdTask adTask) {
+    public void sendImpressions(WeakReference<WebView> webViewRef, List<BlockRule> rules, AdTask adTask) {
         this.consumed.set(true);
-        sendWhenReady(weakReference, list, true, false, adTask);
+        sendWhenReady(webViewRef, rules, true, false, adTask);
     }
 
     /**
@@ -617,7 +615,7 @@ public class ReporterHolder implements WebViewReporter {
                 SampleAdDataHandler.getInstance().saveOrUpdateSample(adEventData);
             }
         });
-        if (canSendImpression()) {
+        if (isHoldingImpressions()) {
             this.pendingImpressions.add(impressionRequest);
         } else if (this.pendingSample.get() || shown) {
             ReportSender.getInstance().send(impressionRequest);
@@ -632,7 +630,7 @@ public class ReporterHolder implements WebViewReporter {
      */
     public final void sendAdRequest(AdEventData adEventData) throws JSONException {
         AdLoadRequest adLoadRequest = new QueuedImpression(false, false, false, adEventData, ServerResponse.class, (code, body, response) -> {});
-        if (canSendImpression()) {
+        if (isHoldingImpressions()) {
             this.pendingImpressions.add(adLoadRequest);
             return;
         }
@@ -644,18 +642,18 @@ public class ReporterHolder implements WebViewReporter {
      * Must run on the main thread with a live reference, as stopAd ensures. The blank page still
      * defines AFMA_updateActiveView, which returns null.
      */
-    public void clearWebView(WeakReference<WebView> weakReference, AdTask adTask) {
-        weakReference.get().loadDataWithBaseURL("about:blank", "<!doctype HTML><html><head><script>function AFMA_updateActiveView() { return null; }</script></head><body></body></html>", "text/html", "UTF-8", null);
+    public void clearWebView(WeakReference<WebView> webViewRef, AdTask adTask) {
+        webViewRef.get().loadDataWithBaseURL("about:blank", "<!doctype HTML><html><head><script>function AFMA_updateActiveView() { return null; }</script></head><body></body></html>", "text/html", "UTF-8", null);
         TaskExecutor.getInstance().execute(adTask);
     }
 
     @Override
-    public void onWebViewReady(WeakReference<WebView> weakReference) {
+    public void onWebViewReady(WeakReference<WebView> webViewRef) {
         // Once consumed, the ad is left running. Otherwise it is stopped with no follow-up task.
         if (this.consumed.get()) {
             return;
         }
-        stopAd(weakReference, null);
+        stopAd(webViewRef, null);
     }
 
     @Override
@@ -676,12 +674,12 @@ public class ReporterHolder implements WebViewReporter {
     }
 
     @Override
-    public void onTagUpdated(String str) {
+    public void onTagUpdated(String eventDetail) {
         AdEventData adEventData = this.impression;
         if (adEventData == null) {
             return;
         }
-        adEventData.setEventDetail(str);
+        adEventData.setEventDetail(eventDetail);
         ReportSender.getInstance().send(new EventDetailReport(this.impression));
     }
 
@@ -694,7 +692,7 @@ public class ReporterHolder implements WebViewReporter {
      * Ends holding. Held requests go out now only if a signal has already arrived; otherwise
      * onSignal flushes them later.
      */
-    public Unit onUserConsumed(Object obj) {
+    public Unit onUserConsumed(Object event) {
         this.consumedFlag.set(true);
         if (this.pendingSample.get()) {
             flushPendingImpressions();

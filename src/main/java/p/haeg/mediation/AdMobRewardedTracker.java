@@ -17,16 +17,16 @@ import org.json.JSONObject;
  */
 public class AdMobRewardedTracker extends AdTrackerBase {
     public final AdSpec adUnit;
-    public String cachedUrl;
-    public String cachedValue;
+    public String cachedId;
+    public String cachedTag;
     public final GamAdRequest adConfig;
-    public AdJsonKey adInfoType;
+    public AdJsonKey jsonKey;
 
-    public AdMobRewardedTracker(Object obj, AdSpec adUnit, GamAdRequest adConfig, AdJsonKey adInfoType) {
-        setAdReference(new WeakReference<Object>(obj));
+    public AdMobRewardedTracker(Object ad, AdSpec adUnit, GamAdRequest adConfig, AdJsonKey jsonKey) {
+        setAdReference(new WeakReference<Object>(ad));
         this.adUnit = adUnit;
         this.adConfig = adConfig;
-        this.adInfoType = adInfoType;
+        this.jsonKey = jsonKey;
     }
 
     @Override
@@ -58,15 +58,15 @@ public class AdMobRewardedTracker extends AdTrackerBase {
     public String getTag() {
         // Only a non-empty value is served from the cache. A null or empty value is looked up
         // again on each call.
-        if (!TextUtils.isEmpty(this.cachedValue)) {
-            return this.cachedValue;
+        if (!TextUtils.isEmpty(this.cachedTag)) {
+            return this.cachedTag;
         }
-        JSONObject tagJson = JsonExtractor.extract(this.adInfoType, getAdObject(), this.adConfig.getTagConfig().getMe(), this.adConfig.getTagConfig().getKeys(), this.adConfig.getTagConfig().getActualMd(this.adUnit.getMediationSdk(), AdFormat.REWARDED));
+        JSONObject tagJson = JsonExtractor.extract(this.jsonKey, getAdObject(), this.adConfig.getTagConfig().getMe(), this.adConfig.getTagConfig().getKeys(), this.adConfig.getTagConfig().getActualMd(this.adUnit.getMediationSdk(), AdFormat.REWARDED));
         if (tagJson == null) {
             return null;
         }
         String value = tagJson.optString(this.adConfig.getTagConfig().getValue(), null);
-        this.cachedValue = value;
+        this.cachedTag = value;
         return value;
     }
 
@@ -78,8 +78,8 @@ public class AdMobRewardedTracker extends AdTrackerBase {
     @Override
     public void releaseResources() {
         super.releaseResources();
-        this.cachedUrl = null;
-        this.cachedValue = null;
+        this.cachedId = null;
+        this.cachedTag = null;
         this.adUnit.release();
     }
 
@@ -93,31 +93,31 @@ public class AdMobRewardedTracker extends AdTrackerBase {
     }
 
     @Override
-    public void onAdLoaded(Object obj) {
+    public void onAdLoaded(Object ad) {
         // Drops the previous ad's cached values and reads the new tag at once.
-        this.cachedUrl = null;
-        this.cachedValue = null;
+        this.cachedId = null;
+        this.cachedTag = null;
         getTag();
     }
 
     @Override
-    public String getAdIdentifier(Object obj) {
-        // A null extraction leaves cachedUrl unchanged.
-        if (!TextUtils.isEmpty(this.cachedUrl)) {
-            return this.cachedUrl;
+    public String getAdIdentifier(Object ad) {
+        // A null extraction leaves cachedId unchanged.
+        if (!TextUtils.isEmpty(this.cachedId)) {
+            return this.cachedId;
         }
-        String data = this.adConfig.extractData(obj, getMediationSdk(), AdFormat.REWARDED);
+        String data = this.adConfig.extractData(ad, getMediationSdk(), AdFormat.REWARDED);
         if (data != null) {
-            this.cachedUrl = extractMatch(data);
+            this.cachedId = extractMatch(data);
         }
-        return this.cachedUrl;
+        return this.cachedId;
     }
 
     // Returns the value after "=" in the first match of the configured pattern
-    public final String extractMatch(String str) {
+    public final String extractMatch(String adInfo) {
         // For a match "k=v1=v2", only "v1" is returned. The pattern is compiled again on each
         // call.
-        Matcher matcher = Pattern.compile(this.adConfig.getRegexConfig().getReg()).matcher(str);
+        Matcher matcher = Pattern.compile(this.adConfig.getRegexConfig().getReg()).matcher(adInfo);
         if (!matcher.find() || matcher.group(0) == null) {
             return null;
         }

@@ -19,7 +19,7 @@ import kotlin.Unit;
 
 public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
     public FullScreenContentCallback fullScreenCallback;
-    public RewardedAdConfig rewardedAdProvider;
+    public RewardedAdConfig rewardedAdConfig;
     public RewardedAdLoadCallback userLoadCallback;
     public RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
         @Override
@@ -30,7 +30,7 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
                 AdMobRewardedWrapper.this.notifyLoaded(rewardedAd);
                 return;
             }
-            ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).setRewardedAd(rewardedAd);
+            AdMobRewardedWrapper.this.adRef.get().setRewardedAd(rewardedAd);
             String adapterClassName = null;
             Iterator<AdapterResponseInfo> it = rewardedAd.getResponseInfo().getAdapterResponses().iterator();
             while (true) {
@@ -49,11 +49,10 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
             final String finalAdapterName = adapterClassName;
             TaskExecutor.getInstance().execute(new AdTask(() -> {
                 if (AdMobRewardedWrapper.this.adRef != null && AdMobRewardedWrapper.this.adRef.get() != null) {
-                    AdSpec adapter = AdMobRewardedWrapper.this.createAdapter((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get(), (String) null, (Object) null);
-                    ResponseTracker.trackResponseInfo(rewardedAd.getResponseInfo(), adapter);
-                    ResponseTracker.trackAdapter(rewardedAd, adapter, finalAdapterName);
-                    AdMobRewardedWrapper adMobRewardedWrapper = AdMobRewardedWrapper.this;
-                    adMobRewardedWrapper.adData = AdFactory.INSTANCE.createAdData(adMobRewardedWrapper.createTracker(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd(), adapter, finalAdapterName));
+                    AdSpec adSpec = AdMobRewardedWrapper.this.createAdSpec(AdMobRewardedWrapper.this.adRef.get(), null, null);
+                    ResponseTracker.trackResponseInfo(rewardedAd.getResponseInfo(), adSpec);
+                    ResponseTracker.trackAdapter(rewardedAd, adSpec, finalAdapterName);
+                    AdMobRewardedWrapper.this.adData = AdFactory.INSTANCE.createAdData(AdMobRewardedWrapper.this.createTracker(AdMobRewardedWrapper.this.adRef.get().getAdMobRewardedAd(), adSpec, finalAdapterName));
                     if (AdMobRewardedWrapper.this.isAdBlocked(AdMobRewardedWrapper.this.adData, AdFormat.REWARDED)) {
                         return;
                     }
@@ -79,7 +78,7 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
     };
     public FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
         public final void startInterceptor() {
-            AdMobRewardedWrapper.this.interceptor = InterceptorFactory.INSTANCE.create(new MediationRewardInterceptorParams<>(new WeakReference<>(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd()), AdMobRewardedWrapper.this.adController.getAdWrapper().getEventBus(), AdMobRewardedWrapper.this.adController.getAdWrapper().getEventBus(), AdMobRewardedWrapper.this.rewardedAdProvider, null));
+            AdMobRewardedWrapper.this.interceptor = InterceptorFactory.INSTANCE.create(new MediationRewardInterceptorParams<>(new WeakReference<>(AdMobRewardedWrapper.this.adRef.get().getAdMobRewardedAd()), AdMobRewardedWrapper.this.adController.getAdWrapper().getEventBus(), AdMobRewardedWrapper.this.adController.getAdWrapper().getEventBus(), AdMobRewardedWrapper.this.rewardedAdConfig, null));
         }
 
         @Override
@@ -106,11 +105,11 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
                         AdMobRewardedWrapper.this.fullScreenCallback.onAdDismissedFullScreenContent();
                     }
                 });
-                if (AdMobRewardedWrapper.this.adRef.get() != null && ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd() != null) {
-                    ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd().setFullScreenContentCallback(null);
+                if (AdMobRewardedWrapper.this.adRef.get() != null && AdMobRewardedWrapper.this.adRef.get().getAdMobRewardedAd() != null) {
+                    AdMobRewardedWrapper.this.adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
                 }
                 if (AdMobRewardedWrapper.this.adRef.get() != null) {
-                    ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).setRewardedAd(null);
+                    AdMobRewardedWrapper.this.adRef.get().setRewardedAd(null);
                 }
                 return Unit.INSTANCE;
             });
@@ -122,11 +121,11 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
             if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
                 AdMobRewardedWrapper.this.fullScreenCallback.onAdFailedToShowFullScreenContent(adError);
             }
-            if (AdMobRewardedWrapper.this.adRef.get() != null && ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd() != null) {
-                ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd().setFullScreenContentCallback(null);
+            if (AdMobRewardedWrapper.this.adRef.get() != null && AdMobRewardedWrapper.this.adRef.get().getAdMobRewardedAd() != null) {
+                AdMobRewardedWrapper.this.adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
             }
             if (AdMobRewardedWrapper.this.adRef.get() != null) {
-                ((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).setRewardedAd(null);
+                AdMobRewardedWrapper.this.adRef.get().setRewardedAd(null);
             }
         }
 
@@ -144,7 +143,7 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
             AdMobRewardedWrapper.this.eventQueue.onAdShown();
             if (AdMobRewardedWrapper.this.adController != null) {
                 startInterceptor();
-                AdMobRewardedWrapper.this.adController.onAdDisplayed(((AHAdMobRewardedAd) AdMobRewardedWrapper.this.adRef.get()).getAdMobRewardedAd());
+                AdMobRewardedWrapper.this.adController.onAdDisplayed(AdMobRewardedWrapper.this.adRef.get().getAdMobRewardedAd());
             }
             if (AdMobRewardedWrapper.this.fullScreenCallback != null) {
                 AdMobRewardedWrapper.this.fullScreenCallback.onAdShowedFullScreenContent();
@@ -154,7 +153,7 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
 
     public AdMobRewardedWrapper(MediationParams mediationParams) {
         super(mediationParams);
-        initProvider();
+        initConfig();
         this.userLoadCallback = (RewardedAdLoadCallback) mediationParams.getAdListener();
         initialize();
     }
@@ -183,7 +182,7 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
     @Override
     public void reinitialize() {
         super.reinitialize();
-        initProvider();
+        initConfig();
     }
 
     @Override
@@ -193,11 +192,11 @@ public class AdMobRewardedWrapper extends BaseAdWrapper<AHAdMobRewardedAd> {
         }
     }
 
-    public final void initProvider() {
-        this.rewardedAdProvider = (RewardedAdConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.ADMOB, AdFormat.REWARDED);
+    public final void initConfig() {
+        this.rewardedAdConfig = (RewardedAdConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.ADMOB, AdFormat.REWARDED);
     }
 
-    public AdSpec createAdapter(AHAdMobRewardedAd rewardedAdWrapper, String tag, Object extra) {
+    public AdSpec createAdSpec(AHAdMobRewardedAd rewardedAdWrapper, String tag, Object extra) {
         RewardedAd adMobRewardedAd = rewardedAdWrapper.getAdMobRewardedAd();
         if (adMobRewardedAd != null) {
             adUnitId = adMobRewardedAd.getAdUnitId();

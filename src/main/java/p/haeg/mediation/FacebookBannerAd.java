@@ -22,7 +22,7 @@ public class FacebookBannerAd extends BaseAdWrapper<AdView> {
             if (externalAd != null && externalAd.equals(adRef.get())) {
                 resetState();
                 AdData data = AdFactory.INSTANCE.createAdData(
-                        createTracker(adRef.get(), createAdSpec((AdView) adRef.get(), null, null), "FacebookBanner")
+                        createTracker(adRef.get(), createAdSpec(adRef.get(), null, null), "FacebookBanner")
                 );
                 if (isAdBlocked(data, AdFormat.BANNER)) {
                     return;
@@ -60,7 +60,7 @@ public class FacebookBannerAd extends BaseAdWrapper<AdView> {
         initialize();
     }
 
-    public AdSpec createAdSpec(AdView ad, String s, Object o) {
+    public AdSpec createAdSpec(AdView ad, String key, Object adObject) {
         return new AdSpec(AdSdk.FACEBOOK, ad, AdFormat.BANNER, ad.getPlacementId());
     }
 

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-internal open class AdConfigParser(obj: JSONObject?, adFormat: String) : ConfigBase(obj, adFormat) {
+internal open class AdConfigParser(json: JSONObject?, adFormat: String) : ConfigBase(json, adFormat) {
     lateinit var creativeId: RefStringConfigAdNetworksDetails
         private set
     lateinit var data: RefStringConfigAdNetworksDetails
@@ -23,8 +23,8 @@ internal open class AdConfigParser(obj: JSONObject?, adFormat: String) : ConfigB
         private set
 
     init {
-        if (obj?.has(adFormat) == true) {
-            configJson = obj?.optJSONObject(adFormat)
+        if (json?.has(adFormat) == true) {
+            configJson = json?.optJSONObject(adFormat)
         }
         parseAll()
     }

@@ -16,7 +16,7 @@ class AdMobGamPollers(
     private val exoplayerMD: RefGenericConfigAdNetworksDetails?,
     private val coroutineScope: CoroutineScope,
     private val eventBus: EventBus,
-    private val metaDataBridge: ActivityTracker,
+    private val activityTracker: ActivityTracker,
 ) {
 
     fun startPollers(
@@ -64,7 +64,7 @@ class AdMobGamPollers(
         exoplayerPollerPrefKey: String,
     ) {
         if (activity is AdActivity) {
-            metaDataBridge.onActivityDisplayed(activity)
+            activityTracker.onActivityDisplayed(activity)
         }
         eventBus.triggerEvent(ON_AD_ACTIVITY_DISPLAYED, activity)
         startExoplayerPoller(

@@ -182,27 +182,27 @@ internal object AdNetworkFactory {
     }
 
     fun getNativeAd(
-        mediatorExtraData: AdSpec,
+        adSpec: AdSpec,
         ad: Any?,
         inAppBidding: InAppBidding?,
         adapterName: String?,
-        nativeFormatClass: NativeFormat
+        nativeFormat: NativeFormat
     ): NativeAdWrapper? {
         inAppBidding ?: return null
-        val mediationSdk = mediatorExtraData.mediationSdk
+        val mediationSdk = adSpec.mediationSdk
         return when (mediationSdk) {
             AdSdk.GAM -> {
                 (PrebidCacheIdResolver(
                     createAdNetworkParams(
-                        mediatorExtraData,
+                        adSpec,
                         ad,
                         inAppBidding
                     )
                 ).extractCacheId(null) as? NativeAdController)
-                    ?.let { bannerAdCacheId ->
-                        bannerAdCacheId.nativeLoaderFactory?.create(
-                            ad, inAppBidding, mediatorExtraData, nativeFormatClass,
-                            bannerAdCacheId.nativeFormat
+                    ?.let { nativeController ->
+                        nativeController.nativeLoaderFactory?.create(
+                            ad, inAppBidding, adSpec, nativeFormat,
+                            nativeController.nativeFormat
                         )
                     }
             }
@@ -216,10 +216,10 @@ internal object AdNetworkFactory {
                         NativeAdAdapter(
                             inAppBidding,
                             NativeStringUuid(
-                                createAdNetworkParams(mediatorExtraData, ad, inAppBidding),
+                                createAdNetworkParams(adSpec, ad, inAppBidding),
                                 AdJsonKey.PREBID_ADMOB_NATIVE_STRING_UUID
                             ),
-                            mediatorExtraData, nativeFormatClass
+                            adSpec, nativeFormat
                         )
                     )
                 }
@@ -234,11 +234,11 @@ internal object AdNetworkFactory {
                         NativeAdAdapter(
                             inAppBidding,
                             NativeStringUuid(
-                                createAdNetworkParams(mediatorExtraData, ad, inAppBidding),
+                                createAdNetworkParams(adSpec, ad, inAppBidding),
                                 AdJsonKey.PREBID_MAX_NATIVE_STRING_UUID
                             ),
-                            mediatorExtraData,
-                            nativeFormatClass
+                            adSpec,
+                            nativeFormat
                         )
                     )
                 }
@@ -252,18 +252,17 @@ internal object AdNetworkFactory {
     }
 
     private fun createAdNetworkParams(
-        mediatorExtraData: AdSpec,
+        adSpec: AdSpec,
         ad: Any?,
         inAppBidding: InAppBidding
     ): AdNetworkParams {
-        val adNetworkParams = AdNetworkParams(
+        return AdNetworkParams(
             adCallbackHolder = AdCallbackHolder(),
-            adSpec = mediatorExtraData,
+            adSpec = adSpec,
             adObject = ad,
             eventBus = EventBus(AppHarbr.getContext()),
             inAppBidding = inAppBidding
         )
-        return adNetworkParams
     }
 
     private fun String?.isAdapterSupported(
@@ -287,8 +286,7 @@ internal object AdNetworkFactory {
             adFormat
         ) as? GamAdRequest
 
-        val mediatorExtraData = adNetworkParams.adSpec
-        val mediationSdk = mediatorExtraData.mediationSdk
+        val mediationSdk = adNetworkParams.adSpec.mediationSdk
 
         return AdRequestObject(
             config,

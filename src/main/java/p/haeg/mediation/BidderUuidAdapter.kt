@@ -3,10 +3,10 @@ package p.haeg.mediation
 import java.lang.ref.WeakReference
 
 class BidderUuidAdapter(
-    adnetworkParams: AdNetworkParams,
+    adNetworkParams: AdNetworkParams,
     private val bidderUuid: String
 ) :
-    AdNetworkAdapter(adnetworkParams) {
+    AdNetworkAdapter(adNetworkParams) {
 
     override fun onAdViewReady(adView: WeakReference<Any?>) {
         try {

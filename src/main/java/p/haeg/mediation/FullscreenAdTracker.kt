@@ -56,9 +56,8 @@ abstract class FullscreenAdTracker(
      * Determines if this ad impression should be ignored based on the SDK configuration.
      */
     fun shouldIgnoreAd(): Boolean {
-        val sdkConfigHolder = SdkConfigHolder
-        if (sdkConfigHolder.getConfigurationSafely() != null && !sdkConfigHolder.isSdkDisabled()) {
-            val sdkConfig: AHSdkConfiguration? = sdkConfigHolder.getConfigurationSafely()
+        if (SdkConfigHolder.getConfigurationSafely() != null && !SdkConfigHolder.isSdkDisabled()) {
+            val sdkConfig: AHSdkConfiguration? = SdkConfigHolder.getConfigurationSafely()
             if (isAdFormatIncluded(sdkConfig?.getAdFormats(), adFormat)) {
                 return false
             }

@@ -56,11 +56,11 @@ class PangleBannerAdapter(
         initialize(adNetworkParams.adView, adNetworkParams.adSpec, null)
     }
 
-    override fun createTracker(adView: Any?, mediatorExtraData: AdSpec?) {
-        if (mediatorExtraData == null) return
+    override fun createTracker(adView: Any?, adSpec: AdSpec?) {
+        if (adSpec == null) return
         activityTracker = bannerConfig?.let {
             NativeAdRequest(
-                mediatorExtraData,
+                adSpec,
                 NativeFormat.NATIVE_BANNER_AD,
                 AdFormat.BANNER,
                 dataSource = PangleBannerDataSource(it)

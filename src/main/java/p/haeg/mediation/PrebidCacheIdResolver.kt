@@ -100,12 +100,12 @@ internal class PrebidCacheIdResolver(private val adNetworkParams: AdNetworkParam
 
         val isPrebidCacheId = adMarkupCacheId?.takeIf { it.contains("prebid", true) } != null
         if (isPrebidCacheId && keysMap.values.any { adMarkupCacheId?.contains(it) == true }) {
-            return buildAdMarkup()
+            return createControllerFactory()
         }
         return null
     }
 
-    private fun buildAdMarkup(): AdControllerFactory? = when (adNetworkParams.adSpec.adFormat) {
+    private fun createControllerFactory(): AdControllerFactory? = when (adNetworkParams.adSpec.adFormat) {
         AdFormat.BANNER -> BannerAdController("")
         AdFormat.INTERSTITIAL -> InterstitialAdController("")
         AdFormat.REWARDED -> RewardedAdapter("")

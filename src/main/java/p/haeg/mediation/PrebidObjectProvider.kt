@@ -13,9 +13,9 @@ object PrebidObjectProvider {
 
     fun getPrebidObject(
         inAppBidding: InAppBidding?,
-        mediatorExtraData: AdSpec?
+        adSpec: AdSpec?
     ): Any? {
-        return mediatorExtraData?.let {
+        return adSpec?.let {
             inAppBidding?.getPrebidObject(
                 it.adFormat,
                 it.adUnitId

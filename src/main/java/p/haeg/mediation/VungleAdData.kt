@@ -86,8 +86,8 @@ internal class VungleAdData(
 
         val ctaUrl = adUnit.templateSettings?.normalReplacements?.get(ADUNIT_CTA_BUTTON_URL) as? String
         val landingPage = ctaUrl?.takeIf { it.isNotBlank() } ?: adUnit.callToActionUrl?.takeIf { it.isNotBlank() } ?: run {
-            val os = adUnit.templateSettings?.normalReplacements?.get(ADUNIT_APP_STORE_ID) as? String
-            getPlayStoreUrl(os)
+            val appStoreId = adUnit.templateSettings?.normalReplacements?.get(ADUNIT_APP_STORE_ID) as? String
+            getPlayStoreUrl(appStoreId)
         }
         val cacheable = adUnit.templateSettings?.cacheableReplacements
         val iconUrl = (cacheable?.get(ADUNIT_APP_ICON) as? AdPayload.CacheableReplacement)?.url
@@ -125,9 +125,9 @@ internal class VungleAdData(
             this.html = ClassChecker.decompressHtml(compressedHtml)
         } else {
 
-            val decodedHTML = (adPayload.getMRAIDArgsInMap()[AD_MARKUP] as? String)
-            if (!decodedHTML.isNullOrBlank()) {
-                this.html = ClassChecker.decodeHtml(decodedHTML)
+            val adMarkup = (adPayload.getMRAIDArgsInMap()[AD_MARKUP] as? String)
+            if (!adMarkup.isNullOrBlank()) {
+                this.html = ClassChecker.decodeHtml(adMarkup)
             }
         }
     }

@@ -50,11 +50,11 @@ public class AdInfoHolder implements AdDataSource<Object> {
     }
 
     @Override
-    public void collectData(WeakReference<Object> weakReference) {
+    public void collectData(WeakReference<Object> adRef) {
         AdColonyAdView adColonyAdView;
         // Returns without changes if the ad object is gone, the AdColony class is absent at
         // runtime, or the view is not found. Earlier values are kept in that case.
-        if (weakReference == null || weakReference.get() == null || !ClassChecker.isClassAvailable("com.adcolony.sdk.AdColonyAdView") || (adColonyAdView = ReflectionFinder.find(AdJsonKey.ADCOLONY_BANNER_OBJECT, AdColonyAdView.class, weakReference.get(), this.config.getObjectConfig().getMd())) == null) {
+        if (adRef == null || adRef.get() == null || !ClassChecker.isClassAvailable("com.adcolony.sdk.AdColonyAdView") || (adColonyAdView = ReflectionFinder.find(AdJsonKey.ADCOLONY_BANNER_OBJECT, AdColonyAdView.class, adRef.get(), this.config.getObjectConfig().getMd())) == null) {
             return;
         }
         JSONObject adJson = JsonExtractor.extract(AdJsonKey.ADCOLONY_BANNER_JSON, adColonyAdView, this.config.getJsonConfig().getMe(), this.config.getJsonConfig().getKeys(), this.config.getJsonConfig().getActualMd(this.adSdk, AdFormat.BANNER));

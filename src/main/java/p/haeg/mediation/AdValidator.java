@@ -40,15 +40,13 @@ public class AdValidator {
                 case ADMOB_NATIVEAD:
                     // Both native formats use the same loader class and differ only in their JSON
                     // key.
-                    GamNativeAdLoader admobNativeAdLoader = new GamNativeAdLoader(
+                    return new GamNativeAdLoader(
                             mediationParams, new AdmobGamNativeAdReflectionIds(AdJsonKey.ADMOB_NATIVE_JSON)
                     );
-                    return admobNativeAdLoader;
                 case GAM_NATIVEAD:
-                    GamNativeAdLoader gamNativeAdLoader = new GamNativeAdLoader(
+                    return new GamNativeAdLoader(
                             mediationParams, new AdmobGamNativeAdReflectionIds(AdJsonKey.GAM_NATIVE_JSON)
                     );
-                    return gamNativeAdLoader;
                 case ADMOB_INTERSTITIAL:
                     // The adapter is picked by the runtime type. AHAdMobInterstitialAd is tested
                     // first; if neither type matches, the break leads to null.

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Config read from the "banner" key of the given JSON.
  */
 public class BannerAdJson extends BaseAdConfig {
-    public BannerAdJson(JSONObject jSONObject) {
-        super(jSONObject, "banner");
+    public BannerAdJson(JSONObject json) {
+        super(json, "banner");
     }
 }

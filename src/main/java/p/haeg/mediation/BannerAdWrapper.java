@@ -12,16 +12,14 @@ import java.lang.ref.WeakReference;
 public class BannerAdWrapper extends AdTrackerBase {
     public WeakReference<Object> adRef;
     public WeakReference<ViewGroup> containerRef;
-    public final AdSpec adapter;
+    public final AdSpec adSpec;
     public final AdInfoHolder adInfo;
 
-    public BannerAdWrapper(Object ad, ViewGroup viewGroup, AdSpec adapterAddon) {
-        this.adRef = null;
-        this.containerRef = null;
+    public BannerAdWrapper(Object ad, ViewGroup viewGroup, AdSpec adSpec) {
         this.adRef = new WeakReference<>(ad);
         this.containerRef = new WeakReference<>(viewGroup);
-        this.adapter = adapterAddon;
-        this.adInfo = new AdInfoHolder(adapterAddon.getMediationSdk());
+        this.adSpec = adSpec;
+        this.adInfo = new AdInfoHolder(adSpec.getMediationSdk());
     }
 
     @Override
@@ -46,12 +44,12 @@ public class BannerAdWrapper extends AdTrackerBase {
 
     @Override
     public String getAdUnitId() {
-        return this.adapter.getAdUnitId();
+        return this.adSpec.getAdUnitId();
     }
 
     @Override
     public String getPlacementId() {
-        return this.adapter.getPlacementId();
+        return this.adSpec.getPlacementId();
     }
 
     @Override
@@ -62,12 +60,12 @@ public class BannerAdWrapper extends AdTrackerBase {
     @Override
     public void releaseResources() {
         this.adRef.clear();
-        this.adapter.release();
+        this.adSpec.release();
     }
 
     @Override
     public String getNetworkName(Object ad) {
-        return !TextUtils.isEmpty(this.adapter.getNetworkName(getMediationSdk(), getAdSdk())) ? this.adapter.getNetworkName(getMediationSdk(), getAdSdk()) : super.getNetworkName(ad);
+        return !TextUtils.isEmpty(this.adSpec.getNetworkName(getMediationSdk(), getAdSdk())) ? this.adSpec.getNetworkName(getMediationSdk(), getAdSdk()) : super.getNetworkName(ad);
     }
 
     @Override
@@ -77,17 +75,17 @@ public class BannerAdWrapper extends AdTrackerBase {
 
     @Override
     public AdSdk getMediationSdk() {
-        return this.adapter.getMediationSdk();
+        return this.adSpec.getMediationSdk();
     }
 
     @Override
     public ViewGroup getAdView() {
-        return this.adapter.getAdObject() instanceof ViewGroup ? (ViewGroup) this.adapter.getAdObject() : null;
+        return this.adSpec.getAdObject() instanceof ViewGroup ? (ViewGroup) this.adSpec.getAdObject() : null;
     }
 
     @Override
     public FormatDetails getFormatDetails() {
-        return this.adapter.getFormatDetails(AdFormat.BANNER);
+        return this.adSpec.getFormatDetails(AdFormat.BANNER);
     }
 
     @Override

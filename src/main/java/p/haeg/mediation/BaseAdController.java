@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public abstract class BaseAdController<T> implements AdLifecycle {
 
-    public final EventBus trackingInfo;
+    public final EventBus eventBus;
     public RuleEngine ruleEngine;
     public AHListener listener;
     public AdTrackerBase adapter;
@@ -42,7 +42,7 @@ public abstract class BaseAdController<T> implements AdLifecycle {
         this.config = config;
         this.bidding = params.getInAppBidding();
         this.placement = params.getMediationUnitId();
-        this.trackingInfo = new EventBus(AppHarbr.getContext());
+        this.eventBus = new EventBus(AppHarbr.getContext());
     }
 
     @Override
@@ -50,8 +50,8 @@ public abstract class BaseAdController<T> implements AdLifecycle {
         lastResult = new AdResult(AdStateResult.UNKNOWN);
         AdResult result = new AdResult(AdStateResult.UNKNOWN);
         try {
-            JSONObject obj = fetchAd();
-            result = evaluate(obj);
+            JSONObject adJson = fetchAd();
+            result = evaluate(adJson);
         } catch (Exception e) {
             // a failed check leaves the result UNKNOWN
         }
@@ -77,7 +77,7 @@ public abstract class BaseAdController<T> implements AdLifecycle {
         adapter.onAdLoaded(adInfo.getAd());
         JSONObject adData = responseParser.extractJsonFrom(adObject, adapter.getDataSource());
         AdEventData eventData = buildEventData(adObject, adData);
-        reporter = new AdReporter<>(eventData, adapter, config, format, adObject, trackingInfo, verifier != null, false);
+        reporter = new AdReporter<>(eventData, adapter, config, format, adObject, eventBus, verifier != null, false);
         reporter.init(placement, adapter, adapter.getMediationInfo(), config);
         reporter.bind(adObject, adData);
         return adData;
@@ -168,7 +168,7 @@ public abstract class BaseAdController<T> implements AdLifecycle {
     }
 
     @Override
-    public void onAdReady(Object o) {
+    public void onAdReady(Object ad) {
     }
 
     @Override
@@ -201,7 +201,7 @@ public abstract class BaseAdController<T> implements AdLifecycle {
     public abstract void prepareAd(T adObject);
 
     public AdNetworkParams createTracker(Object tracker, AdSpec adSpec, String trackingName) {
-        AdNetworkParams params = new AdNetworkParams(eventTracker, adSpec, tracker, trackingInfo, listener, null, bidding);
+        AdNetworkParams params = new AdNetworkParams(eventTracker, adSpec, tracker, eventBus, listener, null, bidding);
         params.setTrackingName(trackingName);
         return params;
     }

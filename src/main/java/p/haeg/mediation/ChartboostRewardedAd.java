@@ -16,11 +16,11 @@ import kotlinx.coroutines.Dispatchers;
 
 public class ChartboostRewardedAd extends AdNetworkAdapter {
 
-    public ChartboostPlayer playerAdapter;
+    public ChartboostPlayer chartboostConfig;
 
     public ChartboostRewardedAd(AdNetworkParams params) {
         super(params, createPlayerParams(params), false);
-        initAdapter();
+        loadConfig();
         initialize(params.getAdObject(), params.getAdSpec(), null);
     }
 
@@ -61,13 +61,13 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
     }
 
     @Override
-    public void onAdLoaded(Object o) {
-        super.onAdLoaded(o);
-        notifyWebView(o, "onAdLoaded", this::onWebViewReady);
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        notifyWebView(ad, "onAdLoaded", this::onWebViewReady);
     }
 
-    public final void initAdapter() {
-        playerAdapter = (ChartboostPlayer) ConfigManager.getInstance()
+    public final void loadConfig() {
+        chartboostConfig = (ChartboostPlayer) ConfigManager.getInstance()
                 .getSdkConfig().getAdNetworkConfig(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
@@ -81,9 +81,9 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
                 AdJsonKey.CHARTBOOST_REWARDED_MRAID_ACTIVITY,
                 CBImpressionActivity.class,
                 ad,
-                playerAdapter.getId(),
+                chartboostConfig.getId(),
                 activity -> {
-                    CBImpressionActivity impressionActivity = (CBImpressionActivity) activity;
+                    CBImpressionActivity impressionActivity = activity;
                     if (impressionActivity == null) {
                         try {
                             impressionActivity = (CBImpressionActivity) ActivityProvider.getCurrentActivity();
@@ -105,13 +105,13 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
     }
 
     @Override
-    public void createTracker(Object obj, AdSpec spec) {
-        activityTracker = new PlayerActivityTracker(obj, spec, null, playerAdapter);
+    public void createTracker(Object ad, AdSpec spec) {
+        activityTracker = new PlayerActivityTracker(ad, spec, null, chartboostConfig);
     }
 
     @Override
     public void reset() {
-        initAdapter();
+        loadConfig();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
                         getAdNetworkParams().getEventBus(),
                         AdJsonKey.CHARTBOOST_REWARDED_WEBVIEW,
                         source,
-                        playerAdapter.getConfig().getActualMd(activityTracker.getMediationSdk(), AdFormat.REWARDED),
+                        chartboostConfig.getConfig().getActualMd(activityTracker.getMediationSdk(), AdFormat.REWARDED),
                         viewCallback,
                         ChartboostRewardedAd.class,
                         action,

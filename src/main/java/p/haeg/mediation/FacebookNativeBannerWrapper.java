@@ -89,14 +89,14 @@ public class FacebookNativeBannerWrapper extends AdTrackerBase {
     }
 
     @Override
-    public void onAdLoaded(Object obj) {
+    public void onAdLoaded(Object ad) {
         // Until this runs, getCreativeId and getAdIdentifier have nothing from the helper. The
         // helper receives the ad only through a weak reference.
-        this.nativeHelper.collectData(new WeakReference<Object>(obj));
+        this.nativeHelper.collectData(new WeakReference<Object>(ad));
     }
 
     @Override
-    public String getAdIdentifier(Object obj) {
+    public String getAdIdentifier(Object ad) {
         return this.nativeHelper.getAdIdentifier();
     }
 

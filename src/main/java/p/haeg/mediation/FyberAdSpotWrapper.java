@@ -22,7 +22,7 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
     public final AdSdk sdk;
     public final AdFormat adFormat;
     public final String placementId;
-    public final FyberReflectionKeys adSource;
+    public final FyberReflectionKeys reflectionKeys;
     public InneractiveAdSpot adSpot;
     public Map<String, String> responseData;
     public String creativeId;
@@ -38,13 +38,13 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
             AdSdk sdk,
             AdFormat adFormat,
             String placementId,
-            FyberReflectionKeys adSource
+            FyberReflectionKeys reflectionKeys
     ) {
         this.config = config;
         this.sdk = sdk;
         this.adFormat = adFormat;
         this.placementId = placementId;
-        this.adSource = adSource;
+        this.reflectionKeys = reflectionKeys;
     }
 
     public String getCreativeId() {
@@ -83,7 +83,7 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
                 && ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpot")
                 && ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.ImpressionData")
                 && ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
-            Map spotsMap = ReflectionFinder.find(adSource.getSpotsMapKey(), Map.class, InneractiveAdSpotManager.get(), 50);
+            Map spotsMap = ReflectionFinder.find(reflectionKeys.getSpotsMapKey(), Map.class, InneractiveAdSpotManager.get(), 50);
             if (spotsMap == null) return;
             isVideo = false;
             isXmlResponse = false;
@@ -105,8 +105,8 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
         ExtractResult<String> adMarkup = null;
         try {
             adMarkup = parseAdMarkup(value.getAdContent());
-        } catch (Throwable ah) {
-            Logger.logException(ah);
+        } catch (Throwable e) {
+            Logger.logException(e);
             try {
                 adMarkup = parseAdMarkup(value);
             } catch (Throwable ex) {}
@@ -121,10 +121,10 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
     public final void parseVideoOrMraid(Object adObject) {
         if (isXmlResponse) return;
         if (isVideo && adType == AdType.VIDEO) {
-            ExtractResult<String> videoUrl = ValueExtractor.extractString(adSource.getVideoUrlKey(), adObject, config
+            ExtractResult<String> videoUrl = ValueExtractor.extractString(reflectionKeys.getVideoUrlKey(), adObject, config
                     .getVideoUrlDetails().getKey(), false, config.getVideoUrlDetails().getMl(), config.getVideoUrlDetails().getActualMd(sdk, adFormat));
             if (videoUrl == null) {
-                videoUrl = ValueExtractor.extractString(adSource.getVideoUrlFallbackKey(), adObject, config
+                videoUrl = ValueExtractor.extractString(reflectionKeys.getVideoUrlFallbackKey(), adObject, config
                         .getVideoUrlFallbackDetails().getKey(), false, config.getVideoUrlFallbackDetails().getMl(), config.getVideoUrlFallbackDetails().getActualMd(sdk, adFormat));
             }
             if (videoUrl != null) {
@@ -135,15 +135,15 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
                 adObject = ReflectionFinder.find(IAmraidWebViewController.class, adObject, 1);
             }
             RefStringConfigAdNetworksDetails mraid = config.getMraidDetails();
-            ExtractResult<String> mraidKm = ValueExtractor.extractString(adSource.getMraidKey(), adObject, mraid.getKey(), false, mraid.getMl(), mraid.getMd());
-            if (mraidKm != null) {
-                this.markup = mraidKm.getString();
+            ExtractResult<String> mraidMarkup = ValueExtractor.extractString(reflectionKeys.getMraidKey(), adObject, mraid.getKey(), false, mraid.getMl(), mraid.getMd());
+            if (mraidMarkup != null) {
+                this.markup = mraidMarkup.getString();
             }
         }
     }
 
     public final void parseMetadata(Object value) {
-        ExtractResult requestMap = ValueExtractor.extract(adSource.getMetadataKey(), value, config
+        ExtractResult requestMap = ValueExtractor.extract(reflectionKeys.getMetadataKey(), value, config
                 .getCreativeIdDetails().getKey(), config.getMetadataDetails().getMd());
         if (requestMap != null) {
             if (requestMap.getValue() instanceof Map) {
@@ -168,24 +168,24 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
                             .getAdvertiserDomainDetails().getKey().toLowerCase(Locale.US));
                 }
 
-                String at = responseData.get(config.getAdTypeDetails().getKey());
-                if (at == null) {
-                    at = responseData.get(config.getAdTypeDetails().getKey().toLowerCase(Locale.US));
+                String adTypeCode = responseData.get(config.getAdTypeDetails().getKey());
+                if (adTypeCode == null) {
+                    adTypeCode = responseData.get(config.getAdTypeDetails().getKey().toLowerCase(Locale.US));
                 }
-                if (at != null) {
+                if (adTypeCode != null) {
                     try {
-                        adType = AdType.fromCode(Integer.parseInt(at));
+                        adType = AdType.fromCode(Integer.parseInt(adTypeCode));
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
                 }
 
                 if (!isVideo) {
-                    String ct = responseData.get(config.getContentTypeDetails().getKey());
-                    if (ct == null) {
-                        ct = responseData.get(config.getContentTypeDetails().getKey().toLowerCase(Locale.US));
+                    String contentType = responseData.get(config.getContentTypeDetails().getKey());
+                    if (contentType == null) {
+                        contentType = responseData.get(config.getContentTypeDetails().getKey().toLowerCase(Locale.US));
                     }
-                    isVideo = !TextUtils.isEmpty(ct) && ct.toLowerCase(Locale.US)
+                    isVideo = !TextUtils.isEmpty(contentType) && contentType.toLowerCase(Locale.US)
                             .contains("video");
                 }
             }
@@ -213,12 +213,12 @@ public class FyberAdSpotWrapper implements AdDataSource<Object> {
 
     public final boolean isSpotAvailable(InneractiveAdSpot spot) {
         if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
-            InneractiveFullscreenUnitController unitController = ReflectionFinder.find(adSource
+            InneractiveFullscreenUnitController unitController = ReflectionFinder.find(reflectionKeys
                     .getFullscreenControllerKey(), InneractiveFullscreenUnitController.class, spot, config
                     .getFullscreenControllerDetails().getActualMd(sdk, adFormat));
             return unitController != null &&
                     unitController.isAvailable() &&
-                    ValueExtractor.extract(adSource.getPlacementKey(), unitController, placementId, config
+                    ValueExtractor.extract(reflectionKeys.getPlacementKey(), unitController, placementId, config
                             .getPlacementDetails().getActualMd(sdk, adFormat)) != null;
         }
         return isSpotReady(spot);

@@ -13,22 +13,22 @@ import kotlinx.coroutines.Dispatchers;
  * tracks VAST playback.
  */
 public class FyberInterstitialAdapter extends AdNetworkAdapter {
-    public FyberConfig configHolder;
+    public FyberConfig fyberConfig;
 
     public FyberInterstitialAdapter(AdNetworkParams params) {
         super(params, new AdSpec(new AdRequestParams(params.getAdContext(), params.getEventBus(), AdSdk.FYBER, AdUtilsKt.wrapInList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"), AdFormat.INTERSTITIAL, params.getAdSpec().getMediationSdk(), params.getAdSpec().getAdUnitId(), new VastPlayerTracker(AdSdk.FYBER, AdFormat.INTERSTITIAL, PlayerType.VAST, params.getEventBus(), AdJsonKey.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdJsonKey.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null))));
-        // onAdDisplayed reads configHolder, so it is loaded here before setUp.
+        // onAdDisplayed reads fyberConfig, so it is loaded here before setUp.
         loadFyberConfig();
         initialize(params.getAdObject(), params.getAdSpec(), new FyberInterstitialEventMapper());
     }
 
     public final void loadFyberConfig() {
-        this.configHolder = (FyberConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.FYBER, AdFormat.INTERSTITIAL);
+        this.fyberConfig = (FyberConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.FYBER, AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public void createTracker(Object obj, AdSpec adSpec) {
-        this.activityTracker = new FyberInterstitialTracker(obj, adSpec, configHolder);
+    public void createTracker(Object ad, AdSpec adSpec) {
+        this.activityTracker = new FyberInterstitialTracker(ad, adSpec, fyberConfig);
     }
 
     /**
@@ -36,8 +36,8 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
      * runtime.
      */
     @Override
-    public void onAdDisplayed(Object obj) {
-        getEventBus().triggerEvent(AdEvent.ON_AD_DISPLAYED, obj);
+    public void onAdDisplayed(Object ad) {
+        getEventBus().triggerEvent(AdEvent.ON_AD_DISPLAYED, ad);
         if (!ClassChecker.isClassAvailable("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
             return;
         }
@@ -47,9 +47,9 @@ public class FyberInterstitialAdapter extends AdNetworkAdapter {
         // The tracker and ON_AD_ACTIVITY_DISPLAYED receive the activity even when it is null, but
         // the player and WebView scans need a non-null activity.
         if (activity != null) {
-            String[] playerViewPackageKeys = this.configHolder.getPlayerConfig(PlayerType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
+            String[] playerViewPackageKeys = this.fyberConfig.getPlayerConfig(PlayerType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
             getEventBus().triggerEvent(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByClassNames(activity, playerViewPackageKeys));
-            getScanner().submit(new WebViewScanRequest(getAdNetworkParams().getEventBus(), AdJsonKey.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, this.configHolder.getWebViewConfig().getVastMD().intValue(), this.viewCallback, FyberInterstitialAdapter.class, "onAdDisplayed", null));
+            getScanner().submit(new WebViewScanRequest(getAdNetworkParams().getEventBus(), AdJsonKey.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, this.fyberConfig.getWebViewConfig().getVastMD().intValue(), this.viewCallback, FyberInterstitialAdapter.class, "onAdDisplayed", null));
         }
     }
 }

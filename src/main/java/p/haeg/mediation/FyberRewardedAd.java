@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class FyberRewardedAd extends AdNetworkAdapter {
 
-    public FyberConfig ad;
+    public FyberConfig fyberConfig;
 
     public FyberRewardedAd(AdNetworkParams adNetworkParamsHolder) {
         super(adNetworkParamsHolder, new AdSpec(
@@ -45,16 +45,16 @@ public class FyberRewardedAd extends AdNetworkAdapter {
                         )
                 )));
 
-        // Config is loaded before initialize because onAdLoaded and showAd read this.ad.
+        // Config is loaded before initialize because onAdLoaded and onAdDisplayed read fyberConfig.
         this.loadConfig();
-        getAdSpec().adDataSource = new FyberAdSpotWrapper(this.ad, adNetworkParamsHolder.getAdSpec().getMediationSdk(), AdFormat.REWARDED, adNetworkParamsHolder.getAdSpec().getAdUnitId(), new FyberReflectionKeys());
+        getAdSpec().adDataSource = new FyberAdSpotWrapper(this.fyberConfig, adNetworkParamsHolder.getAdSpec().getMediationSdk(), AdFormat.REWARDED, adNetworkParamsHolder.getAdSpec().getAdUnitId(), new FyberReflectionKeys());
         initialize(adNetworkParamsHolder.getAdObject(), adNetworkParamsHolder.getAdSpec(), new FyberRewardedInterceptor());
     }
 
     @Override
-    public void createTracker(Object adObject, AdSpec adInfo) {
+    public void createTracker(Object adObject, AdSpec adSpec) {
         // The data source is cast and passed on without a null check.
-        this.activityTracker = new FyberRewardedAdHandler(adObject, adInfo, (FyberAdSpotWrapper) getAdSpec().getAdDataSource());
+        this.activityTracker = new FyberRewardedAdHandler(adObject, adSpec, (FyberAdSpotWrapper) getAdSpec().getAdDataSource());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FyberRewardedAd extends AdNetworkAdapter {
         super.onAdLoaded(ad);
         // Runs after the base load handling. Only a WebView that is found is forwarded to
         // viewCallback.
-        ReflectionFinder.find(AdJsonKey.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, this.ad.getWebViewConfig().getVastMD(), viewObject -> {
+        ReflectionFinder.find(AdJsonKey.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, this.fyberConfig.getWebViewConfig().getVastMD(), viewObject -> {
             if (viewObject != null) {
                 viewCallback.onViewFound(viewObject);
             }
@@ -70,7 +70,7 @@ public class FyberRewardedAd extends AdNetworkAdapter {
     }
 
     public final void loadConfig() {
-        this.ad = (FyberConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.FYBER, AdFormat.REWARDED);
+        this.fyberConfig = (FyberConfig) ConfigManager.getInstance().getSdkConfig().getAdNetworkConfig(AdSdk.FYBER, AdFormat.REWARDED);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class FyberRewardedAd extends AdNetworkAdapter {
         if (activity instanceof InneractiveFullscreenAdActivity) {
             activityTracker.onActivityDisplayed(activity);
 
-            String[] playerViewClassNames = this.ad.getPlayerConfig(PlayerType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
+            String[] playerViewClassNames = this.fyberConfig.getPlayerConfig(PlayerType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
             View playerView = ViewFinder.findViewByClassNames(activity, playerViewClassNames);
 
             // Here the player event fires even when playerView is null, and it comes before the

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 public class GamNativeAdLoader extends BaseAdController<NativeAd> {
 
     public final AdSdk adSdk;
-    public final AdmobGamNativeAdReflectionIds fallbackFactory;
-    public GamNativeAdLoader(MediationParams params, AdmobGamNativeAdReflectionIds fallbackFactory) {
+    public final AdmobGamNativeAdReflectionIds reflectionIds;
+    public GamNativeAdLoader(MediationParams params, AdmobGamNativeAdReflectionIds reflectionIds) {
         super(params, new NativeAdEventParser());
         this.adSdk = params.getMediation();
-        this.fallbackFactory = fallbackFactory;
+        this.reflectionIds = reflectionIds;
         this.placement = params.getMediationUnitId();
     }
     @Override
@@ -46,7 +46,7 @@ public class GamNativeAdLoader extends BaseAdController<NativeAd> {
         } else {
             responseParser = new NativeAdFactory();
             adapter = new NativeAdAdapter(AdSdk.GAM,
-                    new AdSpec(AdSdk.GAM, nativeAd, AdFormat.NATIVE), fallbackFactory);
+                    new AdSpec(AdSdk.GAM, nativeAd, AdFormat.NATIVE), reflectionIds);
         }
     }
 }

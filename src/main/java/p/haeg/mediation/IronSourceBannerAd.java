@@ -15,19 +15,19 @@ public class IronSourceBannerAd extends AdTrackerBase {
 
     public final WeakReference<Object> adRef;
     public final AdSpec adInfo;
-    public final IronSourceBannerParser bannerHolder;
+    public final IronSourceBannerParser bannerParser;
 
     public IronSourceBannerAd(Object adObject, AdSpec adInfo, IronSourceBannerConfig ironSourceBannerConfig) {
         adRef = new WeakReference<>(adObject);
         this.adInfo = adInfo;
 
-        this.bannerHolder = new IronSourceBannerParser(ironSourceBannerConfig, adInfo.getMediationSdk(), AdFormat.BANNER, adInfo.getAdUnitId());
+        this.bannerParser = new IronSourceBannerParser(ironSourceBannerConfig, adInfo.getMediationSdk(), AdFormat.BANNER, adInfo.getAdUnitId());
     }
 
 
     @Override
     public void clear() {
-        bannerHolder.reset();
+        bannerParser.reset();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class IronSourceBannerAd extends AdTrackerBase {
     @Override
     public String getCreativeId() {
         // No creative ID or tag is kept here; the creative ID is the parser's.
-        return bannerHolder.getCreativeId();
+        return bannerParser.getCreativeId();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class IronSourceBannerAd extends AdTrackerBase {
 
     @Override
     public void onAdLoaded(Object ad) {
-        bannerHolder.collectData(adRef);
+        bannerParser.collectData(adRef);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class IronSourceBannerAd extends AdTrackerBase {
             ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
         }
         adRef.clear();
-        bannerHolder.reset();
+        bannerParser.reset();
         adInfo.release();
     }
 
@@ -105,11 +105,11 @@ public class IronSourceBannerAd extends AdTrackerBase {
 
     @Override
     public AdDataSource getDataSource() {
-        return bannerHolder;
+        return bannerParser;
     }
 
     @Override
     public String getAdIdentifier(Object ad) {
-        return bannerHolder.getCreativeId();
+        return bannerParser.getCreativeId();
     }
 }

@@ -46,8 +46,8 @@ public class IronSourceBannerParser implements AdDataSource<Object> {
             String configKey = String.format(config.getNetworkDetails().getKey(), adUnitId);
             ExtractResult<String> objectString = ValueExtractor.extract(AdJsonKey.IRONSOURCE_BANNER_OBJECT, adRef.get(), configKey, 28);
             if (objectString == null) return;
-            String spenderData = new JSONObject(objectString.getString()).optString("adMarkup");
-            String data = URLDecoder.decode(spenderData, "utf-8");
+            String adMarkup = new JSONObject(objectString.getString()).optString("adMarkup");
+            String data = URLDecoder.decode(adMarkup, "utf-8");
             if (!TextUtils.isEmpty(data)) {
                 JSONObject dataJson = new JSONObject(data);
                 if (dataJson.has("seatbid")) {

@@ -45,8 +45,7 @@ public class LocalStorage {
     }
 
     public LocalStorage(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("com_geoedge_storage", 0);
+        prefs = context.getSharedPreferences("com_geoedge_storage", Context.MODE_PRIVATE);
         editor = prefs.edit();
         filesPath = context.getFilesDir() + "/GEFiles";
     }
@@ -150,13 +149,13 @@ public class LocalStorage {
         return prefs.getLong(key, defaultValue);
     }
 
-    public void removeAll(String... p) {
+    public void removeAll(String... keys) {
         // With no keys, it returns without calling apply.
-        if (p.length < 1) {
+        if (keys.length < 1) {
             return;
         }
 
-        for (String key : p) {
+        for (String key : keys) {
             editor.remove(key);
         }
 
@@ -186,7 +185,7 @@ public class LocalStorage {
             }
         } catch (RuntimeException e) {
             Logger.logException(e);
-            ErrorReporter.report(AdErrorType.DEBUG, SdkUtils.getStackTrace((Throwable) e));
+            ErrorReporter.report(AdErrorType.DEBUG, SdkUtils.getStackTrace(e));
         }
         return object;
     }
@@ -197,8 +196,7 @@ public class LocalStorage {
 
     public void saveFileIfChanged(String fileName, String fileContent, String dirtyBitPrefKey, String lastUpdatePrefKey) {
         // The dirty bit and timestamp are set only when writeFile returns true.
-        boolean bits = FileStorage.writeFile(filesPath, fileContent, fileName);
-        if (bits) {
+        if (FileStorage.writeFile(filesPath, fileContent, fileName)) {
             putBoolean(dirtyBitPrefKey, true);
             putLong(lastUpdatePrefKey, System.currentTimeMillis());
         }

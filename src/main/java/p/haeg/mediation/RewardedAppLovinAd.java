@@ -65,17 +65,17 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     public JSONObject getAdData(Object ad) {
         // Returns null when there is no data source or it holds no data. Non-null data is cast
         // straight to JSONObject, so any other type throws ClassCastException.
-        AdDataSource adInstance = activityTracker.getDataSource();
-        if (adInstance == null) return null;
-        Object data = adInstance.getData();
+        AdDataSource dataSource = activityTracker.getDataSource();
+        if (dataSource == null) return null;
+        Object data = dataSource.getData();
         if (data != null) {
             return (JSONObject) data;
         }
         return null;
     }
 
-    public final void reportAdDisplayed(Object object) {
-        getScanner().submit(new WebViewScanRequest(getAdSpec().getCoroutineScope(), AdJsonKey.APPLOVIN_REWARDED_JSON_WEBVIEW, object, config.getWebViewConfig().getJsonMD(), viewCallback, RewardedAppLovinAd.class, "onAdDisplayed", null));
+    public final void reportAdDisplayed(Object source) {
+        getScanner().submit(new WebViewScanRequest(getAdSpec().getCoroutineScope(), AdJsonKey.APPLOVIN_REWARDED_JSON_WEBVIEW, source, config.getWebViewConfig().getJsonMD(), viewCallback, RewardedAppLovinAd.class, "onAdDisplayed", null));
     }
 
     @Override
@@ -154,11 +154,11 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     }
 
     @Override
-    public void createTracker(Object adObject, AdSpec adInfo) {
-        // Without a data source no handler is created, and adHandler keeps its previous value.
-        AdDataSource adInstance = getAdSpec().getAdDataSource();
-        if (adInstance == null) return;
-        this.activityTracker = new AppLovinRewardedAdHandler(adObject, adInfo, NativeFormat.REWARDED_AD_JSON, (AppLovinAdDataSource) adInstance);
+    public void createTracker(Object adObject, AdSpec adSpec) {
+        // Without a data source no handler is created, and activityTracker keeps its previous value.
+        AdDataSource dataSource = getAdSpec().getAdDataSource();
+        if (dataSource == null) return;
+        this.activityTracker = new AppLovinRewardedAdHandler(adObject, adSpec, NativeFormat.REWARDED_AD_JSON, (AppLovinAdDataSource) dataSource);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     }
 
     @Override
-    public Object processAdView(Object ad, String admob) {
+    public Object processAdView(Object ad, String adContent) {
         return ad;
     }
 

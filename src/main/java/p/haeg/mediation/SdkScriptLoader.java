@@ -22,17 +22,17 @@ public class SdkScriptLoader extends RemoteConfigRequest<Object> {
                 new ResponseListener<Object>() {
                     @Override
                     public void onSuccess(
-                            String value,
+                            String rawResponse,
                             String url,
-                            Object o) {
+                            Object response) {
                         if (getDefaultCallback() != null) {
-                            getDefaultCallback().onResult(ResultStatus.SUCCESS, value, o);
+                            getDefaultCallback().onResult(ResultStatus.SUCCESS, rawResponse, response);
                         }
                     }
 
                     @Override
                     public void onFailure(
-                            String body,
+                            String url,
                             int code,
                             String message
                     ) {

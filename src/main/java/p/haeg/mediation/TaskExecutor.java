@@ -193,13 +193,13 @@ public class TaskExecutor {
     public TaskExecutor(
             int corePoolSize,
             int maximumPoolSize,
-            boolean keepAliveTime,
+            boolean keepAlive,
             int scheduledPoolSize
     ) {
         executor = new ThreadPoolExecutor(
                 corePoolSize,
                 maximumPoolSize,
-                keepAliveTime ? 1 : 0,
+                keepAlive ? 1 : 0,
                 TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>()
         );

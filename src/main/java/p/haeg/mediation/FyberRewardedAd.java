@@ -19,22 +19,22 @@ public class FyberRewardedAd extends AdNetworkAdapter {
 
     public FyberConfig fyberConfig;
 
-    public FyberRewardedAd(AdNetworkParams adNetworkParamsHolder) {
-        super(adNetworkParamsHolder, new AdSpec(
+    public FyberRewardedAd(AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, new AdSpec(
                 new AdRequestParams(
-                        adNetworkParamsHolder.getAdContext(),
-                        adNetworkParamsHolder.getEventBus(),
+                        adNetworkParams.getAdContext(),
+                        adNetworkParams.getEventBus(),
                         AdSdk.FYBER,
                         AdUtilsKt.wrapInList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                         AdFormat.REWARDED,
-                        adNetworkParamsHolder.getAdSpec().getMediationSdk(),
-                        adNetworkParamsHolder.getAdSpec().getAdUnitId(),
+                        adNetworkParams.getAdSpec().getMediationSdk(),
+                        adNetworkParams.getAdSpec().getAdUnitId(),
                         new AudioTrackPlayerTracker(
                                 new PlayerConfig(
                                         AdSdk.FYBER,
                                         AdFormat.REWARDED,
                                         PlayerType.VAST,
-                                        adNetworkParamsHolder.getEventBus(),
+                                        adNetworkParams.getEventBus(),
                                         AdJsonKey.FYBER_REWARDED_VAST_AUDIO_TRACK,
                                         Dispatchers.getDefault(),
                                         Dispatchers.getMain(),
@@ -47,8 +47,8 @@ public class FyberRewardedAd extends AdNetworkAdapter {
 
         // Config is loaded before initialize because onAdLoaded and onAdDisplayed read fyberConfig.
         this.loadConfig();
-        getAdSpec().adDataSource = new FyberAdSpotWrapper(this.fyberConfig, adNetworkParamsHolder.getAdSpec().getMediationSdk(), AdFormat.REWARDED, adNetworkParamsHolder.getAdSpec().getAdUnitId(), new FyberReflectionKeys());
-        initialize(adNetworkParamsHolder.getAdObject(), adNetworkParamsHolder.getAdSpec(), new FyberRewardedInterceptor());
+        getAdSpec().adDataSource = new FyberAdSpotWrapper(this.fyberConfig, adNetworkParams.getAdSpec().getMediationSdk(), AdFormat.REWARDED, adNetworkParams.getAdSpec().getAdUnitId(), new FyberReflectionKeys());
+        initialize(adNetworkParams.getAdObject(), adNetworkParams.getAdSpec(), new FyberRewardedInterceptor());
     }
 
     @Override

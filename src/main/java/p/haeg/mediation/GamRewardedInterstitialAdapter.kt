@@ -3,8 +3,8 @@ package p.haeg.mediation
 import org.json.JSONObject
 
 class GamRewardedInterstitialAdapter(
-    adMobObj: JSONObject,
+    json: JSONObject,
 ) : BaseRewardedAd(
-    adMobObj,
+    json,
     AdConfigKey.GAM_REWARDED_INTERSTITIAL_CID,
 )

@@ -27,14 +27,14 @@ public class RewardedAppLovinAd extends AdNetworkAdapter {
     public AppLovinRewardedConfig config;
     public final AppLovinRewardedTracker tracker;
 
-    public RewardedAppLovinAd(AdNetworkParams adNetworkParamsHolder) {
-        super(adNetworkParamsHolder, createAdRequest(adNetworkParamsHolder));
-        tracker = new AppLovinRewardedTracker(adNetworkParamsHolder.getAdSpec().getMediationSdk());
+    public RewardedAppLovinAd(AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, createAdRequest(adNetworkParams));
+        tracker = new AppLovinRewardedTracker(adNetworkParams.getAdSpec().getMediationSdk());
         getAdSpec().adDataSource = tracker;
         // Config is loaded before initialize because reportAdDisplayed, startTracking, the
         // activity polling and the player-view lookup all read it and would throw on null.
         this.loadConfig();
-        initialize(adNetworkParamsHolder.getAdObject(), adNetworkParamsHolder.getAdSpec(), null);
+        initialize(adNetworkParams.getAdObject(), adNetworkParams.getAdSpec(), null);
     }
 
     public static AdSpec createAdRequest(AdNetworkParams adNetworkParams) {
